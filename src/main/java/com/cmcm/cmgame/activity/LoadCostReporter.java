@@ -1,0 +1,24 @@
+package com.cmcm.cmgame.activity;
+
+import com.cmcm.cmgame.report.GameTimeReport;
+
+public class LoadCostReporter {
+
+    private long startTime = 0L;
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void report(String gameName, String gameVersion, String eventName, boolean usingX5) {
+        if (startTime > 0) {
+            int gap = (int) (System.currentTimeMillis() - startTime);
+            int orientation = 1;
+            if(usingX5){
+                orientation = 2;
+            }
+            new GameTimeReport().reportGameTime(gameName, eventName, gap, (short) orientation, gameVersion);
+            startTime = 0;
+        }
+    }
+}

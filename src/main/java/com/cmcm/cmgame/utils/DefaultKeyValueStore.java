@@ -1,0 +1,47 @@
+package com.cmcm.cmgame.utils;
+
+/**
+ * 默认不做存储，返回的都是 default 值。
+ */
+public class DefaultKeyValueStore implements KeyValueStore {
+
+    @Override
+    public long getLong(String key, long defaultValue) {
+        return defaultValue;
+    }
+
+    @Override
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return defaultValue;
+    }
+
+    @Override
+    public int getInt(String key, int defaultValue) {
+        return defaultValue;
+    }
+
+    @Override
+    public String getString(String key, String defaultValue) {
+        return defaultValue;
+    }
+
+    @Override
+    public void putBoolean2(String key, boolean defaultValue) {
+
+    }
+
+    @Override
+    public void putLong2(String key, long defaultValue) {
+
+    }
+
+    @Override
+    public void putInt2(String key, int defaultValue) {
+
+    }
+
+    @Override
+    public void putString2(String key, String defaultValue) {
+
+    }
+}

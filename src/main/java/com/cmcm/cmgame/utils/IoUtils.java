@@ -1,0 +1,16 @@
+package com.cmcm.cmgame.utils;
+
+import java.io.Closeable;
+
+public class IoUtils {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.do_.do_.do_.tracker;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+import com.do_.do_.do_.do_.device.ContentRecord;
+import com.do_.do_.do_.do_.device.DeviceInfo;
+import com.analytics.sdk.core.tracker.device.ReportMode;
+import com.do_.do_.do_.do_.device.ReportState;
+import com.do_.do_.do_.do_.report.EventReporter;
+import com.do_.do_.do_.do_.report.ReportManager;
+import com.do_.do_.do_.do_.report.SessionTracker;
+import com.do_.do_.do_.do_.utils.PrefUtils;
+import com.do_.do_.do_.do_.utils.QueryUtils;
+import com.analytics.sdk.core.tracker.utils.SdkLog;
+
+import java.io.InputStream;
+
+/**
+ * Static entry point for the SDK; every field is shared process-wide, so settings apply to all
+ * callers.
+ */
+public class Tracker {
+    private static String sdkName;
+    private static String version = "3.0.4";
+    private static ReportMode mode = ReportMode.All;
+    private static int maxRetry = 7;
+    private static int timeout = 30;
+    private static boolean useDeviceInfo = true;
+    private static boolean ready = false;
+    private static boolean lifecycleEnabled;
+    private static DeviceInfo deviceInfo;
+    private static String onResumeKey = "sdk_onResume";
+    private static String onPauseKey = "sdk_onPause";
+
+
+    public static String getVersion() {
+        return version;
+    }
+
+    public static void setLogEnabled(final boolean enabled) {
+        SdkLog.debugEnabled = enabled;
+    }
+
+    /**
+     * <b>初始化</b>
+     * @param app Application
+     * @param publicName 公共参数表名
+     * @param publicValues 公共参数ContentValues
+     * @param appId 应用ID
+     */
+    public static void init(final Application app, final String publicName, final ContentValues publicValues, final int appId, final DeviceInfo deviceInfo) {
+        // A null deviceInfo switches device info off; a non-null one leaves useDeviceInfo at its
+        // current value.
+        if (deviceInfo == null) {
+            useDeviceInfo = false;
+        } else {
+            Tracker.deviceInfo = deviceInfo;
+        }
+        EventReporter reporter = EventReporter.getInstance();
+        reporter.publicName = publicName;
+        reporter.publicValues = publicValues;
+        reporter.appId = appId;
+        // Marked initialized only after the public table name, values and app id are set.
+        reporter.initialized = true;
+        ReportManager manager = ReportManager.getInstance();
+        manager.context = app.getBaseContext();
+        PrefUtils.init(app.getBaseContext());
+        // 注册网络变化与语言变化的广播，用于自动上报
+        if (manager.context != null && manager.handler == null && manager.autoPostEnabled) {
+            // The handler also acts as a guard, so a repeated init does not register the receivers
+            // twice.
+            manager.handler = new Handler(manager.context.getMainLooper());
+            try {
+                SdkLog.logDebug("initAutoPoster");
+                IntentFilter connectivityFilter = new IntentFilter();
+                connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                manager.context.registerReceiver(manager.receiver, connectivityFilter);
+                IntentFilter localeFilter = new IntentFilter();
+                localeFilter.addAction("android.intent.action.LOCALE_CHANGED");
+                manager.context.registerReceiver(manager.receiver, localeFilter);
+            } catch (Exception e) {
+                SdkLog.logException(e);
+            }
+        }
+        // This is not guarded, so each call to init adds another SessionTracker.
+        app.registerActivityLifecycleCallbacks(new SessionTracker());
+    }
+
+    /**
+     * <b>上报数据</b>
+     * @param tableName 表名
+     * @param cv 参数
+     * @param needReplace 为true时记录类型为4，否则为1
+     */
+    public static void report(final String tableName, final ContentValues cv, final boolean needReplace) {
+        ReportManager manager = ReportManager.getInstance();
+        // Only CLOSED drops the record; every other state queues it.
+        if (manager.state == ReportState.CLOSED) {
+            SdkLog.logDebug("上报被关闭");
+            return;
+        }
+        SdkLog.logDebug("上报数据：tableName:" + tableName);
+        ContentRecord record = new ContentRecord();
+        if (needReplace) {
+            record.version = 4;
+        } else {
+            record.version = 1;
+        }
+        record.values = cv;
+        record.data = tableName;
+        manager.enqueue(record);
+    }
+
+    @Deprecated
+    public static void report(final String tableName, final String query, final boolean needReplace) {
+        // The query string is turned into ContentValues first, so the CLOSED check and record type
+        // rules stay the same as in the overload above.
+        report(tableName, QueryUtils.parseQuery(query), needReplace);
+    }
+
+    public static String getSdkName() {
+        return sdkName;
+    }
+
+    /**
+     * <b>设置名称</b>
+     * @param sdkName 名称
+     */
+    public static void setSdkName(String sdkName) {
+        Tracker.sdkName = sdkName;
+    }
+
+
+    public static ReportMode getMode() {
+        return mode;
+    }
+
+    public static int getMaxRetry() {
+        return maxRetry;
+    }
+
+    public static int getTimeout() {
+        return timeout;
+    }
+
+    public static ReportState getState() {
+        return ReportManager.getInstance().state;
+    }
+
+    public static void setUseDeviceInfo(boolean useDeviceInfo) {
+        Tracker.useDeviceInfo = useDeviceInfo;
+    }
+
+    public static DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public static boolean isUseDeviceInfo() {
+        return useDeviceInfo;
+    }
+
+    public static boolean isReady() {
+        return ready;
+    }
+
+    public static void setDatFileInputStream(final InputStream datStream) {
+        SdkLog.logDebug("setDatFileInputStream被调用");
+        ReportManager.getInstance().datFileInputStream = datStream;
+    }
+
+    public static boolean isLifecycleEnabled() {
+        return lifecycleEnabled;
+    }
+}
