@@ -7,14 +7,14 @@ import android.os.Handler;
 
 import com.do_.do_.do_.do_.device.ContentRecord;
 import com.do_.do_.do_.do_.device.DeviceInfo;
-import com.analytics.sdk.core.tracker.device.ReportMode;
+import com.do_.do_.do_.do_.device.ReportMode;
 import com.do_.do_.do_.do_.device.ReportState;
 import com.do_.do_.do_.do_.report.EventReporter;
 import com.do_.do_.do_.do_.report.ReportManager;
 import com.do_.do_.do_.do_.report.SessionTracker;
 import com.do_.do_.do_.do_.utils.PrefUtils;
 import com.do_.do_.do_.do_.utils.QueryUtils;
-import com.analytics.sdk.core.tracker.utils.SdkLog;
+import com.do_.do_.do_.do_.utils.InfocLog;
 
 import java.io.InputStream;
 
@@ -31,6 +31,9 @@ public class Tracker {
     private static boolean useDeviceInfo = true;
     private static boolean ready = false;
     private static boolean lifecycleEnabled;
+    private static boolean uptimeEnabled;
+    private static boolean debugMode;
+    private static String serverUrl;
     private static DeviceInfo deviceInfo;
     private static String onResumeKey = "sdk_onResume";
     private static String onPauseKey = "sdk_onPause";
@@ -41,7 +44,30 @@ public class Tracker {
     }
 
     public static void setLogEnabled(final boolean enabled) {
-        SdkLog.debugEnabled = enabled;
+        InfocLog.debugEnabled = enabled;
+    }
+
+    /**
+     * With this and logging both on, InfocLog.logError throws instead of logging.
+     */
+    public static void setDebugMode(boolean debugMode) {
+        Tracker.debugMode = debugMode;
+    }
+
+    public static boolean isDebugEnabled() {
+        return debugMode;
+    }
+
+    /**
+     * Base URL of the report server, e.g. "https://host"; ReportUploader reads it once, when it is
+     * first created.
+     */
+    public static void setServerUrl(String serverUrl) {
+        Tracker.serverUrl = serverUrl;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
     }
 
     /**
@@ -74,15 +100,15 @@ public class Tracker {
             // twice.
             manager.handler = new Handler(manager.context.getMainLooper());
             try {
-                SdkLog.logDebug("initAutoPoster");
+                InfocLog.logDebug("initAutoPoster");
                 IntentFilter connectivityFilter = new IntentFilter();
                 connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                manager.context.registerReceiver(manager.receiver, connectivityFilter);
+                manager.context.registerReceiver(manager.networkReceiver, connectivityFilter);
                 IntentFilter localeFilter = new IntentFilter();
                 localeFilter.addAction("android.intent.action.LOCALE_CHANGED");
-                manager.context.registerReceiver(manager.receiver, localeFilter);
+                manager.context.registerReceiver(manager.networkReceiver, localeFilter);
             } catch (Exception e) {
-                SdkLog.logException(e);
+                InfocLog.logException(e);
             }
         }
         // This is not guarded, so each call to init adds another SessionTracker.
@@ -99,10 +125,10 @@ public class Tracker {
         ReportManager manager = ReportManager.getInstance();
         // Only CLOSED drops the record; every other state queues it.
         if (manager.state == ReportState.CLOSED) {
-            SdkLog.logDebug("上报被关闭");
+            InfocLog.logDebug("上报被关闭");
             return;
         }
-        SdkLog.logDebug("上报数据：tableName:" + tableName);
+        InfocLog.logDebug("上报数据：tableName:" + tableName);
         ContentRecord record = new ContentRecord();
         if (needReplace) {
             record.version = 4;
@@ -138,6 +164,10 @@ public class Tracker {
         return mode;
     }
 
+    public static boolean isEnabled() {
+        return mode == ReportMode.All;
+    }
+
     public static int getMaxRetry() {
         return maxRetry;
     }
@@ -167,11 +197,18 @@ public class Tracker {
     }
 
     public static void setDatFileInputStream(final InputStream datStream) {
-        SdkLog.logDebug("setDatFileInputStream被调用");
-        ReportManager.getInstance().datFileInputStream = datStream;
+        InfocLog.logDebug("setDatFileInputStream被调用");
+        ReportManager.getInstance().datStream = datStream;
     }
 
     public static boolean isLifecycleEnabled() {
         return lifecycleEnabled;
+    }
+
+    /**
+     * When set, each packet's public column uptime is the current time in seconds.
+     */
+    public static boolean isUptimeEnabled() {
+        return uptimeEnabled;
     }
 }

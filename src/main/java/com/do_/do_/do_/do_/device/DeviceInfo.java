@@ -2,10 +2,15 @@ package com.do_.do_.do_.do_.device;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.do_.do_.do_.tracker.Tracker;
 import com.do_.do_.do_.do_.report.ReportManager;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -26,7 +31,7 @@ public class DeviceInfo {
     }
 
     public String getXaid() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getAndroidId(context);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -40,15 +45,21 @@ public class DeviceInfo {
      * 获取设备 MNC (Mobile Network Code), 网络服务商代号
      */
     public short getMnc() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getMobileNetworkCode(context);
+        // The network operator is MCC followed by MNC, e.g. "46001".
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
+        return operator != null && operator.length() > 3 ? Short.parseShort(operator.substring(3)) : 0;
     }
 
     public String getVersionSdk() {
-        return Tracker.onResumeKey();
+        return Tracker.getVersion();
     }
 
     public int getVersionApp() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getVersionCode(context);
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public String getChannel() {
@@ -56,15 +67,15 @@ public class DeviceInfo {
     }
 
     public String getLanguage() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getLanguage(context);
+        return Locale.getDefault().getLanguage();
     }
 
     public String getBrand() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getBrand();
+        return Build.BRAND;
     }
 
     public String getModel() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getModel();
+        return Build.MODEL;
     }
 
     public String getTimezone() {
@@ -76,7 +87,7 @@ public class DeviceInfo {
     }
 
     public String getOsver() {
-        return com.analytics.tracking.sdk.core.utils.DeviceUtils.getOsVersion();
+        return Build.VERSION.RELEASE;
     }
 
     public byte getOs() {
@@ -87,7 +98,7 @@ public class DeviceInfo {
      * Narrowed to short. Android API levels are small numbers that fit well within its range.
      */
     public short getApiLevel() {
-        return (short)com.analytics.tracking.sdk.core.utils.DeviceUtils.getSdkVersion();
+        return (short) Build.VERSION.SDK_INT;
     }
 
     public String getUid() {

@@ -1,6 +1,6 @@
 package com.do_.do_.do_.do_.report;
 
-import com.analytics.sdk.core.tracker.utils.SdkLog;
+import com.do_.do_.do_.do_.utils.InfocLog;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -30,7 +30,7 @@ public final class AsyncQueue<E> {
                 thread = new Thread() {
                     @Override
                     public final void run() {
-                        SdkLog.logDebug("创建消费队列线程");
+                        InfocLog.logDebug("创建消费队列线程");
                         // Only the first worker waits 3 s; later workers start right away.
                         if (delayStart) {
                             delayStart = false;
@@ -77,7 +77,7 @@ public final class AsyncQueue<E> {
         }
     }
 
-    private AsyncQueue(final Builder<E> builder) {
+    AsyncQueue(final Builder<E> builder) {
         consumer = builder.consumer;
     }
 

@@ -1,13 +1,13 @@
 package com.do_.do_.do_.do_.report;
 
 import android.content.ContentValues;
+import android.support.v4.util.ArrayMap;
 
 import com.do_.do_.do_.tracker.Tracker;
 import com.do_.do_.do_.do_.device.ReportRequest;
-import com.do_.do_.do_.do_.utils.ArrayMap;
+import com.do_.do_.do_.do_.utils.ByteUtils;
 import com.do_.do_.do_.do_.utils.ContentSerializer;
-import com.analytics.sdk.agent.core.utils.Logger;
-import com.analytics.sdk.agent.core.utils.NumberEncoder;
+import com.do_.do_.do_.do_.utils.InfocLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,10 +58,10 @@ public class EventReporter {
 		// With logging enabled this fails loudly; otherwise it logs and skips. serializeEvent and
 		// serializeEventByName follow the same rule.
 		if(!initialized){
-			if(Logger.enabled)
+			if(InfocLog.debugEnabled)
 				throw new RuntimeException("init fail ,please check !");
 
-			Logger.reportError("DataParseHandler ,initJsonData fail");
+			InfocLog.reportError("DataParseHandler ,initJsonData fail");
 			return;
 		} 
 
@@ -70,13 +70,13 @@ public class EventReporter {
 		if(eventTable!=null){
 			publicFields = eventTable.get(publicName);
 			if(publicFields== null){
-				Logger.logError("公共字段获取为空，请检查时是否放入.dat文件，或者init时传入的publicName是否正确，如果只使用分析功能，不上报数据，可以忽略该条日志");
+				InfocLog.logError("公共字段获取为空，请检查时是否放入.dat文件，或者init时传入的publicName是否正确，如果只使用分析功能，不上报数据，可以忽略该条日志");
 			}
-			Tracker.getInstance().reloadPublicFields();
+			Tracker.getDeviceInfo().clearValues();
 		}
 
-		if(Tracker.isSessionEnabled()){
-			publicValues.putAll(Tracker.getInstance().getPublicValues());
+		if(Tracker.isUseDeviceInfo()){
+			publicValues.putAll(Tracker.getDeviceInfo().toContentValues());
 		}
 	}
 
@@ -90,10 +90,10 @@ public class EventReporter {
 	 */
 	public final byte[] serializeEvent(int msgid,ContentValues data){
 		if(!initialized){
-			if(Logger.enabled)
+			if(InfocLog.debugEnabled)
 				throw new RuntimeException("init fail ,请确保初始化后调用上报接口 !");
 
-			Logger.reportError("DataParseHandler ,initJsonData fail");
+			InfocLog.reportError("DataParseHandler ,initJsonData fail");
 			return null;
 		}
 
@@ -101,7 +101,7 @@ public class EventReporter {
 		try {
 			ByteArrayOutputStream sdBos = new ByteArrayOutputStream();
 			//封装消息对应的消息ID
-			sdBos.write(NumberEncoder.encodeShort((short)msgid));
+			sdBos.write(ByteUtils.shortToBytes((short)msgid));
 
 			// Fields are written in a fixed order for each ID, and the reader must use the same
 			// order. An ID not listed here produces only the 2-byte ID. A null map or a missing
@@ -114,13 +114,13 @@ public class EventReporter {
 					ContentSerializer.writeString(sdBos,data.getAsString("extra"));
 					break;
 				case 85:
-					sdBos.write(NumberEncoder.encodeInt(data.getAsInteger("err_code")));
+					sdBos.write(ByteUtils.intToBytes(data.getAsInteger("err_code")));
 					ContentSerializer.writeString(sdBos,data.getAsString("msg"));
 					break;
 				case 86:
 					ContentSerializer.writeString(sdBos,data.getAsString("activity_name"));
-					sdBos.write(NumberEncoder.encodeLong(data.getAsLong("resume_time")));
-					sdBos.write(NumberEncoder.encodeLong(data.getAsLong("pause_time")));
+					sdBos.write(ByteUtils.longToBytes(data.getAsLong("resume_time")));
+					sdBos.write(ByteUtils.longToBytes(data.getAsLong("pause_time")));
 					break;
 				case 87:
 					ContentSerializer.writeString(sdBos,data.getAsString("expid"));
@@ -134,13 +134,13 @@ public class EventReporter {
 			byte[] data1 = sdBos.toByteArray();
 
 			if(data1==null){
-				Logger.logError(msgid+"序列化失败");
+				InfocLog.logError(msgid+"序列化失败");
 				return null;
 			}
 			return buildPacket(data1);
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			InfocLog.logException(e);
 			return null;
 		}
 
@@ -150,31 +150,31 @@ public class EventReporter {
 	 * */
 	public final byte[] serializeEventByName(String name,ContentValues data){
 		if(!initialized){
-			if(Logger.enabled)
+			if(InfocLog.debugEnabled)
 				throw new RuntimeException("init fail ,请确保初始化后调用上报接口 !");
-			Logger.reportError("DataParseHandler ,initJsonData fail");
+			InfocLog.reportError("DataParseHandler ,initJsonData fail");
 			return null;
 		} 
 		// 序列化外部传入的data
 		try {
 		if(eventTable == null){
-			Logger.logError("未检查到kfmt.dat文件，不可上报数据，"+name);
+			InfocLog.logError("未检查到kfmt.dat文件，不可上报数据，"+name);
 			return null;
 		}
 		// 拿到字段表
 		ReportRequest reportRequest = eventTable.get(name);
 		if(reportRequest == null){
-			Logger.logError("埋点表中未找到"+name);
+			InfocLog.logError("埋点表中未找到"+name);
 			return null;
 		}
 			byte[] data1 = ContentSerializer.serializeData(reportRequest,data);
 			if(data1==null){
-				Logger.logError(reportRequest.message+"序列化失败");
+				InfocLog.logError(reportRequest.message+"序列化失败");
 				return null;
 			}
 			return buildPacket(data1);
 		} catch (IOException e) {
-			Logger.logException(e);
+			InfocLog.logException(e);
 			return null;
 		}
 		
@@ -188,10 +188,10 @@ public class EventReporter {
 		// Without the public-field definition from the .dat table, the built-in header is used, so
 		// the packet can still be sent.
 		if(publicFields==null){
-			Logger.logDebug("未解析成功.dat文件公共字段，将加载预置字段");
+			InfocLog.logDebug("未解析成功.dat文件公共字段，将加载预置字段");
 			publicData = ContentSerializer.buildHeader();
 		} else {
-			if(Tracker.isSessionEnabled()){
+			if(Tracker.isUseDeviceInfo()){
 				// These timestamps are written into the shared publicValues on every packet, in
 				// whole seconds since the epoch, so each packet carries its own build time.
 				publicValues.put("_uptime",(int)(System.currentTimeMillis()/1000));
@@ -206,7 +206,7 @@ public class EventReporter {
 		}
 		if(publicData==null){
 			//公共字段为空，不可进行上报
-			Logger.logError("公共字段为空，不能上报");
+			InfocLog.logError("公共字段为空，不能上报");
 			return null;
 		}
 		payOs.write(publicData);
@@ -223,7 +223,7 @@ public class EventReporter {
 			crc32.update(payDataT);
 		} catch (Exception e) {
 			crc32= null;
-			Logger.logException(e);
+			InfocLog.logException(e);
 		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// 写包头len字段
@@ -233,16 +233,16 @@ public class EventReporter {
 		// appId, 2, 4 for CRC). A 100-byte payload gives 113. The short cast keeps only the low 16
 		// bits, so only totals up to 32767 stay positive.
 		len = len + payloadSize + 2 + 1 + 4 + 2 + 4;
-		os.write(NumberEncoder.encodeShort((short) len));
+		os.write(ByteUtils.shortToBytes((short) len));
 
 		// 写包头直接4字段
-		os.write(NumberEncoder.encodeByte((byte) 1));
-		os.write(NumberEncoder.encodeInt(this.appId));
-		os.write(NumberEncoder.encodeShort((short) 2));
+		os.write(ByteUtils.stringToBytes((byte) 1));
+		os.write(ByteUtils.intToBytes(this.appId));
+		os.write(ByteUtils.shortToBytes((short) 2));
 		if (crc32 != null) {
-			os.write(NumberEncoder.encodeInt((int) crc32.getValue()));
+			os.write(ByteUtils.intToBytes((int) crc32.getValue()));
 		} else {
-			os.write(NumberEncoder.encodeInt(0));
+			os.write(ByteUtils.intToBytes(0));
 		}
 
 		os.write(payDataT);

@@ -1,11 +1,11 @@
 package com.do_.do_.do_.do_.report;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.do_.do_.do_.do_.device.ReportRequest;
-import com.do_.do_.do_.do_.utils.ArrayMap;
-import com.analytics.sdk.agent.core.utils.Logger;
+import com.do_.do_.do_.do_.utils.InfocLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,11 +34,11 @@ public final class EventTableLoader {
 		try {
 			if (datFile != null) {
 				in = datFile;
-				Logger.logDebug("加载传入的dat文件流");
+				InfocLog.logDebug("加载传入的dat文件流");
 
 			} else {
 				in = context.getAssets().open("kfmt.dat");
-				Logger.logDebug("加载getAssets文件流");
+				InfocLog.logDebug("加载getAssets文件流");
 			}
 			br = new BufferedReader(new InputStreamReader(in));
 			readEventTable(br);
@@ -56,7 +56,7 @@ public final class EventTableLoader {
 					in.close();
 				}
 			} catch (IOException e) {
-				Logger.logException(e);
+				InfocLog.logException(e);
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public final class EventTableLoader {
 				reportRequest.name = line;
 				eventMap.put(name, reportRequest);
 			} else {
-				Logger.logError("kfmt.dat 文件可能被篡改，请检查");
+				InfocLog.logError("kfmt.dat 文件可能被篡改，请检查");
 			}
 		}
 	}

@@ -7,25 +7,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.do_.do_.do_.tracker.Tracker;
 import com.do_.do_.do_.do_.device.ContentRecord;
 import com.do_.do_.do_.do_.device.ReportRequest;
 import com.do_.do_.do_.do_.device.ReportState;
-import com.analytics.sdk.client.core.utils.SimpleMap;
 import com.do_.do_.do_.do_.utils.CacheFiles;
 import com.do_.do_.do_.do_.utils.InfocLog;
 import com.do_.do_.do_.do_.utils.NetworkUtils;
 import com.do_.do_.do_.do_.utils.PrefUtils;
 import com.do_.do_.do_.do_.utils.QueryUtils;
 import com.do_.do_.do_.do_.upload.ReportUploader;
-import com.analytics.sdk.client.core.upload.UploadTask;
-import com.analytics.sdk.client.core.crypto.CryptoFormat;
+import com.do_.do_.do_.do_.upload.PostReportTask;
+import com.do_.do_.do_.do_.crypto.SessionKeyProvider;
 import com.do_.do_.do_.do_.crypto.CryptoProvider;
-import com.analytics.sdk.client.core.crypto.SessionKey;
-import com.analytics.sdk.client.core.callback.BatchCallback;
-import com.analytics.sdk.client.core.callback.UploadCallback;
+import com.do_.do_.do_.do_.crypto.EncryptedKey;
+import com.do_.do_.do_.do_.callback.BatchCallback;
+import com.do_.do_.do_.do_.callback.UploadCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,9 +160,10 @@ public class ReportManager {
     public boolean useSecondsTime = false;//是否在每条数据中附带秒单位的uptime2，默认是false
     private boolean reporting = false;//是否正在自动上报，多线程不安全的标志
     public Handler handler;
+    public boolean autoPostEnabled = true;//是否注册网络变化广播，自动上报缓存
 
     public final void enqueue(ContentRecord entity) {
-        dispatcher.offer(entity);
+        dispatcher.add(entity);
     }
 
     private int batchCount;
@@ -199,7 +200,7 @@ public class ReportManager {
                 CacheFiles.writeCacheFile(context, "urgent", tableName, contents);
             }
         };
-        uploader.executor.execute(new UploadTask(uploader, contents, callback));
+        uploader.executor.execute(new PostReportTask(uploader, contents, callback));
     }
 
     final void sendBatch(final String tableName, final byte[] contents) {
@@ -257,7 +258,7 @@ public class ReportManager {
             }
         }
     };
-    SimpleMap<String, ReportRequest> datStore;
+    ArrayMap<String, ReportRequest> datStore;
     public String internalReportEvent; // 服务活跃上报时额外上报的埋点名
     public String internalInitEvent; // 初始化上报时额外上报的埋点名
     boolean datLoaded = false;
@@ -288,6 +289,28 @@ public class ReportManager {
     };
     long createdAt = System.currentTimeMillis();
     long startedAt = System.currentTimeMillis();
+
+    public final void onActivityResumed(String activityName) {
+        startedAt = System.currentTimeMillis();
+    }
+
+    /**
+     * With lifecycle reports on, one built-in row (msg 86) per resume/pause pair goes into the batch.
+     */
+    public final void onActivityPaused(String activityName) {
+        if (!Tracker.isLifecycleEnabled()) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("activity_name", activityName);
+        values.put("resume_time", startedAt);
+        values.put("pause_time", System.currentTimeMillis());
+        ContentRecord record = new ContentRecord();
+        record.version = 7;
+        record.data = "86";
+        record.values = values;
+        enqueue(record);
+    }
 
     /**
      * 上报批量缓存数据
@@ -407,13 +430,13 @@ public class ReportManager {
         }
         byte[] encrypted = null;
         try {
-            CryptoProvider provider = CryptoProvider.Holder.getInstance();
+            CryptoProvider provider = CryptoProvider.SingletonHolder.getInstance();
             // A stored setup error is thrown here so the catch below handles it, leaving encrypted
             // null.
             if (provider.initError != null) {
                 throw provider.initError;
             }
-            SessionKey sessionKey = provider.keyProvider.getSessionKey();
+            EncryptedKey sessionKey = provider.keyProvider.generateEncryptedKey();
             SecretKey secretKey = sessionKey.secretKey;
             byte[] encryptedKey = sessionKey.encryptedKey;
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -435,7 +458,7 @@ public class ReportManager {
             int payloadLength = sessionKey.encryptedKey.length + iv.length + cipherText.length;
             byte[] packet = new byte[8 + payloadLength];
             packet[0] = 1;
-            CryptoFormat.version();
+            SessionKeyProvider.getVersion();
             packet[1] = 1;
             // Lengths are stored as two bytes, low byte first, so only values up to 65535 fit. A
             // payload of 384 (0x0180) is stored as 0x80, then 0x01.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.analytics.sdk.agent.core.utils.Logger;
+import com.do_.do_.do_.do_.utils.InfocLog;
 
 /**
  * 记录页面生命周期
@@ -26,7 +26,7 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Logger.logDebug(" onActivityResumed name:"+activity.getLocalClassName());
+		InfocLog.logDebug(" onActivityResumed name:"+activity.getLocalClassName());
 		// The same local class name is passed on resume and on pause, so ReportManager can pair
 		// the two calls for one activity.
 		ReportManager.getInstance().onActivityResumed(activity.getLocalClassName());
@@ -35,7 +35,7 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		Logger.logDebug(" onActivityPaused name:"+activity.getLocalClassName());
+		InfocLog.logDebug(" onActivityPaused name:"+activity.getLocalClassName());
 		pauseTime = System.currentTimeMillis();
 		ReportManager.getInstance().onActivityPaused(activity.getLocalClassName());
 	}

@@ -1,6 +1,6 @@
 package com.do_.do_.do_.do_.upload;
 
-import com.analytics.tracking.sdk.core.callback.UploadCallback;
+import com.do_.do_.do_.do_.callback.UploadCallback;
 
 /**
  * Posts one report to baseUrl + "/c/v2/" through ReportUploader.postData. The callback hears the

@@ -3,8 +3,8 @@ package com.do_.do_.do_.do_.upload;
 import android.text.TextUtils;
 
 import com.do_.do_.do_.tracker.Tracker;
-import com.analytics.tracking.sdk.core.callback.BatchCallback;
-import com.analytics.tracking.sdk.core.callback.UploadCallback;
+import com.do_.do_.do_.do_.callback.BatchCallback;
+import com.do_.do_.do_.do_.callback.UploadCallback;
 import com.do_.do_.do_.do_.utils.CacheFiles;
 import com.do_.do_.do_.do_.utils.InfocLog;
 
@@ -55,13 +55,13 @@ public class ReportUploader {
     }
 
     private ReportUploader() {
-        this.baseUrl = Tracker.onPauseKey();
+        this.baseUrl = Tracker.getServerUrl();
         // If we don't have a baseUrl config to work with leave the constructor right here
         if (TextUtils.isEmpty(baseUrl)) {
             InfocLog.logError("请设置服务器地址");
             return;
         }
-        host = Tracker.onPauseKey().split("://")[1];
+        host = Tracker.getServerUrl().split("://")[1];
 
         // Threads beyond the two core threads end after 60 idle seconds. The work queue has no
         // capacity limit.
@@ -205,7 +205,7 @@ public class ReportUploader {
 
     /**
      * Holds lock for the whole pass, so only one directory pass per uploader runs at a time. Every
-     * exit path calls onFinished once.
+     * exit path calls onComplete once.
      */
     public final void uploadDirectory(final File directory, final BatchCallback callback) {
         executor.execute(new Runnable() {
@@ -222,7 +222,7 @@ public class ReportUploader {
                         if (files == null) {
                             InfocLog.logDebug("data empty");
                             if (callback != null) {
-                                callback.onFinished();
+                                callback.onComplete();
                             }
 
                             return;
@@ -233,7 +233,7 @@ public class ReportUploader {
                         if (fileTotal == 0) {
                             InfocLog.logDebug("data empty");
                             if (callback != null) {
-                                callback.onFinished();
+                                callback.onComplete();
                             }
 
                             return;
@@ -242,8 +242,8 @@ public class ReportUploader {
                         // Encrypted files are sent one by one, plain files are batched and gzipped
                         int encrypted = directory.getAbsolutePath().contains("encrypt") ? 1 : 0;
                         // Both limits come from Tracker and are handed to CacheFiles.shouldUpload.
-                        int maxNumber = Tracker.version();
-                        int maxRetry = Tracker.maxRetry();
+                        int maxNumber = Tracker.getTimeout();
+                        int maxRetry = Tracker.getMaxRetry();
                         // Plain files are packed into one 65536-byte buffer, and remainder tracks
                         // the space left.
                         int remainder = 65536;
@@ -322,7 +322,7 @@ public class ReportUploader {
                         if (encrypted != 0) {
                             pause(2000L);
                             if (callback != null) {
-                                callback.onFinished();
+                                callback.onComplete();
                             }
                             return;
                         }
@@ -330,7 +330,7 @@ public class ReportUploader {
                         if (bytesCount == 0) {
                             InfocLog.logDebug("批量上报数据为空，无需上报");
                             if (callback != null) {
-                                callback.onFinished();
+                                callback.onComplete();
                             }
                             return;
                         }
@@ -387,7 +387,7 @@ public class ReportUploader {
                         }
 
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                         return;
                     }

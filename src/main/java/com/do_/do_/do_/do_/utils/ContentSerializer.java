@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.do_.do_.do_.tracker.Tracker;
-import com.stats.sdk.client.core.device.DeviceInfo;
+import com.do_.do_.do_.do_.device.DeviceInfo;
 import com.do_.do_.do_.do_.device.ReportRequest;
 
 import java.io.ByteArrayOutputStream;

@@ -67,7 +67,7 @@ public final class InfocLog {
     public static void reportError(String str) {
         if (debugEnabled) {
             Log.e("infoc_log", str);
-        } else if (Tracker.getReportState() != ReportState.CLOSED && errorCount <= 10 && !str.equalsIgnoreCase(lastError)) {
+        } else if (Tracker.getState() != ReportState.CLOSED && errorCount <= 10 && !str.equalsIgnoreCase(lastError)) {
             lastError = str;
             ContentValues contentValues = new ContentValues();
             contentValues.put("err_code", Integer.valueOf(0));

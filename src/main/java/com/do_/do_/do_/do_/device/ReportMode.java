@@ -1,0 +1,5 @@
+package com.do_.do_.do_.do_.device;
+
+public enum ReportMode {
+    All
+}
