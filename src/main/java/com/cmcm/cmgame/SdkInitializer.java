@@ -25,7 +25,7 @@ public class SdkInitializer {
     DeviceInfo deviceInfo = new DeviceInfo(application);
     Tracker.setServerUrl("https://stats.example");
     // The raw resource stream is opened here and handed to Tracker; it is not closed here.
-    Tracker.setFormatStream(application.getResources().openRawResource(R.raw.kfmt));
+    Tracker.setDatFileInputStream(application.getResources().openRawResource(R.raw.kfmt));
     Tracker.setLogEnabled(false);
     Tracker.init(application, "gamemoneysdk_public", basicValues, 394, deviceInfo);
   }

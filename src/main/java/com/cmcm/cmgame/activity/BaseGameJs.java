@@ -7,7 +7,7 @@ import com.cmcm.cmgame.CmGameSdk;
 import com.cmcm.cmgame.SdkInitializer;
 import com.cmcm.cmgame.bean.UserInfoBean;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
-import com.cmcm.cmgame.LoginManager;
+import com.cmcm.cmgame.login.LoginManager;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 import com.cmcm.cmgame.utils.GsonUtils;
 
@@ -34,7 +34,7 @@ public class BaseGameJs {
     public String getUserInfo() {
         UserInfoBean userInfo = new UserInfoBean();
         userInfo.setUid(GameSdkGlobals.getUid());
-        userInfo.setToken(LoginManager.getInstance().getToken2());
+        userInfo.setToken(LoginManager.getInstance().getToken());
         return GsonUtils.toJson2(userInfo);
     }
 

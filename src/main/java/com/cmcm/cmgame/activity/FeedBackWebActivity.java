@@ -27,7 +27,7 @@ import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.misc.view.MareriaProgressBar;
 import com.cmcm.cmgame.misc.view.RefreshNotifyView;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
-import com.cmcm.cmgame.utils.NetworkUtil;
+import com.do_.do_.do_.do_.utils.NetworkUtils;
 
 public class FeedBackWebActivity extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class FeedBackWebActivity extends BaseActivity {
         refreshNotifyView = (RefreshNotifyView) findViewById(R.id.cmgame_sdk_refresh_notify_view);
         refreshNotifyView.setRefreshText(R.string.cmgame_sdk_net_error_text);
         refreshNotifyView.setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
-        refreshNotifyView.showRefreshButton(true);
+        refreshNotifyView.setRefreshButtonVisible(true);
         refreshNotifyView.setOnRefreshClick(new RefreshNotifyView.OnRefreshClickListener() {
             @Override
             public void onRefreshClick() {
@@ -269,7 +269,7 @@ public class FeedBackWebActivity extends BaseActivity {
             //2.显示刷新按钮
             setRefreshLayoutVisible(true);
 
-            if (NetworkUtil.isNetworkActive(GameSdkGlobals.getAppContext())) {
+            if (NetworkUtils.isActiveNetworkConnected(GameSdkGlobals.getAppContext())) {
                 refreshNotifyView.setRefreshText(R.string.cmgame_sdk_data_fail_text);
                 refreshNotifyView.setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
             } else {

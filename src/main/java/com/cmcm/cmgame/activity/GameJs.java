@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.cmcm.cmgame.CmGameSdk;
 import com.cmcm.cmgame.IGameExitInfoCallback;
-import com.cmcm.cmgame.GameDataSync;
-import com.cmcm.cmgame.GameTokenManager;
-import com.cmcm.cmgame.LoginManager;
+import com.cmcm.cmgame.login.GameDataSync;
+import com.cmcm.cmgame.login.GameTokenManager;
+import com.cmcm.cmgame.login.LoginManager;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 import com.cmcm.cmgame.utils.GodsVisionUtils;
 import com.cmcm.cmgame.utils.PrefsHelper;
@@ -46,7 +46,7 @@ public class GameJs {
         @JavascriptInterface
         public String getUserUid() {
             try {
-                return Long.toString(LoginManager.getInstance().getUid2());
+                return Long.toString(LoginManager.getInstance().getUid());
             } catch (Exception e) {
                 return "";
             }

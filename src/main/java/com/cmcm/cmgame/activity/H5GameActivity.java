@@ -36,7 +36,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.cmcm.cmgame.CmGameSdk;
-import com.cmcm.cmgame.ImageLoaderHolder;
+import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.IGamePlayTimeCallback;
 import com.cmcm.cmgame.PlayTimeTracker;
 import com.cmcm.cmgame.R;
@@ -422,7 +422,7 @@ public class H5GameActivity extends BaseActivity {
         refreshNotifyView.setRefreshButtonVisible(true);
         refreshNotifyView.setOnRefreshClick(new RefreshNotifyView.OnRefreshClickListener() {
             @Override
-            public void onRefresh() {
+            public void onRefreshClick() {
                 retryLoad();
             }
         });
@@ -446,7 +446,7 @@ public class H5GameActivity extends BaseActivity {
             gameNameView.setText(gameName);
         }
         if (!TextUtils.isEmpty(loadingImageUrl)) {
-            ImageLoaderHolder.ImageLoader.load(context, loadingImageUrl, loadingImage);
+            ImageLoader.load(context, loadingImageUrl, loadingImage);
         }
         // initView is called on the web view before loadGame issues the first loadUrl.
         webView.initView(this);
@@ -495,7 +495,7 @@ public class H5GameActivity extends BaseActivity {
                 gameNameView.setText(gameName);
             }
             if (!TextUtils.isEmpty(loadingImageUrl)) {
-                ImageLoaderHolder.ImageLoader.load(context, loadingImageUrl, loadingImage);
+                ImageLoader.load(context, loadingImageUrl, loadingImage);
             }
             if (bannerContainer != null) {
                 bannerContainer.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class H5GameActivity extends BaseActivity {
 
         builder.append("&game_id=").append(gameId);
         builder.append("&game_name=").append(gameName);
-        builder.append("&accountid=").append(GameSdkGlobals.getAccountId());
+        builder.append("&accountid=").append(GameSdkGlobals.getUid());
         builder.append("&game_sdk_version=").append(CmGameSdk.getVersion());
         try {
             // Only game_url is URL-encoded. If encoding fails, the parameter is left without a
@@ -1462,7 +1462,7 @@ public class H5GameActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (expressBanner != null) {
-                        expressBanner.show();
+                        expressBanner.showAd();
                     } else if (bannerAd != null) {
                         bannerAd.show();
                     } else {

@@ -11,7 +11,7 @@ import com.cmcm.cmgame.report.H5ErrorReport;
 import com.cmcm.cmgame.report.H5WujinReport;
 import com.cmcm.cmgame.report.TbsInfoReport;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
-import com.cmcm.cmgame.utils.NetworkUtil;
+import com.do_.do_.do_.do_.utils.NetworkUtils;
 import com.cmcm.cmgame.utils.X5Helper;
 
 /**
@@ -65,7 +65,7 @@ public class RewardVideoJs {
     public void startRewardVideo() {
       Log.d("gamesdk_Reward", "startRewardVideo");
       // With no active network, a short toast is shown and no ad is started.
-      if (NetworkUtil.isNetworkActive(activity)) {
+      if (NetworkUtils.isActiveNetworkConnected(activity)) {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -98,7 +98,7 @@ public class RewardVideoJs {
         }
         // 网络type
         if (!(data.contains("&network=") || data.startsWith("network="))) {
-          data += "&network=" + NetworkUtil.getNetworkType(GameSdkGlobals.getAppContext());
+          data += "&network=" + NetworkUtils.getNetworkType(GameSdkGlobals.getAppContext());
         }
         // game_ver
         if (!(data.contains("&game_ver=") || data.startsWith("game_ver="))) {
@@ -120,7 +120,7 @@ public class RewardVideoJs {
       } else if (type.contains("_gametime")) {
         // 网络type
         if (!(data.contains("&network=") || data.startsWith("network="))) {
-          data += "&network=" + NetworkUtil.getNetworkType(GameSdkGlobals.getAppContext());
+          data += "&network=" + NetworkUtils.getNetworkType(GameSdkGlobals.getAppContext());
         }
         // game_ver
         if (!(data.contains("&game_ver=") || data.startsWith("game_ver="))) {
@@ -136,7 +136,7 @@ public class RewardVideoJs {
         }
         // 网络type
         if (!(data.contains("&network=") || data.startsWith("network="))) {
-          data += "&network=" + NetworkUtil.getNetworkType(GameSdkGlobals.getAppContext());
+          data += "&network=" + NetworkUtils.getNetworkType(GameSdkGlobals.getAppContext());
         }
         new H5ErrorReport().report(data);
       } else if (type.contains("_tbs_info_report")) {

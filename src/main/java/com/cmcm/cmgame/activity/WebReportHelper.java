@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.cmcm.cmgame.report.gamemoneysdk_load_web_view;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
-import com.cmcm.cmgame.utils.NetworkUtil;
+import com.do_.do_.do_.do_.utils.NetworkUtils;
 
 /**
  * Result codes sent to the report are 1 success, 2 failure, 3 resource error, 4 SSL error and 5
@@ -69,7 +69,7 @@ public class WebReportHelper {
 
     private static void reportError(int result, String gameId, String url, String msg, String errCode, boolean hasReportError) {
         // Errors are dropped while the device is offline.
-        if (!NetworkUtil.isNetworkAvailable(GameSdkGlobals.getAppContext()))
+        if (!NetworkUtils.isNetworkAvailable(GameSdkGlobals.getAppContext()))
             return;
         gamemoneysdk_load_web_view.doReportError(result, gameId, url, msg, errCode, hasReportError);
     }

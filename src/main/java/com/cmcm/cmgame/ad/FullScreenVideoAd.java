@@ -130,7 +130,7 @@ public class FullScreenVideoAd {
                         reportEvent((byte) 20);
                         PlayLimitUtils.notifyGameAdAction(FullScreenVideoAd.this.gameId, 4, 3);
                         if (closeListener != null) {
-                            closeListener.onClose();
+                            closeListener.onClosed();
                         }
                         // Preloads the next video after close. hasAd was cleared in show, so
                         // canLoad allows it unless a load is already running.

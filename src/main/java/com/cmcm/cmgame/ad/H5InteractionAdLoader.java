@@ -122,7 +122,7 @@ public class H5InteractionAdLoader {
                 Log.d("gamesdk_gload_AD", "onAdDismiss");
                 // The callback may have been passed in as null.
                 if (dismissCallback != null) {
-                    dismissCallback.onDismiss();
+                    dismissCallback.onAdDismiss();
                 }
                 // Dismiss is sent as action 3, next to 1 for show and 2 for click, all under 11.
                 PlayLimitUtils.notifyGameAdAction(adPosId, 11, 3);

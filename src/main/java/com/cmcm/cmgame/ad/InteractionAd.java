@@ -135,7 +135,7 @@ public class InteractionAd {
                 Log.d("gamesdk_ExpressInterac", "onAdDismiss");
                 // The caller is told about the dismiss before it is reported to PlayLimitUtils.
                 if (dismissListener != null) {
-                    dismissListener.onDismiss();
+                    dismissListener.onAdDismiss();
                 }
                 PlayLimitUtils.notifyGameAdAction(gameName, 8, 3);
             }

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.cmcm.cmgame.gamedata.AdIdProvider;
 import com.cmcm.cmgame.report.AdActionReport;
 import com.cmcm.cmgame.report.H5ErrorReport;
-import com.cmcm.cmgame.utils.DisplayUtils;
+import com.cmcm.cmgame.utils.DeviceUtils;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 import com.cmcm.cmgame.utils.PlayLimitUtils;
 
@@ -74,7 +74,7 @@ public class ExpressFeedAdManager {
         if (adSlot == null) {
             // Screen width minus a margin of 30. If that is not positive, 330 is used. Height
             // stays 0 unless the config gives one.
-            float width = DisplayUtils.getScreenWidth(GameSdkGlobals.getAppContext()) - 30;
+            float width = DeviceUtils.getScreenWidth(GameSdkGlobals.getAppContext()) - 30;
             if (width <= 0) {
                 width = 330;
             }

@@ -4,5 +4,5 @@ package com.cmcm.cmgame.cache;
  * Called when a full-screen video closes, before the next ad is preloaded.
  */
 public interface AdCloseListener {
-    void onClose();
+    void onClosed();
 }

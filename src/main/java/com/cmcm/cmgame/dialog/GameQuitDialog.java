@@ -23,7 +23,6 @@ import com.cmcm.cmgame.cache.GameDataCache;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.report.GameExitReport;
 import com.cmcm.cmgame.utils.DeviceUtils;
-import com.cmcm.cmgame.utils.DisplayUtils;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 
 import java.util.ArrayList;
@@ -222,7 +221,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
       return;
     }
     WindowManager.LayoutParams layoutParams = window.getAttributes();
-    layoutParams.width = (int) (0.83 * DisplayUtils.getScreenWidth(getContext()));
+    layoutParams.width = (int) (0.83 * DeviceUtils.getScreenWidth(getContext()));
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     window.setAttributes(layoutParams);
   }

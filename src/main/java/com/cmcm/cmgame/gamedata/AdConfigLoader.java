@@ -52,7 +52,7 @@ public class AdConfigLoader {
       return null;
     }
     String fileDataString = FileUtil.readFile(
-        PathUtils.getDirPrefix(dataFile.getPath()) + "cmgamenet_ad_config.json");
+        PathUtils.ensureEndsWithSeparator(dataFile.getPath()) + "cmgamenet_ad_config.json");
 
     // parse
     if (TextUtils.isEmpty(fileDataString)) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cmcm.cmgame.LastPlayedStore;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.ad2.ListAdViewHolder;
+import com.cmcm.cmgame.bean.PlayGameBean;
 import com.cmcm.cmgame.gamedata.bean.GameClassifyNode;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.home.adapter.BaseGameViewHolder;
@@ -386,7 +387,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         lastNodes.addAll(gameNodes);
 
         if (manager.isSortLastPlay()) {
-            List<GameInfo> lastPlayedList = LastPlayedStore.getRecentPlayGames();
+            List<PlayGameBean> lastPlayedList = LastPlayedStore.getRecentPlayGames();
             if (lastPlayedList.size() > 0) {
                 GameClassifyManager copy = dataSource.copy();
                 if (copy != null) {
@@ -591,7 +592,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         // Reached only when insertion finishes. The early returns above skip this call.
-        AdPreloader.releaseOrNotify(adCount);
+        AdPreloader.preloadFeedAd(adCount);
     }
 
     /**
@@ -634,7 +635,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void sortGameList() {
         Log.i("gamesdk_gameAdapter", "startSortGameList");
-        List<GameInfo> lastPlayedList = LastPlayedStore.getRecentPlayGames();
+        List<PlayGameBean> lastPlayedList = LastPlayedStore.getRecentPlayGames();
         if (lastPlayedList.size() > 0) {
             // dataSource is null until updateData has run.
             GameClassifyManager copy = dataSource.copy();

@@ -96,7 +96,7 @@ public class GameDataLoader {
         if (appFilesDir == null) {
             return null;
         }
-        String absolutePath = PathUtils.toDirPath(appFilesDir.getPath()) + fileName;
+        String absolutePath = PathUtils.ensureEndsWithSeparator(appFilesDir.getPath()) + fileName;
         String dataJson = FileUtil.readFile(absolutePath);
         DataBean dataBean = null;
         if (TextUtils.isEmpty(dataJson)) {
@@ -132,7 +132,7 @@ public class GameDataLoader {
         if (appFilesDir == null) {
             return null;
         }
-        String absolutePath = PathUtils.toDirPath(appFilesDir.getPath()) + fileName;
+        String absolutePath = PathUtils.ensureEndsWithSeparator(appFilesDir.getPath()) + fileName;
         String dataJson = FileUtil.readFile(absolutePath);
         DataBean dataBean = null;
         if (TextUtils.isEmpty(dataJson)) {

@@ -113,14 +113,14 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
                             return;
                         }
                         ReportBatcher.ReportItem reportItem = new ReportBatcher.ReportItem("hp_list"
-                                , getReportPage(), getReportVersion(), getRow(), getColumn());
+                                , getSectionTitle(), getVersion(), getRow(), getColumn());
                         GameLauncher.launchH5Game(info, reportItem);
                     }
                     ReportBatcher.getInstance().reportClick(info.getGameId(), info.getTypeTagList(), "hp_list"
-                            , getReportPage(), getReportVersion(), getRow(), getColumn());
+                            , getSectionTitle(), getVersion(), getRow(), getColumn());
                 }
             });
-            this.reportShow();
+            this.reportExposure();
           }
 
         }
@@ -149,37 +149,37 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
         }
 
         @Override
-        public String getReportPage() {
+        public String getSectionTitle() {
             return "";
         }
 
         @Override
-        public int getGameType() {
+        public int getTabIndex() {
             return 0;
         }
 
         @Override
-        public int getSpanCount() {
+        public int getAreaType() {
             return 0;
         }
 
         @Override
-        public int getReportSourceType() {
+        public int getSceneType() {
             return 2;
         }
 
         @Override
-        public int getReportStyle() {
+        public int getPosType() {
             return 1;
         }
 
         @Override
-        public String getReportVersion() {
+        public String getVersion() {
             return "v1";
         }
 
         @Override
-        public boolean isReportEnabled() {
+        public boolean isExposureReportEnabled() {
             return true;
         }
     }

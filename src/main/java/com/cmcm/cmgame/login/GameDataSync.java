@@ -59,7 +59,7 @@ public class GameDataSync {
             Log.i("gamesdk_GameData", "getGameData error and url: " + gameInfoUrl);
             return;
         }
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "getGameData";
@@ -72,7 +72,7 @@ public class GameDataSync {
                     Map<String, Object> arguments = new HashMap<>(3);
                     arguments.put("app_id", GameSdkGlobals.getUserToken());
                     arguments.put("ver", 0);
-                    arguments.put("uid", Long.toString(GameSdkGlobals.sessionId()));
+                    arguments.put("uid", Long.toString(GameSdkGlobals.getUid()));
                     GameDataResponses.GameInfoResponse response = HttpUtil.get2(
                             gameInfoUrl, arguments, GameDataResponses.GameInfoResponse.class);
                     // Null means the request or its parsing failed. The cache, the file and
@@ -133,7 +133,7 @@ public class GameDataSync {
             Log.i("gamesdk_GameData", "getGameClassifyData error and url: " + classifyTabsUrl);
             return;
         }
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "getGameClassifyData";
@@ -145,7 +145,7 @@ public class GameDataSync {
                     Map<String, Object> arguments = new HashMap<>(3);
                     arguments.put("app_id", GameSdkGlobals.getUserToken());
                     arguments.put("ver", 0);
-                    arguments.put("uid", Long.toString(GameSdkGlobals.sessionId()));
+                    arguments.put("uid", Long.toString(GameSdkGlobals.getUid()));
                     GameDataResponses.ClassifyTabsResponse response = HttpUtil.get2(
                             classifyTabsUrl, arguments, GameDataResponses.ClassifyTabsResponse.class);
                     if (response == null) {
@@ -195,7 +195,7 @@ public class GameDataSync {
                     "cmgamesdk_ad_config.json";
         }
 
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "getGameAdConfigData";
@@ -242,7 +242,7 @@ public class GameDataSync {
                     "cmgamesdk_quit_recommend_info.json";
         }
 
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "getQuitRecommendInfoData";
@@ -284,7 +284,7 @@ public class GameDataSync {
      * exactly as passed in.
      */
     public static void reportPlayTime(String gameId, int gameTime) {
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "reportTotalPlayTime";
@@ -296,8 +296,8 @@ public class GameDataSync {
                     JSONObject jsonObject = new JSONObject();
                     JSONObject common = new JSONObject();
                     // This common block is built the same way in both reports.
-                    common.put("token", LoginManager.getInstance().getToken2());
-                    common.put("uid", String.valueOf(GameSdkGlobals.sessionId()));
+                    common.put("token", LoginManager.getInstance().getToken());
+                    common.put("uid", String.valueOf(GameSdkGlobals.getUid()));
                     common.put("device_id", DeviceUtils.getAndroidId(GameSdkGlobals.getAppContext()));
                     common.put("app_id", GameSdkGlobals.getUserToken());
                     jsonObject.put("common", common);
@@ -334,7 +334,7 @@ public class GameDataSync {
         if (!GameSdkGlobals.isWifiOnlyDownload()) {
             return;
         }
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "reportTotalPlayTime";
@@ -345,8 +345,8 @@ public class GameDataSync {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     JSONObject common = new JSONObject();
-                    common.put("token", LoginManager.getInstance().getToken2());
-                    common.put("uid", String.valueOf(GameSdkGlobals.sessionId()));
+                    common.put("token", LoginManager.getInstance().getToken());
+                    common.put("uid", String.valueOf(GameSdkGlobals.getUid()));
                     common.put("device_id", DeviceUtils.getAndroidId(GameSdkGlobals.getAppContext()));
                     common.put("app_id", GameSdkGlobals.getUserToken());
                     jsonObject.put("common", common);

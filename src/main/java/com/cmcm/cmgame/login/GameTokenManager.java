@@ -32,7 +32,7 @@ public class GameTokenManager {
      * started and null is returned.
      */
     public static String getGameToken() {
-        String token = LoginManager.getInstance().getToken2();
+        String token = LoginManager.getInstance().getToken();
         if(TextUtils.isEmpty(token)) {
             LoginManager.getInstance().ensureLogin();
             return null;
@@ -81,14 +81,14 @@ public class GameTokenManager {
         // expiry of -1 gives false. The value is only logged.
         final boolean isTempGameToken = expireTime - 30 * 24 * 60 * 60 > nowSeconds;
 
-        final String gsToken = LoginManager.getInstance().getToken2();
+        final String gsToken = LoginManager.getInstance().getToken();
         // Without a login token no request is made, and no retry is scheduled.
         if (TextUtils.isEmpty(gsToken)) {
             Log.d("gamesdk_token", "requestH5GameToken token is null and isTempGameToken: " + isTempGameToken + " hasSavedGameToken: " + !TextUtils.isEmpty(localGameToken));
             return;
         }
 
-        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedTask() {
+        ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
             @Override
             public String getTaskName() {
                 return "initGameAccountInfo";

@@ -141,7 +141,7 @@ public class LoginManager {
      */
     private void guestLogin() {
         Log.d("gamesdk_Request", "get tourist account");
-        String url = LoginUrls.guestLoginUrl;
+        String url = LoginUrls.guestLoginUrl();
         // A missing or non-http(s) URL aborts silently, and no token error is reported.
         if (TextUtils.isEmpty(url) || !(url.startsWith("http:") || url.startsWith("https:"))) {
             Log.i("gamesdk_Request", "guestLogin error and url: " + url);
@@ -244,7 +244,7 @@ public class LoginManager {
         }
         Log.i("gamesdk_Request", "开始刷新token");
 
-        String url = LoginUrls.refreshTokenUrl;
+        String url = LoginUrls.refreshTokenUrl();
         if (TextUtils.isEmpty(url) || !(url.startsWith("http:") || url.startsWith("https:"))) {
             Log.i("gamesdk_Request", "performRefreshToken error and url: " + url);
             return;
@@ -299,7 +299,7 @@ public class LoginManager {
      */
     private void authLogin() {
         Log.i("gamesdk_Request", "开始AuthLogin");
-        String url = LoginUrls.authLoginUrl;
+        String url = LoginUrls.authLoginUrl();
         if (TextUtils.isEmpty(url) || !(url.startsWith("http:") || url.startsWith("https:"))) {
             Log.i("gamesdk_Request", "performAuthLogin error and url: " + url);
             return;

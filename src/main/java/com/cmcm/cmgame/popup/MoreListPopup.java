@@ -35,11 +35,11 @@ public class MoreListPopup extends PopupWindow implements View.OnClickListener {
         int id = v.getId();
         if (R.id.cmgame_sdk_item_refresh == id) {
             if (null != listener) {
-                listener.onRefresh();
+                listener.onReloadClick();
             }
         } else if (R.id.cmgame_sdk_item_feedback == id) {
             if (null != listener) {
-                listener.onFeedback();
+                listener.onFeedbackClick();
             }
         }
         // Every click closes the popup, including when no listener is set.
@@ -51,8 +51,8 @@ public class MoreListPopup extends PopupWindow implements View.OnClickListener {
     }
 
     public interface MoreListListener {
-        void onRefresh();
+        void onReloadClick();
 
-        void onFeedback();
+        void onFeedbackClick();
     }
 }

@@ -25,7 +25,7 @@ public class RequestBodyBuilder extends BaseRequest {
         params.addProperty("client_ver", Integer.toString(AppVersion.getVersionCode(context)));
         params.addProperty("client_cn", "");
         params.addProperty("client_iid", GameSdkGlobals.getSdkVersion());
-        params.addProperty("token", LoginManager.getInstance().getToken2());
+        params.addProperty("token", LoginManager.getInstance().getToken());
         // The uid is sent as a decimal string.
         params.addProperty("uid", Long.toString(GameSdkGlobals.getUid()));
         params.addProperty("restore_payload", LoginManager.getInstance().getRestorePayload());

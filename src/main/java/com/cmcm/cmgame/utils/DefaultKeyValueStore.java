@@ -26,22 +26,22 @@ public class DefaultKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putBoolean2(String key, boolean defaultValue) {
+    public void putBoolean(String key, boolean defaultValue) {
 
     }
 
     @Override
-    public void putLong2(String key, long defaultValue) {
+    public void putLong(String key, long defaultValue) {
 
     }
 
     @Override
-    public void putInt2(String key, int defaultValue) {
+    public void putInt(String key, int defaultValue) {
 
     }
 
     @Override
-    public void putString2(String key, String defaultValue) {
+    public void putString(String key, String defaultValue) {
 
     }
 }

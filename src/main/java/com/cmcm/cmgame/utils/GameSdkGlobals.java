@@ -76,7 +76,7 @@ public class GameSdkGlobals {
     }
 
     public static long getUid() {
-        return LoginManager.getInstance().getUid2();
+        return LoginManager.getInstance().getUid();
     }
 
     public static String getUserToken() {

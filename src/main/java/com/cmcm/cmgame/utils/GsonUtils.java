@@ -14,11 +14,11 @@ public class GsonUtils {
         }
     }
 
-    public static synchronized Object fromJson2(TypeToken<?> typeToken, String json) {
+    public static synchronized <T> T fromJson2(TypeToken<T> typeToken, String json) {
         return fromJson3(typeToken.getType(), json);
     }
 
-    private static synchronized Object fromJson3(Type type, String json) {
+    private static synchronized <T> T fromJson3(Type type, String json) {
         try {
             if (json == null || "".equals(json.trim()))
                 return null;

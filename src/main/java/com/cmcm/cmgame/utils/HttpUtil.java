@@ -72,7 +72,7 @@ public class HttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onFailure3(e);
+                    callback.onFailure(e);
                 }
             }
 
@@ -81,7 +81,7 @@ public class HttpUtil {
                 if (!response.isSuccessful()) {
                     // 请求失败
                     if (callback != null) {
-                        callback.onFailure3(new IOException(response.message()));
+                        callback.onFailure(new IOException(response.message()));
                     }
                     Log.e("gamesdk_HttpUtil", "failure " + response.message());
                     return;
@@ -164,6 +164,6 @@ public class HttpUtil {
     public interface HttpCallback {
         void onSuccess(String str);
 
-        void onFailure3(Throwable tt);
+        void onFailure(Throwable tt);
     }
 }

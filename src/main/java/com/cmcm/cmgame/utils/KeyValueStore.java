@@ -13,11 +13,11 @@ public interface KeyValueStore {
 
     String getString(String key, String defaultValue);
 
-    void putBoolean2(String key, boolean value);
+    void putBoolean(String key, boolean value);
 
-    void putLong2(String key, long value);
+    void putLong(String key, long value);
 
-    void putInt2(String key, int value);
+    void putInt(String key, int value);
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 }

@@ -17,6 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.do_.do_.do_.do_.utils.NetworkUtils;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.activity.GameJs;
 import com.cmcm.cmgame.activity.H5GameActivity;
@@ -116,7 +117,7 @@ public class WebViewWrapper implements IWebView {
             } else if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("gamesdk_WebViewClientN", "onReceivedError request url: " + request.getUrl().toString());
             }
-            if (!NetworkUtil.isNetworkActive(GameSdkGlobals.getAppContext())) {
+            if (!NetworkUtils.isActiveNetworkConnected(GameSdkGlobals.getAppContext())) {
                 activity.showErrorArea(true);
                 activity.getRefreshNotifyView().setRefreshText(R.string.cmgame_sdk_net_error_text);
                 activity.getRefreshNotifyView().setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);

@@ -28,6 +28,9 @@ public final class NetworkUtils {
     }
 
     private static NetworkInfo getActiveNetwork(Context context) {
+        if (context == null) {
+            return null;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }

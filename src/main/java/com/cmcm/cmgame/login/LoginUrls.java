@@ -1,0 +1,22 @@
+package com.cmcm.cmgame.login;
+
+import com.cmcm.cmgame.utils.GameSdkGlobals;
+
+/**
+ * Login addresses on the app host (CmGameAppInfo.appHost, held as GameSdkGlobals' session id).
+ * They are built each time they are read, so they follow the host set by initCmGameSdk.
+ */
+class LoginUrls {
+
+    static String guestLoginUrl() {
+        return GameSdkGlobals.getSessionId() + "/xyx_sdk/login/guest";
+    }
+
+    static String authLoginUrl() {
+        return GameSdkGlobals.getSessionId() + "/xyx_sdk/login/auth";
+    }
+
+    static String refreshTokenUrl() {
+        return GameSdkGlobals.getSessionId() + "/xyx_sdk/login/refresh_token";
+    }
+}

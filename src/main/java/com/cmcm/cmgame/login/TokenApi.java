@@ -1,0 +1,13 @@
+package com.cmcm.cmgame.login;
+
+import com.cmcm.cmgame.utils.GameSdkGlobals;
+
+/**
+ * Game token address on the app host, built each time it is read.
+ */
+class TokenApi {
+
+    static String getTokenUrl() {
+        return GameSdkGlobals.getSessionId() + "/xyx_sdk/token/get";
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which cannot be had: only what the project calls.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loader. Every load answers later, on the main thread: a slot without a code id gets onError (no
+ * fill), any other slot gets one ad (in a mutable list where the listener takes a list).
+ */
+public class TTAdNative {
+    private static final int NO_FILL = -1;
+    private static final String NO_FILL_MESSAGE = "no ad for an empty code id";
+
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private static boolean noFill(AdSlot slot) {
+        return slot == null || TextUtils.isEmpty(slot.getCodeId());
+    }
+
+    public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpress(slot, listener, false);
+    }
+
+    public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpress(slot, listener, true);
+    }
+
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpress(slot, listener, false);
+    }
+
+    private void loadExpress(final AdSlot slot, final NativeExpressAdListener listener,
+                             final boolean interstitial) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill(slot)) {
+                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
+                    return;
+                }
+                List<TTNativeExpressAd> ads = new ArrayList<>();
+                ads.add(new TTNativeExpressAd(context, slot, interstitial));
+                listener.onNativeExpressAdLoad(ads);
+            }
+        });
+    }
+
+    public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill(slot)) {
+                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
+                    return;
+                }
+                List<TTNativeAd> ads = new ArrayList<>();
+                ads.add(new TTNativeAd(slot.getCodeId()));
+                listener.onNativeAdLoad(ads);
+            }
+        });
+    }
+
+    public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill(slot)) {
+                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
+                    return;
+                }
+                List<TTFeedAd> ads = new ArrayList<>();
+                ads.add(new TTFeedAd(slot.getCodeId()));
+                listener.onFeedAdLoad(ads);
+            }
+        });
+    }
+
+    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill(slot)) {
+                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
+                    return;
+                }
+                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
+                listener.onFullScreenVideoCached();
+            }
+        });
+    }
+
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill(slot)) {
+                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
+                    return;
+                }
+                listener.onRewardVideoAdLoad(
+                        new TTRewardVideoAd(slot.getRewardName(), slot.getRewardAmount()));
+                listener.onRewardVideoCached();
+            }
+        });
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface NativeAdListener {
+        void onError(int code, String message);
+
+        void onNativeAdLoad(List<TTNativeAd> ads);
+    }
+
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+}
