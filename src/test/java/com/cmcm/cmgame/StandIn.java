@@ -1,0 +1,51 @@
+package com.cmcm.cmgame;
+
+import com.cmcm.cmgame.gamedata.CmGameAppInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.StandInServer;
+
+/**
+ * Tests' host app: the stand-in server on this machine (the cmgame.host setting pointed at it) and the SDK
+ * started against it as a host app starts it. Each test class runs in its own JVM.
+ */
+public final class StandIn {
+
+    public static final String APP_ID = "standin_app";
+
+    /** URLs the host's image loader was asked to load. */
+    public static final List<String> images = new CopyOnWriteArrayList<>();
+
+    private static StandInServer server;
+
+    public static StandInServer server() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("cmgame.host", url());
+        }
+        return server;
+    }
+
+    public static String url() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    /** The host's settings, pointed at the stand-in server. */
+    public static CmGameAppInfo appInfo() throws IOException {
+        server();
+        CmGameAppInfo info = new CmGameAppInfo();
+        info.setAppId(APP_ID);
+        info.setAppHost(url());
+        return info;
+    }
+
+    public static void init(CmGameAppInfo info) {
+        CmGameSdk.initCmGameSdk(RuntimeEnvironment.getApplication(), info,
+                (context, url, into, placeholder) -> images.add(url), true);
+    }
+}
