@@ -23,7 +23,7 @@ public class SdkInitializer {
     Tracker.setDebugMode(false);
     ContentValues basicValues = buildDeviceValues(application);
     DeviceInfo deviceInfo = new DeviceInfo(application);
-    Tracker.setServerUrl("https://stats.example");
+    Tracker.setServerUrl(GameSdkGlobals.host("https://stats.example"));
     // The raw resource stream is opened here and handed to Tracker; it is not closed here.
     Tracker.setDatFileInputStream(application.getResources().openRawResource(R.raw.kfmt));
     Tracker.setLogEnabled(false);

@@ -10,12 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loader. Every load answers later, on the main thread: a slot without a code id gets onError (no
- * fill), any other slot gets one ad (in a mutable list where the listener takes a list).
+ * Loader. Every load answers later, on the main thread: a slot without a code id, or with one of
+ * spaces only, gets onError (no fill), any other slot gets one ad (in a mutable list where the
+ * listener takes a list).
  */
 public class TTAdNative {
     private static final int NO_FILL = -1;
-    private static final String NO_FILL_MESSAGE = "no ad for an empty code id";
+    private static final String NO_FILL_MESSAGE = "no ad for a blank code id";
 
     private final Context context;
 
@@ -28,7 +29,7 @@ public class TTAdNative {
     }
 
     private static boolean noFill(AdSlot slot) {
-        return slot == null || TextUtils.isEmpty(slot.getCodeId());
+        return slot == null || TextUtils.isEmpty(slot.getCodeId()) || slot.getCodeId().trim().isEmpty();
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {

@@ -269,7 +269,7 @@ public class NativeAdController {
     // s). It is reused until dismissAd clears it.
     if (countDownTimer == null) {
       Integer value = PlayLimitUtils
-          .getConfigValue(gameId, "loading_ad_countdown_time", 5, int.class);
+          .getConfigValue(gameKey, "loading_ad_countdown_time", 5, int.class);
       int countTime = value;
       countDownTimer = new CountDownTimer(countTime * 1000, 500) {
         @Override

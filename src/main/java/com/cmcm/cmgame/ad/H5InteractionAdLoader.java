@@ -36,6 +36,8 @@ public class H5InteractionAdLoader {
 
     public H5InteractionAdLoader(H5GameActivity activity) {
         this.activity = activity;
+        this.gameName = activity.getGameNameShow();
+        this.adPosId = activity.getGameId();
     }
 
     /**

@@ -201,6 +201,10 @@ public class ExpressFeedAd {
                 @Override
                 public void onRenderSuccess(View view, float v, float v1) {
                     Log.d("gamesdk_ttExpressFeedAd", "onRenderSuccess and mCodeId: "+codeId);
+                    // A render that finishes after dismissAd has no container to go into.
+                    if (adContainer == null) {
+                        return;
+                    }
                     // 清理旧的广告view后添加新渲染的广告view
                     adContainer.removeAllViews();
                     adContainer.addView(view);

@@ -84,6 +84,11 @@ public class GameDataSync {
                     if (response.isSuccess()) {
                         CmGameSdkInfo oldInfo = GameDataCache.getSdkInfo();
                         CmGameSdkInfo newInfo = response.getData();
+                        // An empty game list replaces neither the cache nor its file.
+                        if (newInfo == null || newInfo.getGameList() == null || newInfo.getGameList().isEmpty()) {
+                            Log.e("gamesdk_GameData", "getGameData success but the game list is empty");
+                            return;
+                        }
                         // Old and new data are compared by their Gson JSON text, so an identical
                         // response causes no cache write, file write or broadcast. Gson writes a
                         // null object as "null", so an empty cache always differs from a real
@@ -206,7 +211,7 @@ public class GameDataSync {
                 try {
                     // No change check is made here. Every non-empty response replaces the cache
                     // and rewrites the file.
-                    String jsonStr = HttpUtil.post2((url), null, null);
+                    String jsonStr = HttpUtil.post2(GameSdkGlobals.host(url), null, null);
                     Log.i("gamesdk_GameData", "getGameAdConfigData got response:" + jsonStr.length());
 
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -251,7 +256,7 @@ public class GameDataSync {
             @Override
             public void run() {
                 try {
-                    String jsonStr = HttpUtil.post2((url), null, null);
+                    String jsonStr = HttpUtil.post2(GameSdkGlobals.host(url), null, null);
                     Log.i("gamesdk_GameData", "getQuitRecommendInfoData got response:" + jsonStr.length());
 
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -306,7 +311,7 @@ public class GameDataSync {
 
                     // The outer try only catches errors while the body is being built. Network
                     // errors arrive later in onFailure, on the HTTP client's thread.
-                    HttpUtil.postAsync(playTimeReportUrl, RequestBody.create(HttpUtil.JSON_TYPE, jsonObject.toString()),
+                    HttpUtil.postAsync(GameSdkGlobals.host(playTimeReportUrl), RequestBody.create(HttpUtil.JSON_TYPE, jsonObject.toString()),
                             new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onSuccess(final String response) {
@@ -355,7 +360,7 @@ public class GameDataSync {
                     // is logged below, and nothing is posted.
                     jsonObject.put("game_data", new JSONObject(gameData));
 
-                    HttpUtil.postAsync(gameDataReportUrl, RequestBody.create(HttpUtil.JSON_TYPE, jsonObject.toString()),
+                    HttpUtil.postAsync(GameSdkGlobals.host(gameDataReportUrl), RequestBody.create(HttpUtil.JSON_TYPE, jsonObject.toString()),
                             new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onSuccess(final String response) {

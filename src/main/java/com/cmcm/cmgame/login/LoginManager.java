@@ -218,6 +218,7 @@ public class LoginManager {
         // Keys are reset to the same defaults the getters use ("", 0L), so after this isLoggedIn()
         // is false even on fallback to prefs.
         userInfo = null;
+        tempRestorePayload = null;
         PrefsHelper.putString("key_biz_token_cache", "");
         PrefsHelper.putLong("key_user_id_cache", 0L);
         PrefsHelper.putString("key_restore_payload_cache", "");

@@ -71,6 +71,12 @@ public class GameSdkGlobals {
         GameSdkGlobals.debugMode = debugMode;
     }
 
+    /** A fixed host's url; the setting cmgame.host, when set, replaces its scheme and host. */
+    public static String host(String url) {
+        String host = System.getProperty("cmgame.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
+
     public static String getSdkVersion() {
         return "20200103205131";
     }
