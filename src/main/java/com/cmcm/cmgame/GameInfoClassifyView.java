@@ -171,7 +171,7 @@ public class GameInfoClassifyView extends RecyclerView {
         };
         if (GameSdkGlobals.getAppContext() != null) {
             LocalBroadcastManager.getInstance(GameSdkGlobals.getAppContext()).registerReceiver(gameDataReceiver,
-                    new IntentFilter(""));
+                    new IntentFilter("cmgamesdk_notifychange"));
         }
     }
 
@@ -211,6 +211,12 @@ public class GameInfoClassifyView extends RecyclerView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerReceivers();
+        // A sync that landed after refreshGameList but before this attach sent its broadcasts to
+        // no receiver: do what they would have done.
+        if (GameDataCache.getSdkInfo() != null && GameDataCache.getSdkInfo().isFromRemote()
+                && GameDataCache.getClassifyTabs() != null && GameDataCache.getClassifyTabs().isFromRemote()) {
+            refreshFromTag();
+        }
         getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 

@@ -2,15 +2,20 @@ package com.cmcm.cmgame;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabInfo;
 import com.cmcm.cmgame.gamedata.bean.GameUISettingInfo;
 import com.cmcm.cmgame.report.GameMainReport;
 import com.cmcm.cmgame.view.CmAutofitViewPager;
 import com.cmcm.cmgame.view.tablayout.CmSlidingTabLayout;
+
+import java.util.List;
 
 /**
  * 分类页签视图
@@ -61,14 +66,63 @@ public class GameTabsClassifyView extends LinearLayout {
     }
 
     private void inflateLayout(Context context) {
-        setVerticalGravity(VERTICAL);
+        setOrientation(VERTICAL);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.cmgame_sdk_classify_tabs_layout, this);
         tabLayout = v.findViewById(R.id.cmgame_sdk_gameClassifyTabLayoutTitle);
         viewPager = v.findViewById(R.id.cmgame_sdk_gameClassifyViewPager);
+        List<CmGameClassifyTabInfo> tabs = CmGameSdk.getGameClassifyTabsData();
+        if (tabs != null) {
+            viewPager.setAdapter(new TabsAdapter(tabs));
+            tabLayout.setViewPager(viewPager);
+        }
     }
 
     public void setGameUISettingInfo(GameUISettingInfo uiSettingInfo) {
         this.uiSettingInfo = uiSettingInfo;
+        tabLayout.setGameUISettingInfo(uiSettingInfo);
+    }
+
+    /**
+     * One classify list per tab, titled with the tab name; the tag carries the tab position, so
+     * the list refreshes that tab when new data arrives.
+     */
+    private class TabsAdapter extends PagerAdapter {
+
+        private final List<CmGameClassifyTabInfo> tabs;
+
+        TabsAdapter(List<CmGameClassifyTabInfo> tabs) {
+            this.tabs = tabs;
+        }
+
+        @Override
+        public int getCount() {
+            return tabs.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabs.get(position).getName();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            GameInfoClassifyView page = new GameInfoClassifyView(getContext());
+            page.setTag(position);
+            page.setGameUISettingInfo(uiSettingInfo);
+            page.refreshGameList(tabs.get(position));
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
     }
 }

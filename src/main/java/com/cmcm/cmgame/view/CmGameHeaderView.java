@@ -110,9 +110,9 @@ public class CmGameHeaderView extends LinearLayout {
             this.addView(tabView);
 
             // Outer tabs take one text share and middle tabs take two, so the row holds 2*count-4
-            // shares. For example, 5 tabs, a 1000px width, 100px images and 40px margins give
-            // (1000-400-80)/6 = 86px.
-            int textWidth = (parentWidth - imageWidth * (count - 1) - 2 * margin) / (2 * count -4);
+            // shares, and a lone tab one. For example, 5 tabs, a 1000px width, 100px images and
+            // 40px margins give (1000-400-80)/6 = 86px.
+            int textWidth = (parentWidth - imageWidth * (count - 1) - 2 * margin) / Math.max(2 * count - 4, 1);
 
             LayoutParams paramsTab = (LayoutParams) tabView.getLayoutParams();
 

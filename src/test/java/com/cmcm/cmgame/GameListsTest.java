@@ -1,0 +1,230 @@
+package com.cmcm.cmgame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cmcm.cmgame.activity.BaseGameJs;
+import com.cmcm.cmgame.activity.CommonWebviewActivity;
+import com.cmcm.cmgame.activity.GameClassifyActivity;
+import com.cmcm.cmgame.activity.H5GameActivity;
+import com.cmcm.cmgame.activity.LuckyDrawActivity;
+import com.cmcm.cmgame.cache.GameDataCache;
+import com.cmcm.cmgame.gamedata.CmGameAppInfo;
+import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
+import com.cmcm.cmgame.report.ReportBatcher;
+import com.cmcm.cmgame.view.CmGameHeaderView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game lists and the screens their header tabs and page bridges open, on the stand-in's data,
+ * for a host with rewards on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameListsTest {
+
+    private Activity host;
+
+    @Before
+    public void start() throws Exception {
+        CmGameAppInfo info = StandIn.appInfo();
+        info.setRewarded(true);
+        StandIn.init(info);
+        CmGameSdk.initCmGameAccount();
+        for (int i = 0; i < 100 && (GameDataCache.getClassifyTabs() == null
+                || !GameDataCache.getClassifyTabs().isFromRemote()
+                || !GameDataCache.getSdkInfo().isFromRemote()); i++) {
+            Thread.sleep(50);
+        }
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static Intent started() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private View inflatedGameView() {
+        GameView placeholder = GameViewTest.hostWithGameView(host);
+        placeholder.inflate(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.findViewById(R.id.cmgame_sdk_gameInfoClassifyView);
+    }
+
+    private static List<String> texts(ViewGroup group, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            texts.add(((TextView) (id == 0 ? child : child.findViewById(id))).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void gameCellTapStartsThatGameWithItsReportItem() {
+        GameInfoClassifyView list = (GameInfoClassifyView) inflatedGameView();
+        int row = GameViewTest.shown(list).indexOf("Game Three");
+        list.getChildAt(row).performClick();
+        Intent intent = started();
+        assertEquals(H5GameActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("g3", intent.getStringExtra("ext_game_id"));
+        ReportBatcher.ReportItem item = intent.getParcelableExtra("ext_game_report_bean");
+        assertEquals("hp_list", item.itemId);
+        assertEquals("最近上新", item.blockTitle);
+    }
+
+    @Test
+    public void gameInfoViewShowsAllGamesThreeARow() {
+        GameInfoView grid = new GameInfoView(host);
+        host.setContentView(grid);
+        GameViewTest.shown(grid);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(Arrays.asList("Game One", "Game Two", "Game Three", "Game Four", "Game Five"),
+                texts(grid, R.id.cmgame_sdk_gameNameTv));
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
+        assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(0).getTop());
+    }
+
+    @Test
+    public void tabsClassifyViewShowsOnePagePerTab() {
+        GameTabsClassifyView tabs = new GameTabsClassifyView(host);
+        host.setContentView(tabs);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.cmgame_sdk_gameClassifyTabLayoutTitle)).getChildAt(0);
+        ViewPager pager = tabs.findViewById(R.id.cmgame_sdk_gameClassifyViewPager);
+        assertEquals(Arrays.asList("Home", "Puzzle", "Points", "Exchange", "Lucky draw"), texts(strip, 0));
+        assertEquals(Arrays.asList("# 热门推荐", "Game One", "Game Two"),
+                GameViewTest.shown((GameInfoClassifyView) pager.findViewWithTag(0)).subList(0, 3));
+        strip.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Arrays.asList("# Puzzle", "Game Two", "Game Four"),
+                GameViewTest.shown((GameInfoClassifyView) pager.findViewWithTag(1)));
+    }
+
+    @Test
+    public void headerTabsOpenTheirScreensAndRedPointsHideOnceTapped() {
+        inflatedGameView();
+        CmGameHeaderView header = host.findViewById(R.id.cmgame_sdk_header_view);
+        assertEquals(Arrays.asList("Puzzle", "Points", "Exchange", "Lucky draw"), texts(header, R.id.cmgame_sdk_tab_tv));
+        assertEquals(Arrays.asList("dot", "3", "", "dot"), redPoints(header));
+
+        header.getChildAt(0).performClick();
+        Intent intent = started();
+        assertEquals(GameClassifyActivity.class.getName(), intent.getComponent().getClassName());
+        Activity classify = Robolectric.buildActivity(GameClassifyActivity.class, intent).setup().get();
+        assertEquals("Puzzle", ((TextView) classify.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(Arrays.asList("# Puzzle", "Game Two", "Game Four"),
+                GameViewTest.shown((GameInfoClassifyView) classify.findViewById(R.id.cmgame_sdk_gameInfoClassifyView)));
+
+        header.getChildAt(1).performClick();
+        intent = started();
+        assertEquals(CommonWebviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://promo.example/credits", intent.getStringExtra("key_target_url"));
+        header.getChildAt(2).performClick();
+        assertEquals("https://promo.example/game-challenge/home", started().getStringExtra("key_target_url"));
+        header.getChildAt(3).performClick();
+        assertEquals(LuckyDrawActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(Arrays.asList("", "", "", ""), redPoints(header));
+
+        // The same order version shown again keeps the tapped tabs' red points hidden.
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        inflatedGameView();
+        assertEquals(Arrays.asList("", "", "", ""), redPoints((ViewGroup) host.findViewById(R.id.cmgame_sdk_header_view)));
+
+        // With two tabs in all, the lone header tab spans the row between its margins.
+        CmGameClassifyTabsInfo all = GameDataCache.getClassifyTabs();
+        CmGameClassifyTabsInfo two = new CmGameClassifyTabsInfo();
+        two.setTabs(new ArrayList<>(all.getTabs().subList(0, 2)));
+        two.setFromRemote(true);
+        GameDataCache.cacheClassifyTabs(two);
+        try {
+            host = Robolectric.buildActivity(Activity.class).setup().get();
+            inflatedGameView();
+            header = host.findViewById(R.id.cmgame_sdk_header_view);
+            ViewGroup.MarginLayoutParams lone = (ViewGroup.MarginLayoutParams) header.getChildAt(0).getLayoutParams();
+            assertEquals(header.getWidth(), lone.width + 2 * lone.leftMargin);
+        } finally {
+            GameDataCache.cacheClassifyTabs(all);
+        }
+    }
+
+    /** Each header tab's red point: "dot", its number, or "" when hidden. */
+    private static List<String> redPoints(ViewGroup header) {
+        List<String> points = new ArrayList<>();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View dot = header.getChildAt(i).findViewById(R.id.cmgame_sdk_tab_redpoint);
+            TextView num = header.getChildAt(i).findViewById(R.id.cmgame_sdk_tab_redpoint_num);
+            points.add(dot.getVisibility() == View.VISIBLE ? "dot"
+                    : num.getVisibility() == View.VISIBLE ? num.getText().toString() : "");
+        }
+        return points;
+    }
+
+    private static Object bridge(Activity activity, String name) {
+        WebView web = activity.findViewById(R.id.web_view);
+        return shadowOf(web).getJavascriptInterface(name);
+    }
+
+    private static void call(Object bridge, String method, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    @Test
+    public void pageBridgesOpenPagesGamesAndClose() throws Exception {
+        Activity page = Robolectric.buildActivity(CommonWebviewActivity.class,
+                new Intent().putExtra("key_target_url", StandIn.url() + "/credits")).setup().get();
+        Object js = bridge(page, "CommonGameJS");
+        BaseGameJs base = (BaseGameJs) js;
+        assertTrue(base.getUserInfo(), base.getUserInfo().contains("\"uid\""));
+        assertEquals("[\"g1\",\"g2\",\"g3\",\"g4\",\"g5\"]", base.getGameList());
+        base.openGameById("g2");
+        assertEquals("g2", started().getStringExtra("ext_game_id"));
+        call(js, "openLuckyPage", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lucky = started();
+        assertEquals(LuckyDrawActivity.class.getName(), lucky.getComponent().getClassName());
+        call(js, "openGameList");
+        assertTrue(page.isFinishing());
+        page = Robolectric.buildActivity(CommonWebviewActivity.class, new Intent()).setup().get();
+        call(bridge(page, "CommonGameJS"), "close");
+        assertTrue(page.isFinishing());
+
+        Activity draw = Robolectric.buildActivity(LuckyDrawActivity.class, lucky).setup().get();
+        Object luckyJs = bridge(draw, "LuckyDrawJs");
+        call(luckyJs, "openPointsCenter", 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent credits = started();
+        assertEquals(CommonWebviewActivity.class.getName(), credits.getComponent().getClassName());
+        assertEquals(5, credits.getIntExtra("source", 0));
+        call(luckyJs, "close");
+        assertTrue(draw.isFinishing());
+    }
+}
