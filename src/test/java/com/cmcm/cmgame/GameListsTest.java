@@ -54,7 +54,7 @@ public class GameListsTest {
         StandIn.init(info);
         CmGameSdk.initCmGameAccount();
         for (int i = 0; i < 100 && (GameDataCache.getClassifyTabs() == null
-                || !GameDataCache.getClassifyTabs().isFromRemote()
+                || !GameDataCache.getClassifyTabs().isFromRemote() || GameDataCache.getSdkInfo() == null
                 || !GameDataCache.getSdkInfo().isFromRemote()); i++) {
             Thread.sleep(50);
         }

@@ -60,7 +60,7 @@ public class ReadmeExample {
 
         // Let the SDK's first sync with the server reach the list.
         for (int i = 0; i < 100 && (GameDataCache.getClassifyTabs() == null
-                || !GameDataCache.getClassifyTabs().isFromRemote()
+                || !GameDataCache.getClassifyTabs().isFromRemote() || GameDataCache.getSdkInfo() == null
                 || !GameDataCache.getSdkInfo().isFromRemote()); i++) {
             Thread.sleep(50);
         }
