@@ -381,7 +381,7 @@ public class CmGameSdk {
 
         if (gameList != null && gameList.size() > 0 && tabs != null && tabs.size() > 0) {
             GameClassifyManager manager = new GameClassifyManager().load(gameList, tabs.get(0));
-            return manager.getGamesByTitle("");
+            return manager.getGamesByTitle("热门推荐");
         }
 
         return null;
@@ -398,7 +398,7 @@ public class CmGameSdk {
 
         if (gameList != null && gameList.size() > 0 && tabs != null && tabs.size() > 0) {
             GameClassifyManager manager = new GameClassifyManager().load(gameList, tabs.get(0));
-            return manager.getGamesByTitle("");
+            return manager.getGamesByTitle("最近上新");
         }
 
         return null;

@@ -26,7 +26,7 @@ public class GameJs {
     }
 
 
-    public class GameJsInterface {
+    public class GameJsInterface extends BaseGameJs {
 
         @JavascriptInterface
         public long getStartupTimestamp() {

@@ -764,6 +764,7 @@ public class H5GameActivity extends BaseActivity {
         if (!GameSdkGlobals.isAdEnabled() || !GameSdkGlobals.isAutoPlayEnabled()) {
             return;
         }
+        recommendList.clear();
         List<CmQuitRecommendInfo.QuitRecommendItemBean> recommendAll = GameDataCache.getQuitRecommendList();
         List<String> tempList = new ArrayList<>();
         if (recommendAll != null && recommendAll.size() > 0) {

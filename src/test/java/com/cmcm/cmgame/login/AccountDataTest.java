@@ -127,7 +127,8 @@ public class AccountDataTest {
         signIn();
         String token = login.getToken();
         login.refreshToken();
-        String refreshed = await(() -> token.equals(login.getToken()) ? null : login.getToken());
+        String refreshed = await(() -> token.equals(login.getToken())
+                || PrefsHelper.getLong("key_last_refresh_token", 0L) == 0L ? null : login.getToken());
         assertEquals(server.byPayload.get(login.getRestorePayload()), server.byToken.get(refreshed));
         login.refreshToken();
         Calendar yesterday = Calendar.getInstance();
