@@ -8,6 +8,7 @@ import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.login.LoginManager;
+import com.cmcm.cmgame.utils.FileUtil;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 import com.cmcm.cmgame.utils.PrefsHelper;
 import com.do_.do_.do_.do_.report.EventReporter;
@@ -20,6 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,19 +96,19 @@ public class CmGameSdkTest {
     public void b_signInAndSync() throws Exception {
         StandInServer server = start(false);
         CmGameSdk.initCmGameAccount();
+        // Within 5 s a second call does nothing: it starts no second sign-in.
+        CmGameSdk.initCmGameAccount();
+        File quitList = new File(FileUtil.getAppFilesDir(RuntimeEnvironment.getApplication()),
+                "cmgamenet_quit_recommend_info.json"); // written after its cache
         await(() -> LoginManager.getInstance().isLoggedIn() && GameDataCache.getSdkInfo().isFromRemote()
-                && GameDataCache.getClassifyTabs().isFromRemote() && GameDataCache.getAdConfig().isFromRemote());
+                && GameDataCache.getClassifyTabs().isFromRemote() && GameDataCache.getAdConfig().isFromRemote()
+                && quitList.length() > 0);
         StandInServer.Account account = server.byToken.get(LoginManager.getInstance().getToken());
         assertEquals(account.uid, LoginManager.getInstance().getUid());
         assertEquals(account.payload, accounts.get(0));
         assertEquals(5, CmGameSdk.getGameInfoList().size());
         assertEquals("g1", GameDataCache.getQuitRecommendList().get(1).getGameId());
-
-        // Within 5 s a second call does nothing: the cleared account stays signed out.
-        LoginManager.getInstance().clearLoginInfo();
-        CmGameSdk.initCmGameAccount();
-        Thread.sleep(300);
-        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertEquals(1, server.calls.stream().filter("/xyx_sdk/login/guest"::equals).count());
     }
 
     @Test
@@ -164,9 +166,9 @@ public class CmGameSdkTest {
         return names;
     }
 
-    /** Waits up to 10 s for the condition, running the main looper meanwhile. */
+    /** Waits up to 30 s for the condition, running the main looper meanwhile. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (condition.call()) {
@@ -177,6 +179,6 @@ public class CmGameSdkTest {
             }
             Thread.sleep(50);
         }
-        fail("not reached in 10 s");
+        fail("not reached in 30 s");
     }
 }

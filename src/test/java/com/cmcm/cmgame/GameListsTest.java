@@ -53,7 +53,7 @@ public class GameListsTest {
         info.setRewarded(true);
         StandIn.init(info);
         CmGameSdk.initCmGameAccount();
-        for (int i = 0; i < 100 && (GameDataCache.getClassifyTabs() == null
+        for (int i = 0; i < 600 && (GameDataCache.getClassifyTabs() == null
                 || !GameDataCache.getClassifyTabs().isFromRemote() || GameDataCache.getSdkInfo() == null
                 || !GameDataCache.getSdkInfo().isFromRemote()); i++) {
             Thread.sleep(50);

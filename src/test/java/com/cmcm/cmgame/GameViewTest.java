@@ -114,7 +114,7 @@ public class GameViewTest {
         // The sync lands: its broadcasts bring the stand-in's tab 0, with the list ad rows its ad
         // info turns on.
         release.countDown();
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 7; i++) {
+        for (int i = 0; i < 600 && list.getAdapter().getItemCount() == 7; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

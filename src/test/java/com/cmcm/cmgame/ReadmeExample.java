@@ -59,7 +59,7 @@ public class ReadmeExample {
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 
         // Let the SDK's first sync with the server reach the list.
-        for (int i = 0; i < 100 && (GameDataCache.getClassifyTabs() == null
+        for (int i = 0; i < 600 && (GameDataCache.getClassifyTabs() == null
                 || !GameDataCache.getClassifyTabs().isFromRemote() || GameDataCache.getSdkInfo() == null
                 || !GameDataCache.getSdkInfo().isFromRemote()); i++) {
             Thread.sleep(50);

@@ -1,6 +1,7 @@
 package com.cmcm.cmgame;
 
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
+import com.cmcm.cmgame.utils.OkHttpClientManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.Dispatcher;
 import server.StandInServer;
 
 /**
@@ -42,6 +44,15 @@ public final class StandIn {
         info.setAppId(APP_ID);
         info.setAppHost(url());
         return info;
+    }
+
+    /**
+     * True when the SDK's shared HTTP client has no call queued or running, so the callbacks of its
+     * sign-in, token refresh and reward report requests have all returned (call after init).
+     */
+    public static boolean httpIdle() {
+        Dispatcher calls = OkHttpClientManager.getInstance().getClient().dispatcher();
+        return calls.queuedCallsCount() == 0 && calls.runningCallsCount() == 0;
     }
 
     public static void init(CmGameAppInfo info) {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,8 @@ public class GameBridgeTest {
     public void gamePageReadsAccountAndReportsItsData() throws Exception {
         startGame(new CmGameAppInfo.TTInfo());
         finishPage();
+        // The sign-in or token refresh that startH5Game began has landed: the account stays as it is.
+        await(() -> LoginManager.getInstance().isLoggedIn() && StandIn.httpIdle());
         await(() -> gameJs().getGameToken() != null);
         assertEquals(Long.toString(LoginManager.getInstance().getUid()), gameJs().getUserUid());
         assertTrue(gameJs().getUserInfo().contains(LoginManager.getInstance().getToken()));
@@ -199,9 +202,13 @@ public class GameBridgeTest {
         }
         File[] cached = new File(app.getFilesDir(), "infoc_sdk_s/batch").listFiles((dir, name) -> name.startsWith(table + "_"));
         for (File file : cached == null ? new File[0] : cached) {
-            if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1)
-                    .contains(new String(coded, StandardCharsets.ISO_8859_1))) {
-                return true;
+            try {
+                if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1)
+                        .contains(new String(coded, StandardCharsets.ISO_8859_1))) {
+                    return true;
+                }
+            } catch (NoSuchFileException uploaded) {
+                // sent with a batch (or renamed for a retry) meanwhile: seen on the next look
             }
         }
         return false;

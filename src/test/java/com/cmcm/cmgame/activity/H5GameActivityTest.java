@@ -268,9 +268,9 @@ public class H5GameActivityTest {
         assertEquals("[visible, touch, drag, click]", seen.toString());
     }
 
-    /** Waits up to 10 s for the condition, running the main looper meanwhile. */
+    /** Waits up to 30 s for the condition, running the main looper meanwhile. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

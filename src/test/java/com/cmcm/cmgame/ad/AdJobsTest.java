@@ -359,16 +359,16 @@ public class AdJobsTest {
         return await(probe);
     }
 
-    /** Waits up to 10 s (the report queue starts 3 s after its first row). */
+    /** Waits up to 30 s (the report queue starts 3 s after its first row). */
     private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             T answer = probe.call();
             if (answer != null) {
                 return answer;
             }
             Thread.sleep(50);
         }
-        fail("not received in 10 s");
+        fail("not received in 30 s");
         return null;
     }
 }

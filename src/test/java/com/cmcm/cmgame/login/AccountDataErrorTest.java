@@ -7,6 +7,7 @@ import com.cmcm.cmgame.cache.GameDataCache;
 import com.cmcm.cmgame.gamedata.bean.CmGameAdConfig;
 import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
 import com.cmcm.cmgame.gamedata.bean.CmGameSdkInfo;
+import com.cmcm.cmgame.report.H5ErrorReport;
 import com.cmcm.cmgame.utils.FileUtil;
 import com.cmcm.cmgame.utils.PrefsHelper;
 import com.do_.do_.do_.do_.report.ReportManager;
@@ -79,9 +80,14 @@ public class AccountDataErrorTest {
         assertEquals(0L, PrefsHelper.getLong("key_last_refresh_token", 0L));
         assertEquals(gameToken, PrefsHelper.getString("cmcp", ""));
 
-        // The first batched row goes out at once; once it is in, the others are cached and go out
-        // as the tracker's auto poster sends them after a connectivity change.
+        // The first batched row goes out at once; the others are cached and go out as the tracker's
+        // auto poster sends them after a connectivity change. They are all queued once the sign-in
+        // callbacks and the five game-token tasks have ended, and cached once an urgent row queued
+        // after them has arrived.
         await(() -> tokenError(1, 1));
+        await(() -> StandIn.httpIdle() && count("initGameAccountInfo run success") == 5 ? true : null);
+        new H5ErrorReport().markImmediate().setUrl("after the token errors").report();
+        await(() -> server.rows.stream().anyMatch(r -> "after the token errors".equals(r.values.get("url"))) ? true : null);
         ReportManager.getInstance().checkCacheReport(() -> { });
         await(() -> tokenError(4, 3));
         await(() -> tokenError(2, 3));

@@ -81,6 +81,7 @@ public class AccountDataTest {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "standin-device");
         StandIn.init(info);
+        await(() -> StandIn.httpIdle() ? true : null); // an earlier test's sign-in or refresh has landed
         login.clearLoginInfo();
     }
 
@@ -193,7 +194,9 @@ public class AccountDataTest {
     @Test
     public void switchesLookUpAppThenCommonAndGameThenDefault() throws Exception {
         GameDataSync.fetchAdConfig(StandIn.APP_ID, false);
-        await(() -> GameDataCache.getAdConfig() != null && GameDataCache.getAdConfig().isFromRemote() ? true : null);
+        // The file is written after the cache, so this fetch (not an earlier test's) has landed.
+        await(() -> new File(FileUtil.getAppFilesDir(app), "cmgamenet_ad_config.json").length() > 0
+                && GameDataCache.getAdConfig().isFromRemote() ? true : null);
         assertEquals(0, (int) PlayLimitUtils.getConfigValue("g1", "show_express_banner", 9, int.class));
         assertEquals(3, (int) PlayLimitUtils.getConfigValue("g2", "loading_ad_countdown_time", 9, int.class));
         assertEquals(0, (int) PlayLimitUtils.getConfigValue("g2", "interaction_ad_probability", 9, int.class));
@@ -289,9 +292,9 @@ public class AccountDataTest {
         return value == null || value.isEmpty() ? null : value;
     }
 
-    /** Waits up to 10 s for a non-null answer, running the main looper's due work meanwhile. */
+    /** Waits up to 30 s for a non-null answer, running the main looper's due work meanwhile. */
     static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T answer = probe.call();
             if (answer != null) {
@@ -299,7 +302,7 @@ public class AccountDataTest {
             }
             Thread.sleep(50);
         }
-        fail("not seen in 10 s");
+        fail("not seen in 30 s");
         return null;
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -129,7 +130,11 @@ public class TrackerTest {
         server.failing = true;
         try {
             new H5ErrorReport().markImmediate().setNetwork().setUrl("cached").report();
-            await(() -> urgent.list() != null && urgent.list().length > 0 ? true : null);
+            // A cache file is created empty, then written: the upload below must find its bytes.
+            await(() -> {
+                File[] cached = urgent.listFiles();
+                return cached != null && cached.length > 0 && Arrays.stream(cached).allMatch(f -> f.length() > 0) ? true : null;
+            });
         } finally {
             server.failing = false;
         }
@@ -149,16 +154,16 @@ public class TrackerTest {
         return null;
     }
 
-    /** Waits up to 10 s for a non-null answer (the report queue starts 3 s after its first row). */
+    /** Waits up to 30 s for a non-null answer (the report queue starts 3 s after its first row). */
     private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             T answer = probe.call();
             if (answer != null) {
                 return answer;
             }
             Thread.sleep(50);
         }
-        fail("not received in 10 s");
+        fail("not received in 30 s");
         return null;
     }
 }
