@@ -1,7 +1,6 @@
 package com.cmcm.cmgame;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.cmcm.cmgame.cache.GameDataCache;
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
@@ -24,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.StandInServer;
 
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,7 +34,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The public API as a host app calls it, against the stand-in backend. The SDK keeps its state for
@@ -166,19 +164,4 @@ public class CmGameSdkTest {
         return names;
     }
 
-    /** Waits up to 30 s for the condition, running the main looper meanwhile. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (NullPointerException notYet) {
-                // not there yet
-            }
-            Thread.sleep(50);
-        }
-        fail("not reached in 30 s");
-    }
 }

@@ -3,14 +3,20 @@ package com.cmcm.cmgame;
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.utils.OkHttpClientManager;
 
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Dispatcher;
 import server.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tests' host app: the stand-in server on this machine (the cmgame.host setting pointed at it) and the SDK
@@ -58,5 +64,26 @@ public final class StandIn {
     public static void init(CmGameAppInfo info) {
         CmGameSdk.initCmGameSdk(RuntimeEnvironment.getApplication(), info,
                 (context, url, into, placeholder) -> images.add(url), true);
+    }
+
+    /**
+     * Waits up to 30 s for an answer that is neither null nor false, running the main looper's due work
+     * meanwhile; a probe that meets a null on its way has no answer yet.
+     */
+    public static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                T answer = probe.call();
+                if (answer != null && !Boolean.FALSE.equals(answer)) {
+                    return answer;
+                }
+            } catch (NullPointerException notYet) {
+                // not there yet
+            }
+            Thread.sleep(50);
+        }
+        fail("not seen in 30 s");
+        return null;
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-import static com.cmcm.cmgame.activity.H5GameActivityTest.await;
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -41,8 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -268,14 +268,6 @@ public class H5GameActivityTest {
         assertEquals("[visible, touch, drag, click]", seen.toString());
     }
 
-    /** Waits up to 30 s for the condition, running the main looper meanwhile. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
 
     /** A main-frame request of the game page. */
     private static final class Request implements WebResourceRequest {

@@ -47,11 +47,11 @@ import java.util.concurrent.Callable;
 
 import server.StandInServer.Row;
 
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -359,16 +359,4 @@ public class AdJobsTest {
         return await(probe);
     }
 
-    /** Waits up to 30 s (the report queue starts 3 s after its first row). */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T answer = probe.call();
-            if (answer != null) {
-                return answer;
-            }
-            Thread.sleep(50);
-        }
-        fail("not received in 30 s");
-        return null;
-    }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 import server.StandInServer;
 import server.StandInServer.Row;
 
-import static com.cmcm.cmgame.login.AccountDataTest.await;
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

@@ -44,20 +44,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandInServer;
 import server.StandInServer.Account;
 import server.StandInServer.Row;
 
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -292,17 +291,4 @@ public class AccountDataTest {
         return value == null || value.isEmpty() ? null : value;
     }
 
-    /** Waits up to 30 s for a non-null answer, running the main looper's due work meanwhile. */
-    static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T answer = probe.call();
-            if (answer != null) {
-                return answer;
-            }
-            Thread.sleep(50);
-        }
-        fail("not seen in 30 s");
-        return null;
-    }
 }

@@ -25,15 +25,14 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import server.StandInServer;
 import server.StandInServer.Row;
 
+import static com.cmcm.cmgame.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,16 +153,4 @@ public class TrackerTest {
         return null;
     }
 
-    /** Waits up to 30 s for a non-null answer (the report queue starts 3 s after its first row). */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T answer = probe.call();
-            if (answer != null) {
-                return answer;
-            }
-            Thread.sleep(50);
-        }
-        fail("not received in 30 s");
-        return null;
-    }
 }
