@@ -46,13 +46,9 @@ public class TTAdNative {
 
     private void loadExpress(final AdSlot slot, final NativeExpressAdListener listener,
                              final boolean interstitial) {
-        post(new Runnable() {
+        load(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (noFill(slot)) {
-                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
-                    return;
-                }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 ads.add(new TTNativeExpressAd(context, slot, interstitial));
                 listener.onNativeExpressAdLoad(ads);
@@ -61,13 +57,9 @@ public class TTAdNative {
     }
 
     public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
-        post(new Runnable() {
+        load(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (noFill(slot)) {
-                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
-                    return;
-                }
                 List<TTNativeAd> ads = new ArrayList<>();
                 ads.add(new TTNativeAd(slot.getCodeId()));
                 listener.onNativeAdLoad(ads);
@@ -76,13 +68,9 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        post(new Runnable() {
+        load(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (noFill(slot)) {
-                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
-                    return;
-                }
                 List<TTFeedAd> ads = new ArrayList<>();
                 ads.add(new TTFeedAd(slot.getCodeId()));
                 listener.onFeedAdLoad(ads);
@@ -91,13 +79,9 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        post(new Runnable() {
+        load(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (noFill(slot)) {
-                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
-                    return;
-                }
                 listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
                 listener.onFullScreenVideoCached();
             }
@@ -105,13 +89,9 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        post(new Runnable() {
+        load(slot, listener, new Runnable() {
             @Override
             public void run() {
-                if (noFill(slot)) {
-                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
-                    return;
-                }
                 listener.onRewardVideoAdLoad(
                         new TTRewardVideoAd(slot.getRewardName(), slot.getRewardAmount()));
                 listener.onRewardVideoCached();
@@ -119,35 +99,44 @@ public class TTAdNative {
         });
     }
 
-    public interface NativeExpressAdListener {
-        void onError(int code, String message);
+    /** Answers later on the main thread: no fill through onError, else the fill. */
+    private static void load(final AdSlot slot, final LoadListener listener, final Runnable fill) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (noFill(slot)) {
+                    listener.onError(NO_FILL, NO_FILL_MESSAGE);
+                } else {
+                    fill.run();
+                }
+            }
+        });
+    }
 
+    /** What every load listener has (a stand-in's own grouping). */
+    public interface LoadListener {
+        void onError(int code, String message);
+    }
+
+    public interface NativeExpressAdListener extends LoadListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public interface NativeAdListener {
-        void onError(int code, String message);
-
+    public interface NativeAdListener extends LoadListener {
         void onNativeAdLoad(List<TTNativeAd> ads);
     }
 
-    public interface FeedAdListener {
-        void onError(int code, String message);
-
+    public interface FeedAdListener extends LoadListener {
         void onFeedAdLoad(List<TTFeedAd> ads);
     }
 
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String message);
-
+    public interface FullScreenVideoAdListener extends LoadListener {
         void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
 
         void onFullScreenVideoCached();
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String message);
-
+    public interface RewardVideoAdListener extends LoadListener {
         void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
         void onRewardVideoCached();
