@@ -107,8 +107,8 @@ public class LoginManager {
             // 清除缓存的webView的游客登录态
             WebViewCacheUtils.clearWebViewCache();
             clearLoginInfo();
-            // The payload is kept only in memory until resolveRestorePayload persists it, so it is
-            // lost if the process dies before a login.
+            // The payload is kept only in memory until ensureLogin persists it, so it is lost if
+            // the process dies before a login.
             tempRestorePayload = restorePayLoad;
         }
     }
@@ -124,6 +124,15 @@ public class LoginManager {
      * 确保已经登录，否则登录到游客态
      */
     public void ensureLogin() {
+        // A payload given before init was held back from the prefs, which were not open then: one
+        // that differs from the stored payload takes the place of the sign-in cached there.
+        String restorePayLoad = tempRestorePayload;
+        tempRestorePayload = null;
+        if (!TextUtils.isEmpty(restorePayLoad)
+                && !restorePayLoad.equals(PrefsHelper.getString("key_restore_payload_cache", ""))) {
+            clearLoginInfo();
+            saveRestorePayload(restorePayLoad);
+        }
         // A token cached in prefs counts as logged in, so an app restart with a cached token makes
         // no network call.
         if (!getInstance().isLoggedIn()) {

@@ -215,6 +215,10 @@ public class WebViewWrapper implements IWebView {
 
     @Override
     public void pauseWebView() {
+        if (webView != null) {
+            webView.onPause();
+            webView.pauseTimers();
+        }
     }
 
     @Override

@@ -133,7 +133,10 @@ public class H5GameActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("[click g1, state 2]", events.toString());
-        controller.pause().resume();
+        controller.pause();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
+        controller.resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
         assertEquals("[click g1, state 2, state 1, state 2]", events.toString());
     }
 

@@ -23,9 +23,11 @@ import com.cmcm.cmgame.gamedata.GameDataLoader;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.report.H5ErrorReport;
+import com.cmcm.cmgame.utils.DefaultKeyValueStore;
 import com.cmcm.cmgame.utils.FileUtil;
 import com.cmcm.cmgame.utils.FirstPacketUtil;
 import com.cmcm.cmgame.utils.IWebView;
+import com.cmcm.cmgame.utils.KeyValueStoreHolder;
 import com.cmcm.cmgame.utils.PlayLimitUtils;
 import com.cmcm.cmgame.utils.PrefsHelper;
 
@@ -120,6 +122,20 @@ public class AccountDataTest {
         Account account = server.byPayload.get("host-account-2");
         assertEquals(account.token, PrefsHelper.getString("key_biz_token_cache", ""));
         assertEquals(account.uid, login.getUid());
+
+        // A later start (prefs not open before init) restores another account over the cached
+        // sign-in; restoring the stored one changes nothing.
+        for (String payload : Arrays.asList("host-account-4", "host-account-4")) {
+            int auths = count("/xyx_sdk/login/auth");
+            KeyValueStoreHolder.setStore(new DefaultKeyValueStore());
+            login.updateRestorePayload(false, payload);
+            StandIn.init(StandIn.appInfo());
+            login.ensureLogin();
+            await(() -> StandIn.httpIdle() ? text(PrefsHelper.getString("cmcp", "")) : null);
+            assertEquals(server.byPayload.get(payload).token, login.getToken());
+            assertEquals(payload.equals(account.payload) ? auths : auths + 1, count("/xyx_sdk/login/auth"));
+            account = server.byPayload.get(payload);
+        }
     }
 
     @Test
