@@ -15,6 +15,7 @@ import com.cmcm.cmgame.report.GameMainReport;
 import com.cmcm.cmgame.view.CmAutofitViewPager;
 import com.cmcm.cmgame.view.tablayout.CmSlidingTabLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,20 +85,32 @@ public class GameTabsClassifyView extends LinearLayout {
     }
 
     /**
-     * One classify list per tab, titled with the tab name; the tag carries the tab position, so
-     * the list refreshes that tab when new data arrives.
+     * One classify list per game tab (the header opens the others), titled with the tab name; the
+     * tag carries the tab's position among all tabs, so the list refreshes that tab when new data
+     * arrives.
      */
     private class TabsAdapter extends PagerAdapter {
 
-        private final List<CmGameClassifyTabInfo> tabs;
+        private final List<CmGameClassifyTabInfo> tabs = new ArrayList<>();
+        private final List<Integer> tabPositions = new ArrayList<>();
 
-        TabsAdapter(List<CmGameClassifyTabInfo> tabs) {
-            this.tabs = tabs;
+        TabsAdapter(List<CmGameClassifyTabInfo> allTabs) {
+            for (int i = 0; i < allTabs.size(); i++) {
+                if ("game".equals(allTabs.get(i).getType())) {
+                    tabs.add(allTabs.get(i));
+                    tabPositions.add(i);
+                }
+            }
         }
 
         @Override
         public int getCount() {
             return tabs.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return tabPositions.indexOf(((View) object).getTag());
         }
 
         @Override
@@ -113,7 +126,7 @@ public class GameTabsClassifyView extends LinearLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             GameInfoClassifyView page = new GameInfoClassifyView(getContext());
-            page.setTag(position);
+            page.setTag(tabPositions.get(position));
             page.setGameUISettingInfo(uiSettingInfo);
             page.refreshGameList(tabs.get(position));
             container.addView(page);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import com.cmcm.cmgame.activity.LuckyDrawActivity;
 import com.cmcm.cmgame.cache.GameDataCache;
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
+import com.cmcm.cmgame.login.GameDataSync;
 import com.cmcm.cmgame.report.ReportBatcher;
 import com.cmcm.cmgame.view.CmGameHeaderView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,25 +113,65 @@ public class GameListsTest {
     }
 
     @Test
-    public void tabsClassifyViewShowsOnePagePerTab() {
+    public void tabsClassifyViewShowsOnePagePerGameTab() {
         GameTabsClassifyView tabs = new GameTabsClassifyView(host);
         host.setContentView(tabs);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.cmgame_sdk_gameClassifyTabLayoutTitle)).getChildAt(0);
         ViewPager pager = tabs.findViewById(R.id.cmgame_sdk_gameClassifyViewPager);
-        assertEquals(Arrays.asList("Home", "Puzzle", "Points", "Exchange", "Lucky draw"), texts(strip, 0));
+        assertEquals(Arrays.asList("Home", "Puzzle"), texts(strip, 0));
         assertEquals(Arrays.asList("# 热门推荐", "Game One", "Game Two"),
                 GameViewTest.shown((GameInfoClassifyView) pager.findViewWithTag(0)).subList(0, 3));
         strip.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Arrays.asList("# Puzzle", "Game Two", "Game Four"),
                 GameViewTest.shown((GameInfoClassifyView) pager.findViewWithTag(1)));
+
+        // Four game tabs behind a web tab, in a host's scroll view: after moving tab by tab to the
+        // last and back, the first tab's page shows its games at its own height.
+        StringBuilder json = new StringBuilder("{\"tabs\":[{\"type\":\"integral\",\"name\":\"Points\"}");
+        for (String game : Arrays.asList("One", "Two", "Three", "Four")) {
+            json.append(",{\"type\":\"game\",\"name\":\"Tab ").append(game).append("\",\"categories\":[{\"id\":\"")
+                    .append(game).append("\",\"name\":\"").append(game).append("\",\"max_show_number\":9,")
+                    .append("\"game_names\":[\"Game ").append(game).append("\"]}]}");
+        }
+        CmGameClassifyTabsInfo four = new Gson().fromJson(json + "]}", CmGameClassifyTabsInfo.class);
+        four.setFromRemote(true);
+        CmGameClassifyTabsInfo all = GameDataCache.getClassifyTabs();
+        GameDataCache.cacheClassifyTabs(four);
+        try {
+            NestedScrollView scroll = new NestedScrollView(host);
+            scroll.addView(tabs = new GameTabsClassifyView(host));
+            host.setContentView(scroll);
+            shadowOf(Looper.getMainLooper()).idle();
+            strip = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.cmgame_sdk_gameClassifyTabLayoutTitle)).getChildAt(0);
+            pager = tabs.findViewById(R.id.cmgame_sdk_gameClassifyViewPager);
+            assertEquals(Arrays.asList("Tab One", "Tab Two", "Tab Three", "Tab Four"), texts(strip, 0));
+            for (int tab : new int[] {1, 2, 3, 2, 1, 0}) {
+                strip.getChildAt(tab).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            GameInfoClassifyView first = pager.findViewWithTag(1);
+            assertEquals(Arrays.asList("# One", "Game One"), GameViewTest.shown(first));
+            assertTrue(first.getHeight() > 0);
+        } finally {
+            GameDataCache.cacheClassifyTabs(all);
+        }
     }
 
     @Test
-    public void headerTabsOpenTheirScreensAndRedPointsHideOnceTapped() {
+    public void headerTabsFollowTheSyncOpenTheirScreensAndRedPointsHideOnceTapped() throws Exception {
+        // Inflated on the bundled tabs before the sync, the header follows the synced tabs.
+        shadowOf(Looper.getMainLooper()).idle();
+        CmGameClassifyTabsInfo bundled = new Gson().fromJson(new InputStreamReader(
+                host.getAssets().open("cmgamesdk_classify_tabs_1.json")), CmGameClassifyTabsInfo.class);
+        bundled.setFromRemote(true); // so that it takes the synced tabs' place in the cache
+        GameDataCache.cacheClassifyTabs(bundled);
         inflatedGameView();
         CmGameHeaderView header = host.findViewById(R.id.cmgame_sdk_header_view);
+        assertEquals(Arrays.asList("All games", "Lucky draw"), texts(header, R.id.cmgame_sdk_tab_tv));
+        GameDataSync.fetchClassifyTabs();
+        StandIn.await(() -> ((ViewGroup) host.findViewById(R.id.cmgame_sdk_header_view)).getChildCount() == 4);
         assertEquals(Arrays.asList("Puzzle", "Points", "Exchange", "Lucky draw"), texts(header, R.id.cmgame_sdk_tab_tv));
         assertEquals(Arrays.asList("dot", "3", "", "dot"), redPoints(header));
 
@@ -145,6 +191,12 @@ public class GameListsTest {
         assertEquals("https://promo.example/game-challenge/home", started().getStringExtra("key_target_url"));
         header.getChildAt(3).performClick();
         assertEquals(LuckyDrawActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(Arrays.asList("", "", "", ""), redPoints(header));
+        // A web tab's page closing rebuilds the row, with the tapped red points still hidden.
+        View tapped = header.getChildAt(0);
+        Robolectric.buildActivity(CommonWebviewActivity.class, intent).setup().get().finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(tapped, header.getChildAt(0));
         assertEquals(Arrays.asList("", "", "", ""), redPoints(header));
 
         // The same order version shown again keeps the tapped tabs' red points hidden.

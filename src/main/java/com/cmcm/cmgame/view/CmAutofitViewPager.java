@@ -41,9 +41,14 @@ public class CmAutofitViewPager extends ViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Log.d("gamesdk_Autofit", "onMeasure");
-        // The child index is taken as the current item; with no child there, the default
-        // measurement stays.
-        View view = getChildAt(getCurrentItem());
+        // ViewPager keeps only the pages near the current one, in no set order: the adapter names
+        // each page's position. With no page at the current item, the default measurement stays.
+        View view = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getAdapter().getItemPosition(getChildAt(i)) == getCurrentItem()) {
+                view = getChildAt(i);
+            }
+        }
         if (view != null) {
             view.measure(widthMeasureSpec, heightMeasureSpec);
             setMeasuredDimension(getMeasuredWidth(), resolveMeasuredHeight(heightMeasureSpec, view));

@@ -1,10 +1,13 @@
 package com.cmcm.cmgame.view;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cmcm.cmgame.CmGameSdk;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.activity.CommonWebviewActivity;
 import com.cmcm.cmgame.activity.GameClassifyActivity;
@@ -38,6 +42,18 @@ public class CmGameHeaderView extends LinearLayout {
     private Activity activity;
     private Handler handler;
     private GameUISettingInfo uiSettingInfo;
+
+    /** Rebuilds the tab row from the current tabs when they are synced or a web tab's page closes. */
+    private final BroadcastReceiver tabsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            List<CmGameClassifyTabInfo> tabs = CmGameSdk.getGameClassifyTabsData();
+            if (handler != null && tabs != null) {
+                scheduleTabLayout(tabs);
+                requestLayout();
+            }
+        }
+    };
 
     public CmGameHeaderView(Context context) {
         super(context);
@@ -64,15 +80,19 @@ public class CmGameHeaderView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        IntentFilter filter = new IntentFilter("cmgame_sdk_header_notify");
+        filter.addAction("action_game_classify_tabs_info_update");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(tabsReceiver, filter);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tabsReceiver);
     }
 
     private void scheduleTabLayout(final List<CmGameClassifyTabInfo> tabs) {
-        // One-shot: the listener removes itself, so tabs are added only once.
+        // One-shot: the listener removes itself, so each scheduled row is built once.
         getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                 ViewTreeObserver.OnGlobalLayoutListener() {
                                                                     @Override
@@ -95,6 +115,7 @@ public class CmGameHeaderView extends LinearLayout {
     }
 
     private void addTabViews(List<CmGameClassifyTabInfo> tabs, int parentWidth) {
+        removeAllViews();
         int count = tabs.size();
 
         int imageWidth = (int) DeviceUtils.dp2px(activity, 38.0f);
