@@ -91,13 +91,14 @@ public class GameTabsClassifyView extends LinearLayout {
      */
     private class TabsAdapter extends PagerAdapter {
 
-        private final List<CmGameClassifyTabInfo> tabs = new ArrayList<>();
+        private final List<CmGameClassifyTabInfo> tabs;
+        /** The positions of the game tabs in tabs, one per page. */
         private final List<Integer> tabPositions = new ArrayList<>();
 
-        TabsAdapter(List<CmGameClassifyTabInfo> allTabs) {
-            for (int i = 0; i < allTabs.size(); i++) {
-                if ("game".equals(allTabs.get(i).getType())) {
-                    tabs.add(allTabs.get(i));
+        TabsAdapter(List<CmGameClassifyTabInfo> tabs) {
+            this.tabs = tabs;
+            for (int i = 0; i < tabs.size(); i++) {
+                if ("game".equals(tabs.get(i).getType())) {
                     tabPositions.add(i);
                 }
             }
@@ -105,7 +106,7 @@ public class GameTabsClassifyView extends LinearLayout {
 
         @Override
         public int getCount() {
-            return tabs.size();
+            return tabPositions.size();
         }
 
         @Override
@@ -120,7 +121,7 @@ public class GameTabsClassifyView extends LinearLayout {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return tabs.get(position).getName();
+            return tabs.get(tabPositions.get(position)).getName();
         }
 
         @Override
@@ -128,7 +129,7 @@ public class GameTabsClassifyView extends LinearLayout {
             GameInfoClassifyView page = new GameInfoClassifyView(getContext());
             page.setTag(tabPositions.get(position));
             page.setGameUISettingInfo(uiSettingInfo);
-            page.refreshGameList(tabs.get(position));
+            page.refreshGameList(tabs.get(tabPositions.get(position)));
             container.addView(page);
             return page;
         }
