@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -209,6 +210,9 @@ public class GameListsTest {
         CmGameClassifyTabsInfo two = new CmGameClassifyTabsInfo();
         two.setTabs(new ArrayList<>(all.getTabs().subList(0, 2)));
         two.setFromRemote(true);
+        // An inflate 5 s after the last one syncs again: no sync may land on the two tabs.
+        StandIn.server().failing = true;
+        StandIn.await(StandIn::httpIdle);
         GameDataCache.cacheClassifyTabs(two);
         try {
             host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -217,8 +221,26 @@ public class GameListsTest {
             ViewGroup.MarginLayoutParams lone = (ViewGroup.MarginLayoutParams) header.getChildAt(0).getLayoutParams();
             assertEquals(header.getWidth(), lone.width + 2 * lone.leftMargin);
         } finally {
+            StandIn.server().failing = false;
             GameDataCache.cacheClassifyTabs(all);
         }
+
+        // A header inflated on the bundled tabs whose sync lands before it is attached shows the synced tabs.
+        GameDataCache.cacheClassifyTabs(bundled);
+        ActivityController<Activity> later = Robolectric.buildActivity(Activity.class).create();
+        host = later.get();
+        GameViewTest.hostWithGameView(host).inflate(host);
+        GameDataSync.fetchClassifyTabs();
+        StandIn.await(() -> GameDataCache.getClassifyTabs() != bundled);
+        later.start().resume().visible();
+        header = host.findViewById(R.id.cmgame_sdk_header_view);
+        StandIn.await(() -> ((ViewGroup) host.findViewById(R.id.cmgame_sdk_header_view)).getChildCount() == 4);
+        assertEquals(Arrays.asList("Puzzle", "Points", "Exchange", "Lucky draw"), texts(header, R.id.cmgame_sdk_tab_tv));
+        header.getChildAt(0).performClick();
+        classify = Robolectric.buildActivity(GameClassifyActivity.class, started()).setup().get();
+        assertEquals("Puzzle", ((TextView) classify.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(Arrays.asList("# Puzzle", "Game Two", "Game Four"),
+                GameViewTest.shown((GameInfoClassifyView) classify.findViewById(R.id.cmgame_sdk_gameInfoClassifyView)));
     }
 
     /** Each header tab's red point: "dot", its number, or "" when hidden. */
