@@ -225,15 +225,17 @@ public class GameListsTest {
             GameDataCache.cacheClassifyTabs(all);
         }
 
-        // A header inflated on the bundled tabs whose sync lands before it is attached shows the synced tabs.
+        // A header whose row was scheduled with the bundled tabs, after the sync had cached its own
+        // (as when the sync lands inside GameView.inflate), shows the synced tabs once attached.
         GameDataCache.cacheClassifyTabs(bundled);
         ActivityController<Activity> later = Robolectric.buildActivity(Activity.class).create();
         host = later.get();
         GameViewTest.hostWithGameView(host).inflate(host);
         GameDataSync.fetchClassifyTabs();
         StandIn.await(() -> GameDataCache.getClassifyTabs() != bundled);
-        later.start().resume().visible();
         header = host.findViewById(R.id.cmgame_sdk_header_view);
+        header.init(host, bundled.getTabs());
+        later.start().resume().visible();
         StandIn.await(() -> ((ViewGroup) host.findViewById(R.id.cmgame_sdk_header_view)).getChildCount() == 4);
         assertEquals(Arrays.asList("Puzzle", "Points", "Exchange", "Lucky draw"), texts(header, R.id.cmgame_sdk_tab_tv));
         header.getChildAt(0).performClick();

@@ -24,7 +24,6 @@ import com.cmcm.cmgame.activity.GameClassifyActivity;
 import com.cmcm.cmgame.activity.LuckyDrawActivity;
 import com.cmcm.cmgame.cache.GameDataCache;
 import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabInfo;
-import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
 import com.cmcm.cmgame.gamedata.bean.GameUISettingInfo;
 import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.report.GameMainReport;
@@ -43,8 +42,8 @@ public class CmGameHeaderView extends LinearLayout {
     private Activity activity;
     private Handler handler;
     private GameUISettingInfo uiSettingInfo;
-    /** The cached tabs info when the row was last scheduled. */
-    private CmGameClassifyTabsInfo scheduledTabsInfo;
+    /** The tabs the row was last scheduled with. */
+    private List<CmGameClassifyTabInfo> scheduledTabs;
 
     /** Rebuilds the tab row from the current tabs when they are synced or a web tab's page closes. */
     private final BroadcastReceiver tabsReceiver = new BroadcastReceiver() {
@@ -86,9 +85,9 @@ public class CmGameHeaderView extends LinearLayout {
         IntentFilter filter = new IntentFilter("cmgame_sdk_header_notify");
         filter.addAction("action_game_classify_tabs_info_update");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(tabsReceiver, filter);
-        // A tab sync that landed after the row was scheduled but before this attach sent its
+        // A tab sync that landed after the row's tabs were read but before this attach sent its
         // broadcast to no receiver: do what it would have done.
-        if (GameDataCache.getClassifyTabs() != scheduledTabsInfo) {
+        if (CmGameSdk.getGameClassifyTabsData() != scheduledTabs) {
             tabsReceiver.onReceive(getContext(), null);
         }
     }
@@ -100,7 +99,7 @@ public class CmGameHeaderView extends LinearLayout {
     }
 
     private void scheduleTabLayout(final List<CmGameClassifyTabInfo> tabs) {
-        scheduledTabsInfo = GameDataCache.getClassifyTabs();
+        scheduledTabs = tabs;
         // One-shot: the listener removes itself, so each scheduled row is built once.
         getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                 ViewTreeObserver.OnGlobalLayoutListener() {
