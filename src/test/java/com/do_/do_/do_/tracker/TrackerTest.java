@@ -12,6 +12,8 @@ import com.cmcm.cmgame.report.H5ErrorReport;
 import com.cmcm.cmgame.report.TokenErrorReport;
 import com.do_.do_.do_.do_.device.DeviceInfo;
 import com.do_.do_.do_.do_.report.ReportManager;
+import com.do_.do_.do_.do_.upload.ReportUploader;
+import com.do_.do_.do_.do_.utils.InfocLog;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -85,6 +89,80 @@ public class TrackerTest {
         Tracker.report("gamemoneysdk_token_error", row, true);
         Row got = await(() -> find("/c/v2/", "gamemoneysdk_token_error", "msg", "urgent"));
         assertEquals(4L, got.values.get("step"));
+    }
+
+    @Test
+    public void missingNumberColumnsKeepTheirWidthSoLaterColumnsReadRight() throws Exception {
+        ContentValues noStep = new ContentValues(); // step is a byte column
+        noStep.put("errtype", 1);
+        noStep.put("msg", "no step");
+        Tracker.report("gamemoneysdk_token_error", noStep, true);
+        ContentValues noCode = new ContentValues(); // err_code is an int column
+        noCode.put("url", "no code");
+        noCode.put("err_msg", "after it");
+        noCode.put("network", "wifi");
+        noCode.put("uptime2", 5);
+        Tracker.report(ERROR_TABLE, noCode, true);
+        Row step = await(() -> find("/c/v2/", "gamemoneysdk_token_error", "msg", "no step"));
+        assertEquals(0L, step.values.get("step"));
+        assertEquals(1L, step.values.get("errtype"));
+        Row code = await(() -> find("/c/v2/", ERROR_TABLE, "url", "no code"));
+        assertEquals("after it", code.values.get("err_msg"));
+        assertEquals(5L, code.values.get("uptime2"));
+    }
+
+    @Test
+    public void rowThatThrowsInDebugModeLeavesLaterRowsFlowing() throws Exception {
+        Tracker.setLogEnabled(true);
+        Tracker.setDebugMode(true);
+        try {
+            ContentValues bad = new ContentValues(); // no step: with both switches on this throws
+            bad.put("errtype", 1);
+            bad.put("msg", "bad");
+            Tracker.report("gamemoneysdk_token_error", bad, true);
+            ContentValues good = new ContentValues();
+            good.put("step", 5);
+            good.put("errtype", 1);
+            good.put("msg", "after bad");
+            Tracker.report("gamemoneysdk_token_error", good, true);
+            assertEquals(5L, await(() -> find("/c/v2/", "gamemoneysdk_token_error", "msg", "after bad")).values.get("step"));
+        } finally {
+            Tracker.setDebugMode(false);
+            Tracker.setLogEnabled(false);
+        }
+    }
+
+    @Test
+    public void urgentRowWithNoServerAddressIsCached() throws Exception {
+        // The uploader reads the address once, when it is made: drop it so it is made without one.
+        Field uploader = ReportUploader.class.getDeclaredField("instance");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
+        Tracker.setServerUrl(null);
+        final File urgent = new File(app.getFilesDir(), "infoc_sdk_s/urgent");
+        try {
+            ContentValues row = new ContentValues();
+            row.put("step", 6);
+            row.put("errtype", 1);
+            row.put("msg", "no server");
+            Tracker.report("gamemoneysdk_token_error", row, true);
+            await(() -> urgent.list().length > 0 ? true : null);
+        } finally {
+            uploader.set(null, null); // the next test's uploader takes the stand-in's address
+        }
+    }
+
+    @Test
+    public void loggedExceptionKeepsWhereItWasThrown() {
+        Tracker.setLogEnabled(true);
+        try {
+            Integer.parseInt("x");
+        } catch (NumberFormatException e) {
+            InfocLog.logException(e);
+        } finally {
+            Tracker.setLogEnabled(false);
+        }
+        assertTrue(ShadowLog.getLogsForTag("infoc_log").stream().anyMatch(log -> log.msg.contains("Integer.parseInt(")));
     }
 
     @Test

@@ -62,9 +62,14 @@ public final class AsyncQueue<E> {
                             }
 
                             // Called outside the lock, so add is not blocked while an element is
-                            // being handled.
+                            // being handled. An element that throws is logged and the worker goes
+                            // on with the next one.
                             if (null != consumer) {
-                                consumer.accept(e);
+                                try {
+                                    consumer.accept(e);
+                                } catch (RuntimeException ex) {
+                                    InfocLog.logException(ex);
+                                }
                             }
                         }
                     }

@@ -10,6 +10,7 @@ import com.do_.do_.do_.do_.utils.InfocLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,16 +57,16 @@ public class ReportUploader {
 
     private ReportUploader() {
         this.baseUrl = Tracker.getServerUrl();
+        // Threads beyond the two core threads end after 60 idle seconds. The work queue has no
+        // capacity limit. It is made even without a server address, so uploads fail and go to the
+        // cache instead of throwing.
+        executor = new ThreadPoolExecutor(2, 6, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         // If we don't have a baseUrl config to work with leave the constructor right here
         if (TextUtils.isEmpty(baseUrl)) {
             InfocLog.logError("请设置服务器地址");
             return;
         }
         host = Tracker.getServerUrl().split("://")[1];
-
-        // Threads beyond the two core threads end after 60 idle seconds. The work queue has no
-        // capacity limit.
-        executor = new ThreadPoolExecutor(2, 6, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
     }
 
     /**
@@ -100,7 +101,7 @@ public class ReportUploader {
                     int length = lengthBytes[0] & 0xFF;
                     byte[] result = new byte[length];
 
-                    inputStream.read(result);
+                    new DataInputStream(inputStream).readFully(result);
                     String resultString = new String(result, Charset.forName("UTF-8"));
                     InfocLog.logDebug("result： " + resultString);
                     ResponseParser response = ResponseParser.parse(resultString);

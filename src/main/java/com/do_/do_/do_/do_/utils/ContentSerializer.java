@@ -113,8 +113,8 @@ public final class ContentSerializer {
                                 boolean value = false;
                                 // Accepts a Boolean, a trimmed string "true" (any case) or "1", or
                                 // a non-zero number. Other types stay false. A missing value fails
-                                // on unboxing and goes to the outer catch, so no bit is recorded
-                                // for it.
+                                // on unboxing and goes to the outer catch, which records an unset
+                                // bit for it.
                                 Object objectValue = contentValues.get(colName);
                                 try {
                                     value = (Boolean) objectValue;
@@ -161,10 +161,13 @@ public final class ContentSerializer {
                         }
                     } catch (Exception e) {
                         InfocLog.logError(request.message + "埋点表中 " + colName + "字段类型错误，请对照kfmt.dat文件中修改相应类型");
-                        try {
-                            columnStream.write(ByteUtils.shortToBytes((short) 0));
-                        } catch (IOException ex) {
-                            ex.printStackTrace();
+                        // A missing or unreadable value is written as zero in the column's own
+                        // width (an unset bit for a bit column), so later columns stay in place.
+                        if ("bit".equals(colType)) {
+                            bitCount++;
+                        } else {
+                            int width = "byte".equals(colType) ? 1 : "int".equals(colType) ? 4 : "int64".equals(colType) ? 8 : 2;
+                            columnStream.write(new byte[width], 0, width);
                         }
                     }
                 }

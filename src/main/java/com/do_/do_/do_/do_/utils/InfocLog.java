@@ -53,7 +53,7 @@ public final class InfocLog {
     public static void logException(Exception e) {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        e.fillInStackTrace().printStackTrace(printWriter);
+        e.printStackTrace(printWriter);
         reportError(stringWriter.toString());
         printWriter.close();
         try {
