@@ -72,12 +72,13 @@ abstract class MapCollections<K, V> {
             if (!this.canRemove) {
                 throw new IllegalStateException();
             }
-            // Steps back so the next call reads the same index, which holds the following entry
-            // once removeAt has closed the gap. lastIndex shrinks to match.
+            // Removes the current entry, then steps back so the next call reads the same index,
+            // which holds the following entry once removeAt has closed the gap. lastIndex shrinks
+            // to match.
+            removeAt(this.index);
             this.index -= 1;
             this.lastIndex -= 1;
             this.canRemove = false;
-            removeAt(this.index);
         }
 
         @Override
