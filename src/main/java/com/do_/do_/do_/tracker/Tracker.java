@@ -35,6 +35,7 @@ public class Tracker {
     private static boolean debugMode;
     private static String serverUrl;
     private static DeviceInfo deviceInfo;
+    private static final SessionTracker sessionTracker = new SessionTracker();
     private static String onResumeKey = "sdk_onResume";
     private static String onPauseKey = "sdk_onPause";
 
@@ -111,8 +112,9 @@ public class Tracker {
                 InfocLog.logException(e);
             }
         }
-        // This is not guarded, so each call to init adds another SessionTracker.
-        app.registerActivityLifecycleCallbacks(new SessionTracker());
+        // Unregistered first, so a repeated init leaves the one SessionTracker registered once.
+        app.unregisterActivityLifecycleCallbacks(sessionTracker);
+        app.registerActivityLifecycleCallbacks(sessionTracker);
     }
 
     /**
