@@ -72,7 +72,9 @@ public class EventReporter {
 			if(publicFields== null){
 				InfocLog.logError("公共字段获取为空，请检查时是否放入.dat文件，或者init时传入的publicName是否正确，如果只使用分析功能，不上报数据，可以忽略该条日志");
 			}
-			Tracker.getDeviceInfo().clearValues();
+			if(Tracker.isUseDeviceInfo()){
+				Tracker.getDeviceInfo().clearValues();
+			}
 		}
 
 		if(Tracker.isUseDeviceInfo()){
