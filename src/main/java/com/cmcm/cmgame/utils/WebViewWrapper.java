@@ -271,7 +271,7 @@ public class WebViewWrapper implements IWebView {
         webSettings.setAppCacheEnabled(true);  //应用缓存api
         webSettings.setDatabaseEnabled(true);  //启用 WebView 数据库
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //允许加载http和https混合的内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //不允许 https 页面加载 http 内容
         }
         webSettings.setDefaultTextEncodingName("UTF-8");
         // 是否启用 js 与原生交互...api

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -124,6 +125,8 @@ public class H5GameActivityTest {
         assertEquals("https://games.example/g1/index.html", shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("GameJs"));
         assertNotNull(shadowOf(web).getJavascriptInterface("RewardVideo"));
+        // A secure page with bridges loads no plain-http content.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         // The loading bar has run out; the overlay waits for the page.
         assertEquals("100%", ((TextView) activity.findViewById(R.id.cmgame_sdk_txProcess)).getText().toString());
         View loading = activity.findViewById(R.id.cmgame_sdk_idLoadding);
@@ -197,6 +200,7 @@ public class H5GameActivityTest {
         FeedBackWebActivity feedback = Robolectric.buildActivity(FeedBackWebActivity.class, intent).setup().get();
         WebView page = (WebView) ((ViewGroup) feedback.findViewById(R.id.cmgame_sdk_web_view_container)).getChildAt(0);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         ((FeedBackWebActivity.GameJsInterface) shadowOf(page).getJavascriptInterface("GameJs")).closeCurPage();
         assertTrue(feedback.isFinishing());
 
