@@ -89,12 +89,13 @@ public class PlayTimeTracker {
     this.reportTask = new Runnable() {
       @Override
       public void run() {
-        // Counters reset only if the same game is still current; after startPlay switches games,
-        // the new game's counts stay.
+        // Counters reset and the seconds count as reported only if the same game is still current;
+        // after startPlay switches games, the new game's counts stay.
         if (TextUtils.equals(PlayTimeTracker.this.gameId, record.gameId)) {
           PlayTimeTracker.this.lastTickMillis = 0L;
           PlayTimeTracker.this.playedMillis = 0L;
           PlayTimeTracker.this.reportTask = null;
+          reportedSeconds += record.durationSeconds;
         }
         new GamePlayTimeReport()
             .setSdkVersion("")
@@ -103,7 +104,6 @@ public class PlayTimeTracker {
             .setGameTime(record.durationSeconds)
             .report();
         LastPlayedStore.recordPlay(record.gameId, record.durationSeconds);
-        reportedSeconds += record.durationSeconds;
       }
     };
     mainHandler.postDelayed(reportTask, 10 * 1000L);
@@ -129,7 +129,7 @@ public class PlayTimeTracker {
 
   /**
    * Resets counters but leaves any pending report queued; it still fires with the previous game's
-   * record.
+   * record, and the new game's touches no longer cancel it.
    */
   public synchronized void startPlay(String source, String gameIdentifier) {
     Log.i("gamesdk_playstat", "start play " + gameIdentifier);
@@ -138,5 +138,6 @@ public class PlayTimeTracker {
     playedMillis = 0L;
     lastTickMillis = 0;
     reportedSeconds = 0;
+    reportTask = null;
   }
 }

@@ -228,13 +228,15 @@ public class AccountDataTest {
     public void playTimeIsRecordedReportedAndJoinedWithTheGameList() throws Exception {
         PlayTimeTracker tracker = PlayTimeTracker.getInstance();
         tracker.startPlay("http://games/g2", "g2");
-        for (int i = 0; i < 7; i++) {
-            long now = SystemClock.uptimeMillis();
-            tracker.onMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        touch(tracker, 7);
         assertNull(find("gamemoneysdk_game_playtime", "gamename", "g2"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The next game starts while g2's report waits: its touches don't cancel that report, and
+        // g2's seconds don't count as its own.
+        tracker.startPlay("http://games/g3", "g3");
+        touch(tracker, 6);
+        int played = tracker.getTotalPlaySeconds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(played, tracker.getTotalPlaySeconds());
         assertTrue(PrefsHelper.getString("LASTPLAY_GAMELIST", "").contains("\"g2\""));
         List<GameInfo> recent = LastPlayedStore.getRecentGameInfos(6);
         assertEquals("Game Two", recent.get(0).getName());
@@ -282,6 +284,15 @@ public class AccountDataTest {
         ImageLoader.load(app, "http://img/a.png", new ImageView(app));
         ImageLoader.loadImage2(app, "http://img/b.png", new ImageView(app), 0);
         assertTrue(StandIn.images.containsAll(Arrays.asList("http://img/a.png", "http://img/b.png")));
+    }
+
+    /** Touches the game n times, a second apart. */
+    private static void touch(PlayTimeTracker tracker, int n) {
+        for (int i = 0; i < n; i++) {
+            long now = SystemClock.uptimeMillis();
+            tracker.onMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /** Signs in (as a guest, or with the payload given) and waits for the game token. */
