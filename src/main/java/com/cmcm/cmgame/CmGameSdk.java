@@ -473,15 +473,13 @@ public class CmGameSdk {
         return "";
     }
 
-    private static boolean x5InitSuccess = false;
-
     /**
      * 判断X5是否可用
      *
      * @return 判断X5是否可用
      */
     public static boolean getsX5InitSuccess() {
-        return x5InitSuccess;
+        return X5Helper.getMX5InitSuccess();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.cmcm.cmgame.login.LoginManager;
 import com.cmcm.cmgame.utils.FileUtil;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 import com.cmcm.cmgame.utils.PrefsHelper;
+import com.cmcm.cmgame.utils.X5Helper;
 import com.do_.do_.do_.do_.report.EventReporter;
 import com.google.gson.Gson;
 
@@ -88,6 +89,11 @@ public class CmGameSdkTest {
                 .getSharedPreferences("cmgame_sdk", Context.MODE_PRIVATE).getString("host_key", null));
         assertEquals(StandIn.APP_ID, EventReporter.getInstance().publicValues.getAsString("cn"));
         assertTrue(server.byToken.isEmpty());
+        // The X5 module marks its engine ready in X5Helper; the check reads that mark.
+        X5Helper.mX5InitSuccess = true;
+        boolean x5 = CmGameSdk.getsX5InitSuccess();
+        X5Helper.mX5InitSuccess = false;
+        assertTrue(x5);
     }
 
     @Test
