@@ -52,7 +52,6 @@ public class LuckyDrawActivity extends BaseActivity {
     // The overlay goes up before the load starts. Only onPageFinished makes the WebView visible
     // again.
     showLoading();
-    webView.loadUrl("https://promotion.example/luckydraw?source=" + sourceType);
     webView.setWebViewClient(new WebViewClient() {
       public void onPageFinished(WebView view, String url) {
         hideLoading();
@@ -81,6 +80,8 @@ public class LuckyDrawActivity extends BaseActivity {
     // breaks those calls.
     webView.addJavascriptInterface(new LuckyDrawJs(), LuckyDrawJs.JS_NAME);
     handler = new Handler();
+    // The page loads once its client, settings and bridge are in place.
+    webView.loadUrl("https://promotion.example/luckydraw?source=" + sourceType);
   }
 
   private void showLoading() {
