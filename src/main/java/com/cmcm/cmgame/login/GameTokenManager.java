@@ -122,6 +122,7 @@ public class GameTokenManager {
                             // The timestamp is set only after a successful save, so after a
                             // failure isTokenExpired stays true.
                             lastRefreshTime = System.currentTimeMillis();
+                            retryCount = 0;
                         } else {
                             Log.d("gamesdk_token", "initGameAccountInfo fail response: " + jsonResponse);
                             new TokenErrorReport().reportTokenError(3, 2, "请求到的数据为空");
@@ -144,7 +145,7 @@ public class GameTokenManager {
 
     /**
      * Retries start a new request at once, with no delay, for up to 3 attempts. After that the
-     * counter goes back to 0 and no further retry is made.
+     * counter goes back to 0 and no further retry is made; a success also sets it back to 0.
      */
     private static void scheduleRetry() {
         if(retryCount < 3) {

@@ -259,7 +259,9 @@ public class FirstPacketUtil {
                 mime = "application/javascript";
             } else if (url.endsWith(".css")) {
                 mime = "text/css";
-            } else if (url.endsWith(".png") || url.endsWith(".jpg")) {
+            } else if (url.endsWith(".png")) {
+                mime = "image/png";
+            } else if (url.endsWith(".jpg")) {
                 mime = "image/jpeg";
             }
             FileInputStream input = getInterceptResponseStream(url);
