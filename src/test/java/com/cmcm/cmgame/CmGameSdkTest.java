@@ -140,6 +140,14 @@ public class CmGameSdkTest {
         assertEquals("[Game Three]", names(CmGameSdk.getNewGameInfoList()).toString());
         LastPlayedStore.recordPlay("g2", 30);
         assertEquals("[Game Two]", names(CmGameSdk.getLastPlayGameInfoList()).toString());
+        // After a play, a first tab without last-played sorting still gives its hot games.
+        CmGameClassifyTabsInfo tabs = GameDataCache.getClassifyTabs();
+        CmGameClassifyTabsInfo unsorted = new Gson().fromJson("{\"tabs\":[{\"type\":\"game\",\"categories\":[{\"id\":"
+                + "\"hot\",\"name\":\"热门推荐\",\"max_show_number\":9,\"game_names\":[\"Game One\"]}]}]}", CmGameClassifyTabsInfo.class);
+        unsorted.setFromRemote(true);
+        GameDataCache.cacheClassifyTabs(unsorted);
+        assertEquals("[Game One]", names(CmGameSdk.getHotGameInfoList()).toString());
+        GameDataCache.cacheClassifyTabs(tabs);
         int plays = CmGameSdk.getGamePlayNumbers("g1");
         assertTrue(plays >= 10000 && plays < 20000);
         assertEquals(plays, CmGameSdk.getGamePlayNumbers("g1"));

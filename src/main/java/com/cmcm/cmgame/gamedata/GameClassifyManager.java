@@ -139,9 +139,9 @@ public class GameClassifyManager {
                 }
             }
         } else { //最近常玩列表不为空时，按重新排序后的节点获取该标题分类下的游戏列表
-            // This reorders this instance's lists in place. It returns null when the tab has
-            // last-played sorting off, and the result is then an empty list.
-            List<GameClassifyNode> nodes = moveLastPlayedGames(recentPlayGameBeans);
+            // With last-played sorting on, this reorders this instance's lists in place; with it
+            // off, the nodes are taken in their loaded order.
+            List<GameClassifyNode> nodes = sortLastPlay ? moveLastPlayedGames(recentPlayGameBeans) : getSortedNodes();
             if (nodes != null && nodes.size() > 0) {
                 String categoryId = null;
                 for (GameClassifyNode node : nodes) {
