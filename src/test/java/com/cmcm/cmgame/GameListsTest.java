@@ -179,10 +179,15 @@ public class GameListsTest {
         header.getChildAt(0).performClick();
         Intent intent = started();
         assertEquals(GameClassifyActivity.class.getName(), intent.getComponent().getClassName());
-        Activity classify = Robolectric.buildActivity(GameClassifyActivity.class, intent).setup().get();
+        ActivityController<GameClassifyActivity> screen = Robolectric.buildActivity(GameClassifyActivity.class, intent).setup();
+        Activity classify = screen.get();
         assertEquals("Puzzle", ((TextView) classify.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(Arrays.asList("# Puzzle", "Game Two", "Game Four"),
                 GameViewTest.shown((GameInfoClassifyView) classify.findViewById(R.id.cmgame_sdk_gameInfoClassifyView)));
+        // Recreated (as on a rotation), the screen shows its one restored page.
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.cmgame_sdk_classify_content)).getChildCount());
 
         header.getChildAt(1).performClick();
         intent = started();
@@ -210,11 +215,20 @@ public class GameListsTest {
         CmGameClassifyTabsInfo two = new CmGameClassifyTabsInfo();
         two.setTabs(new ArrayList<>(all.getTabs().subList(0, 2)));
         two.setFromRemote(true);
-        // An inflate 5 s after the last one syncs again: no sync may land on the two tabs.
+        // An inflate 5 s after the last one syncs again: no sync may land on the newer or two tabs.
         StandIn.server().failing = true;
         StandIn.await(StandIn::httpIdle);
-        GameDataCache.cacheClassifyTabs(two);
         try {
+            // A higher order version shows again the red points tapped under the old one.
+            CmGameClassifyTabsInfo newer = new CmGameClassifyTabsInfo();
+            newer.setTabs(all.getTabs());
+            newer.setOrderVersion(all.getOrderVersion() + 1);
+            newer.setFromRemote(true);
+            GameDataCache.cacheClassifyTabs(newer);
+            host = Robolectric.buildActivity(Activity.class).setup().get();
+            inflatedGameView();
+            assertEquals(Arrays.asList("dot", "3", "", "dot"), redPoints((ViewGroup) host.findViewById(R.id.cmgame_sdk_header_view)));
+            GameDataCache.cacheClassifyTabs(two);
             host = Robolectric.buildActivity(Activity.class).setup().get();
             inflatedGameView();
             header = host.findViewById(R.id.cmgame_sdk_header_view);

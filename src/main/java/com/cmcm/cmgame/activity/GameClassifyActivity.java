@@ -32,12 +32,15 @@ public class GameClassifyActivity extends FragmentActivity {
         int requestCode = intent.getIntExtra("position", 0);
         String info = intent.getStringExtra("info");
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment fragment = GameClassifyFragment.newInstance(requestCode, info);
-        transaction.add(R.id.cmgame_sdk_classify_content, fragment);
-        transaction.show(fragment);
-        transaction.commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment fragment = GameClassifyFragment.newInstance(requestCode, info);
+            transaction.add(R.id.cmgame_sdk_classify_content, fragment);
+            transaction.show(fragment);
+            transaction.commit();
+        }
         initTitleBar();
     }
 

@@ -174,13 +174,17 @@ public class CmGameHeaderView extends LinearLayout {
 
     private boolean shouldShowRedPoint(CmGameClassifyTabInfo tab) {
         // Storing the newer version here means later tabs in the same pass take the equal-version
-        // branch and read their own flags.
+        // branch and read their own flags, so the flags tapped under the old version are set back
+        // first.
         int oldOrderV = PrefsHelper.getInt("sp_tab_order_version", 0);
         int curOrderV = GameDataCache.getClassifyTabs().getOrderVersion();
 
         if (curOrderV > oldOrderV) {
             // 新版本tab，第一次展示所有红点
             PrefsHelper.putInt("sp_tab_order_version", curOrderV);
+            for (CmGameClassifyTabInfo each : GameDataCache.getClassifyTabs().getTabs()) {
+                PrefsHelper.putBoolean(each.getName(), true);
+            }
             return true;
         } else if (curOrderV == oldOrderV) {
             // 同版本tab，除了之前被点击过的红点不显示，其他红点一直显示
