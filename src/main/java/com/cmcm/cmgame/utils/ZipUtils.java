@@ -67,7 +67,9 @@ public class ZipUtils {
             // 假如 entryName 为 images/test/test1/test3.bmp，则 images/，images/test/  等也要构造
             String[] split = entryName.split("/");
             StringBuilder pathBuilder = new StringBuilder();
-            for (String name : split) {
+            // The last part names the entry itself; only the parts before it are directories.
+            for (int i = 0; i < split.length - 1; i++) {
+                String name = split[i];
                 if (!name.contains(".")) {
                     pathBuilder.append(name).append("/");
                     DirectoryUtil.createDirectory(destPath + pathBuilder.toString());

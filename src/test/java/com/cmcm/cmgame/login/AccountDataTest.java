@@ -30,6 +30,7 @@ import com.cmcm.cmgame.utils.IWebView;
 import com.cmcm.cmgame.utils.KeyValueStoreHolder;
 import com.cmcm.cmgame.utils.PlayLimitUtils;
 import com.cmcm.cmgame.utils.PrefsHelper;
+import com.cmcm.cmgame.utils.ZipUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,6 +49,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import server.StandInServer;
 import server.StandInServer.Account;
@@ -275,6 +279,17 @@ public class AccountDataTest {
         int n = pack.getInterceptResponse(base + "game.js?v=1").getData().read(script);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/games/g1/1.0.0/game.js")), Arrays.copyOf(script, n));
         assertNull(pack.getInterceptResponse(base + "missing.js"));
+
+        // A pack file without an extension is unzipped as a file.
+        File zip = new File(app.getCacheDir(), "pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("g1/LICENSE"));
+            out.write("MIT".getBytes());
+        }
+        File dir = new File(app.getCacheDir(), "pack");
+        dir.mkdirs();
+        ZipUtils.unzip(zip.getPath(), dir.getPath());
+        assertEquals("MIT", new String(Files.readAllBytes(new File(dir, "g1/LICENSE").toPath())));
     }
 
     @Test
