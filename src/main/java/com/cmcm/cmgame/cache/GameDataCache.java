@@ -85,8 +85,8 @@ public class GameDataCache {
     }
 
     /**
-     * When nothing usable is cached, the locally loaded list is cached first. The return then
-     * reads from the cache rather than from the loaded list.
+     * When nothing usable is cached, the locally loaded list is cached first and returned, even
+     * when a cached remote config (with an empty list) keeps its place in the cache.
      */
     public static List<CmQuitRecommendInfo.QuitRecommendItemBean> getQuitRecommendList(){
         if (quitRecommendInfo == null || quitRecommendInfo.getQuitGameList() == null
@@ -96,6 +96,7 @@ public class GameDataCache {
             final CmQuitRecommendInfo info = new CmQuitRecommendInfo();
             info.setQuitGameList(recommendList);
             cacheQuitRecommend(info);
+            return recommendList;
         }
         return quitRecommendInfo.getQuitGameList();
     }

@@ -81,13 +81,12 @@ public class FileDownloader {
                 }
                 InputStream inputStream = null;
                 byte[] buf = new byte[4096];
-                //储存下载文件的目录
-                String savePath = ensureDirectory(dirPath);
                 FileOutputStream fos = null;
                 try {
+                    //储存下载文件的目录
+                    String savePath = ensureDirectory(dirPath);
                     inputStream = response.body().byteStream();
-                    // contentLength is -1 when the size is unknown, which makes the progress below
-                    // negative.
+                    // contentLength is -1 when the size is unknown; no progress is reported then.
                     long total = response.body().contentLength();
                     File file = new File(savePath, fileName);
                     // Overwrites any existing file with the same name.
@@ -101,7 +100,7 @@ public class FileDownloader {
                         // the same value can repeat across chunks.
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
-                        if (listener != null) {
+                        if (listener != null && total > 0) {
                             listener.onProgress(progress);
                         }
                     }

@@ -396,8 +396,9 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         gameNodes = sortedNodes;
                         dataSource = copy;
                     } else {
-                        // An empty reorder returns before ads are inserted or notifyDataSetChanged
-                        // is called.
+                        // An empty reorder returns before ads are inserted, but the view is told
+                        // of the refilled list.
+                        notifyDataSetChanged();
                         return;
                     }
                 }
@@ -552,6 +553,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (moreGameAdInterval <= 0 || moreGameCount <= 0) {
                 Log.d("gamesdk_gameAdapter", "refreshGameListAd moreGameAdInterval: "
                         + moreGameAdInterval + " moreGameCount: " + moreGameCount);
+                AdPreloader.preloadFeedAd(adCount);
                 return;
             }
             // Number of rows of three among moreGameCount - 1 nodes, rounded up. For example, 20
@@ -591,7 +593,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 adCount++;
             }
         }
-        // Reached only when insertion finishes. The early returns above skip this call.
+        // Reached when insertion finishes; the return before any ad is inserted skips this call.
         AdPreloader.preloadFeedAd(adCount);
     }
 

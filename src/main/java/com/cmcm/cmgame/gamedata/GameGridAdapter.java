@@ -82,6 +82,7 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
             if(info.getType() == 0) {
                 onlineNumView.setVisibility(View.GONE);
                 iconView.setImageResource(R.drawable.cmgame_sdk_stay_tuned);
+                nameView.setText(info.getName());
                 // Clears the listener a recycled holder may still carry from an earlier game.
                 itemView.setOnClickListener((View.OnClickListener) null);
             }else {

@@ -15,11 +15,14 @@ public class RandomUtils {
     }
 
     /**
-     * 随机数范围，比如randomInRange(0,100)将产生[0,100)之间的随机数
+     * 随机数范围，比如randomInRange(0,100)将产生[0,100)之间的随机数; equal bounds give min.
      */
     public static int randomInRange(int min,int max){
         if(min < 0 || min > max){
             return 0;
+        }
+        if(min == max){
+            return min;
         }
         Random r = new Random();
         return min + r.nextInt(max - min);

@@ -91,6 +91,7 @@ public class GameMoveView extends FrameLayout {
                 container.setVisibility(View.INVISIBLE);
             }else{
                 LogUtils.logDebug("cmgame_move","时机成熟开始显示");
+                container.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
             e.printStackTrace();
