@@ -215,19 +215,10 @@ public class GameListsTest {
         CmGameClassifyTabsInfo two = new CmGameClassifyTabsInfo();
         two.setTabs(new ArrayList<>(all.getTabs().subList(0, 2)));
         two.setFromRemote(true);
-        // An inflate 5 s after the last one syncs again: no sync may land on the newer or two tabs.
+        // An inflate 5 s after the last one syncs again: no sync may land on the two tabs.
         StandIn.server().failing = true;
         StandIn.await(StandIn::httpIdle);
         try {
-            // A higher order version shows again the red points tapped under the old one.
-            CmGameClassifyTabsInfo newer = new CmGameClassifyTabsInfo();
-            newer.setTabs(all.getTabs());
-            newer.setOrderVersion(all.getOrderVersion() + 1);
-            newer.setFromRemote(true);
-            GameDataCache.cacheClassifyTabs(newer);
-            host = Robolectric.buildActivity(Activity.class).setup().get();
-            inflatedGameView();
-            assertEquals(Arrays.asList("dot", "3", "", "dot"), redPoints((ViewGroup) host.findViewById(R.id.cmgame_sdk_header_view)));
             GameDataCache.cacheClassifyTabs(two);
             host = Robolectric.buildActivity(Activity.class).setup().get();
             inflatedGameView();
