@@ -179,9 +179,10 @@ public class FullScreenVideoAd {
                 break end;
             }
             videoAd.showFullScreenVideoAd(activity);
-            // Clears hasAd so the next loadAd is allowed. The shown videoAd stays referenced until
-            // a new load replaces it.
+            // Clears hasAd so the next loadAd is allowed, and drops the shown videoAd so a show
+            // before the next load arrives takes the miss path.
             hasAd = false;
+            videoAd = null;
             return true;
         }
 

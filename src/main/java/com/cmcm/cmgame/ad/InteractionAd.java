@@ -189,7 +189,9 @@ public class InteractionAd {
         try {
             state = 1;
             expressAd.showInteractionExpressAd(activity);
-            // Starts the next load right after showing. When it arrives, it replaces expressAd.
+            // The shown ad is dropped, and the next load starts right after showing. When it
+            // arrives, it becomes expressAd.
+            expressAd = null;
             reloadAd();
             return true;
         } catch (Exception e) {

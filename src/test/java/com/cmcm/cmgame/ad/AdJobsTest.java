@@ -120,6 +120,7 @@ public class AdJobsTest {
         idle();
         List<String> closed = new ArrayList<>();
         assertTrue(ad.show(false, () -> closed.add("closed")));
+        assertFalse(ad.show(false, () -> closed.add("closed"))); // shown already, the next not loaded yet
         idle();
         assertEquals(1, closed.size());
         assertEquals(Arrays.asList(GAME_ID + "/4/1", GAME_ID + "/4/3"), events);
