@@ -6,20 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A self-rendered ad: the app binds its title, description and image into its own views. It has
- * no icon and no logo.
+ * no icon and no logo. The first ad of a code id that starts with "noimage" has no image.
  */
 public class TTNativeAd {
     private static final int IMAGE_MODE_LARGE = 3;
     private static final int INTERACTION_TYPE_PAGE = 0;
 
+    private static final Set<String> IMAGELESS = new HashSet<>();
+
     private final String codeId;
+    private final boolean hasImage;
 
     TTNativeAd(String codeId) {
         this.codeId = codeId;
+        this.hasImage = !(codeId.startsWith("noimage") && IMAGELESS.add(codeId));
     }
 
     public String getTitle() {
@@ -36,7 +42,9 @@ public class TTNativeAd {
 
     public List<TTImage> getImageList() {
         List<TTImage> images = new ArrayList<>();
-        images.add(new TTImage("https://ad.example/image/" + codeId + ".png"));
+        if (hasImage) {
+            images.add(new TTImage("https://ad.example/image/" + codeId + ".png"));
+        }
         return images;
     }
 

@@ -205,10 +205,9 @@ public class NativeAdController {
       // The countdown starts before binding, so it still runs and hides the view if binding fails.
       startCountDown();
 
-      // If the ad has no image, get(0) throws and the method returns false. The ad stays at the
-      // head of the queue and is tried again next time. After binding, the ad is removed before
-      // the views are registered.
-      final TTNativeAd ad = adList.get(0);
+      // The ad leaves the queue before binding. If it has no image, get(0) throws and the method
+      // returns false; the next show takes the next ad or, with none queued, loads one.
+      final TTNativeAd ad = adList.remove(0);
       //这里随便拿1张
       ImageLoader.load(GameSdkGlobals.getAppContext(),
           ad.getImageList().get(0).getImageUrl(), adImage);
@@ -217,9 +216,6 @@ public class NativeAdController {
       titleView.setText("[" + adTitle + "]");
       descView.setText(ad.getDescription());
       logoView.setImageBitmap(ad.getAdLogo());
-
-      //显示后就删除
-      adList.remove(0);
 
       // The image and title areas act as both click views and creative views.
       List<View> clickViewList = new ArrayList<>();

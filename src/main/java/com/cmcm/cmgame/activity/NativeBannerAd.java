@@ -167,7 +167,9 @@ public class NativeBannerAd {
             // Reset for each new ad so its first onAdShow is reported once.
             hasReportedShow = false;
             TTNativeAd ad;
-            ad = adList.get(0);
+            // The ad leaves the queue before binding, so one that fails to bind is not tried
+            // again; with none left, the next show loads one.
+            ad = adList.remove(0);
 
             // 图片模式 3 为大图
             if (ad.getImageMode() != 3)
@@ -175,7 +177,7 @@ public class NativeBannerAd {
             else
                 setImageWidth(largeImageWidth);
             // Only the first image is shown. An ad with no images throws here, and showAd returns
-            // false with the ad still queued.
+            // false.
             ImageLoader.load(GameSdkGlobals.getAppContext(), ((TTImage) ad.getImageList().get(0)).getImageUrl(), imageView);
 
             logoView.setImageBitmap(ad.getAdLogo());
@@ -183,10 +185,6 @@ public class NativeBannerAd {
             adTitle = ad.getTitle();
             titleView.setText(adTitle);
             descView.setText(ad.getDescription());
-
-            // The ad is removed only after binding succeeds, so a failure above leaves it at the
-            // head of the queue.
-            adList.remove(0);
 
             List<View> clickViewList = new ArrayList<>();
             clickViewList.add(bannerView);

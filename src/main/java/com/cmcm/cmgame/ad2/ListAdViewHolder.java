@@ -196,7 +196,8 @@ public class ListAdViewHolder extends RecyclerView.ViewHolder {
         }
         try {
             // Only the first image is used.
-            if (ad.getImageList() != null && !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
+            boolean hasImage = ad.getImageList() != null && !ad.getImageList().isEmpty();
+            if (hasImage && !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
                 ImageLoader.load(GameSdkGlobals.getAppContext(), ad.getImageList().get(0).getImageUrl(), imageView);
             }
             descView.setText(ad.getDescription());
@@ -234,7 +235,7 @@ public class ListAdViewHolder extends RecyclerView.ViewHolder {
             Log.d("gamesdk_listAd", "bindAd and pos: " + position + " type: " + ad.getInteractionType()
                             + " title: " + ad.getTitle()
                             + " desc: " + ad.getDescription()
-                            + " url: " + ad.getImageList().get(0).getImageUrl()
+                            + " url: " + (hasImage ? ad.getImageList().get(0).getImageUrl() : "")
             );
         } catch (Exception e) {
             // Any exception while binding collapses the row rather than leaving it half filled.

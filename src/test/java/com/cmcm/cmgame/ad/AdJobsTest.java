@@ -161,6 +161,29 @@ public class AdJobsTest {
     }
 
     @Test
+    public void nativeAdsWithoutAnImageGiveWayToTheNext() {
+        // The stand-in's first ad for a "noimage" id has no image.
+        NativeBannerAd banner = new NativeBannerAd();
+        banner.setContainer(activity.findViewById(R.id.cmgame_sdk_banner_container));
+        banner.loadBannerAd("noimage_banner", GAME_NAME, GAME_ID);
+        idle();
+        assertFalse(banner.show());
+        assertFalse(banner.show()); // nothing queued: loads the next
+        idle();
+        assertTrue(banner.show());
+
+        ViewGroup card = activity.findViewById(R.id.cmgame_sdk_loading_native_container);
+        NativeAdController controller = new NativeAdController("noimage_card");
+        controller.preloadAd();
+        idle();
+        assertFalse(controller.showCachedAd(card, GAME_NAME, GAME_ID));
+        assertFalse(controller.showCachedAd(card, GAME_NAME, GAME_ID));
+        idle();
+        assertTrue(controller.showCachedAd(card, GAME_NAME, GAME_ID));
+        controller.dismissAd();
+    }
+
+    @Test
     public void nativeInsertAdBindsShowsAndHides() {
         ids.setInterId("insert");
         ViewGroup root = activity.findViewById(R.id.cmgame_sdk_image_ad_root);
