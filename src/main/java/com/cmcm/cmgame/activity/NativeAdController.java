@@ -125,7 +125,8 @@ public class NativeAdController {
                   .getImageMode());
         }
         adList.addAll(ads);
-        if (isShow) {
+        // A dismissAd since showAd cleared the container: the ad stays queued.
+        if (isShow && container != null) {
           showCachedAd(container, gameId, gameKey);
         }
       }

@@ -130,7 +130,8 @@ public class ExpressFeedAd {
                     // Replaces any ads that were never shown.
                     ads.clear();
                     ads.addAll(list);
-                    if(show){
+                    // A dismissAd since loadAndShowAd cleared parentView: the ad stays queued.
+                    if(show && parentView != null){
                         showAd(parentView, sceneTag, reportTag);
                     }
                 }

@@ -287,6 +287,28 @@ public class AdJobsTest {
     }
 
     @Test
+    public void adsDismissedBeforeTheirLoadAnswersStayHidden() {
+        ViewGroup quit = activity.findViewById(R.id.cmgame_sdk_web_view_container);
+        ExpressFeedAd feed = new ExpressFeedAd("quit_express");
+        feed.loadAndShowAd(quit, GAME_NAME, GAME_ID);
+        idle();
+        feed.loadAndShowAd(quit, GAME_NAME, GAME_ID);
+        feed.dismissAd();
+        idle();
+        assertEquals(0, quit.getChildCount());
+
+        ViewGroup card = activity.findViewById(R.id.cmgame_sdk_loading_native_container);
+        NativeAdController controller = new NativeAdController("card");
+        controller.showAd(card, GAME_NAME, GAME_ID);
+        idle();
+        controller.showAd(card, GAME_NAME, GAME_ID);
+        controller.dismissAd();
+        idle();
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(0, card.getChildCount());
+    }
+
+    @Test
     public void gameListInterstitialShowsOnce() {
         ids.setGamelistExpressInteractionId("list_inter");
         new InteractionAdLoader(activity).loadInteractionAd(AdIdProvider.getGamelistExpressInteractionId2());
