@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * Loader. Every load answers later, on the main thread: a slot without a code id, or with one of
  * spaces only, gets onError (no fill), any other slot gets one ad (in a mutable list where the
- * listener takes a list).
+ * listener takes a list). A code id that starts with "empty" has no inventory: a listener that
+ * takes a list gets an empty one.
  */
 public class TTAdNative {
     private static final int NO_FILL = -1;
@@ -30,6 +31,10 @@ public class TTAdNative {
 
     private static boolean noFill(AdSlot slot) {
         return slot == null || TextUtils.isEmpty(slot.getCodeId()) || slot.getCodeId().trim().isEmpty();
+    }
+
+    private static boolean noInventory(AdSlot slot) {
+        return slot.getCodeId().startsWith("empty");
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
@@ -50,7 +55,9 @@ public class TTAdNative {
             @Override
             public void run() {
                 List<TTNativeExpressAd> ads = new ArrayList<>();
-                ads.add(new TTNativeExpressAd(context, slot, interstitial));
+                if (!noInventory(slot)) {
+                    ads.add(new TTNativeExpressAd(context, slot, interstitial));
+                }
                 listener.onNativeExpressAdLoad(ads);
             }
         });
@@ -61,7 +68,9 @@ public class TTAdNative {
             @Override
             public void run() {
                 List<TTNativeAd> ads = new ArrayList<>();
-                ads.add(new TTNativeAd(slot.getCodeId()));
+                if (!noInventory(slot)) {
+                    ads.add(new TTNativeAd(slot.getCodeId()));
+                }
                 listener.onNativeAdLoad(ads);
             }
         });
@@ -72,7 +81,9 @@ public class TTAdNative {
             @Override
             public void run() {
                 List<TTFeedAd> ads = new ArrayList<>();
-                ads.add(new TTFeedAd(slot.getCodeId()));
+                if (!noInventory(slot)) {
+                    ads.add(new TTFeedAd(slot.getCodeId()));
+                }
                 listener.onFeedAdLoad(ads);
             }
         });

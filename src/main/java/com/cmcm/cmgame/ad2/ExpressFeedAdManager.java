@@ -130,13 +130,18 @@ public class ExpressFeedAdManager {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 loading = false;
-                retryCount = 0;
-                // An empty result triggers another request at once.
+                // An empty result is retried once, as an error is; a second one in a row stops.
                 if (list == null || list.size() == 0) {
                     Log.d("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    loadAd();
+                    if (retryCount < 1) {
+                        retryCount += 1;
+                        loadAd();
+                    } else {
+                        retryCount = 0;
+                    }
                     return;
                 }
+                retryCount = 0;
                 ads.addAll(list);
                 Log.d("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad size: " + list.size() + " total: " + ads.size());
                 updateAd();
@@ -151,6 +156,8 @@ public class ExpressFeedAdManager {
         // A position already seen keeps its index, so it gets the same ad each time it is rebound.
         int index = positions.indexOf(position);
         if (index > -1) {
+            // The rebound view's callback replaces the earlier one, so updateAd reaches it.
+            callbacks.set(index, callback);
             Log.i("gamesdk_expressFeedAdM", "showAd position: " + position + " index: " + index + " size: " + ads.size());
             if (ads.size() > index) {
                 callback.onAdReady(ads.get(index));

@@ -119,13 +119,18 @@ public class FeedAdManager {
             @Override
             public void onFeedAdLoad(List<TTFeedAd> list) {
                 loading = false;
-                retryCount = 0;
-                // An empty list triggers another request at once.
+                // An empty list is retried once, as an error is; a second one in a row stops.
                 if (list == null || list.size() == 0) {
                     Log.d("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    loadAd();
+                    if (retryCount < 1) {
+                        retryCount += 1;
+                        loadAd();
+                    } else {
+                        retryCount = 0;
+                    }
                     return;
                 }
+                retryCount = 0;
                 ads.addAll(list);
                 Log.d("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad size: " + list.size() + " total: " + ads.size());
                 updateAd();
@@ -140,6 +145,8 @@ public class FeedAdManager {
         // Reusing an existing index keeps each position tied to the same ad.
         int index = positions.indexOf(position);
         if (index > -1) {
+            // The rebound view's callback replaces the earlier one, so updateAd reaches it.
+            callbacks.set(index, callback);
             Log.i("gamesdk_ttListFeedAdM", "showAd position: " + position + " index: " + index + " size: " + ads.size());
             if (ads.size() > index) {
                 callback.onAdReady(ads.get(index));

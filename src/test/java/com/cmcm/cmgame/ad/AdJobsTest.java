@@ -258,6 +258,37 @@ public class AdJobsTest {
     }
 
     @Test
+    public void gameListRowReboundBeforeItsAdLoadsGetsItAndEmptyLoadsStop() {
+        ViewGroup list = activity.findViewById(R.id.cmgame_sdk_web_view_container);
+        ids.setGameListExpressFeedId("list_express");
+        AdPreloader.releaseAllAds();
+        row(list).loadAndShowAd(3);
+        ListAdViewHolder rebound = row(list); // the list binds position 3 again, in another row
+        rebound.loadAndShowAd(3);
+        idle();
+        assertEquals(View.VISIBLE, rebound.itemView.findViewById(R.id.cmgame_sdk_content_layout).getVisibility());
+
+        ids.setGameListExpressFeedId("");
+        ids.setGameListFeedId("list_feed");
+        AdPreloader.releaseAllAds();
+        row(list).loadAndShowAd(3);
+        rebound = row(list);
+        rebound.loadAndShowAd(3);
+        idle();
+        assertEquals(View.VISIBLE, rebound.itemView.findViewById(R.id.cmgame_sdk_content_layout).getVisibility());
+
+        // With no inventory each manager asks once more, then stops.
+        ids.setGameListFeedId("empty_feed");
+        AdPreloader.releaseAllAds();
+        AdPreloader.preloadFeedAd(1);
+        assertLoadsStop();
+        ids.setGameListExpressFeedId("empty_express");
+        AdPreloader.releaseAllAds();
+        AdPreloader.preloadFeedAd(1);
+        assertLoadsStop();
+    }
+
+    @Test
     public void quitDialogFeedAdShowsFallbackOrExpressAndIsDismissed() {
         ViewGroup container = activity.findViewById(R.id.cmgame_sdk_web_view_container);
         ids.setGameEndFeedAdId("quit_feed");
@@ -383,6 +414,14 @@ public class AdJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main looper runs dry within a few tasks (a reload loop never does). */
+    private static void assertLoadsStop() {
+        for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Row find(String table, String column, Object value) throws IOException {
