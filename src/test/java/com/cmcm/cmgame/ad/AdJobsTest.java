@@ -120,6 +120,7 @@ public class AdJobsTest {
         idle();
         List<String> closed = new ArrayList<>();
         assertTrue(ad.show(false, () -> closed.add("closed")));
+        assertFalse(ad.show(false, () -> closed.add("closed"))); // shown already, the next not loaded yet
         idle();
         assertEquals(1, closed.size());
         assertEquals(Arrays.asList(GAME_ID + "/4/1", GAME_ID + "/4/3"), events);
@@ -157,6 +158,29 @@ public class AdJobsTest {
         banner.hide();
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(Arrays.asList(GAME_ID + "/7/1", GAME_ID + "/3/1"), events);
+    }
+
+    @Test
+    public void nativeAdsWithoutAnImageGiveWayToTheNext() {
+        // The stand-in's first ad for a "noimage" id has no image.
+        NativeBannerAd banner = new NativeBannerAd();
+        banner.setContainer(activity.findViewById(R.id.cmgame_sdk_banner_container));
+        banner.loadBannerAd("noimage_banner", GAME_NAME, GAME_ID);
+        idle();
+        assertFalse(banner.show());
+        assertFalse(banner.show()); // nothing queued: loads the next
+        idle();
+        assertTrue(banner.show());
+
+        ViewGroup card = activity.findViewById(R.id.cmgame_sdk_loading_native_container);
+        NativeAdController controller = new NativeAdController("noimage_card");
+        controller.preloadAd();
+        idle();
+        assertFalse(controller.showCachedAd(card, GAME_NAME, GAME_ID));
+        assertFalse(controller.showCachedAd(card, GAME_NAME, GAME_ID));
+        idle();
+        assertTrue(controller.showCachedAd(card, GAME_NAME, GAME_ID));
+        controller.dismissAd();
     }
 
     @Test
@@ -234,6 +258,37 @@ public class AdJobsTest {
     }
 
     @Test
+    public void gameListRowReboundBeforeItsAdLoadsGetsItAndEmptyLoadsStop() {
+        ViewGroup list = activity.findViewById(R.id.cmgame_sdk_web_view_container);
+        ids.setGameListExpressFeedId("list_express");
+        AdPreloader.releaseAllAds();
+        row(list).loadAndShowAd(3);
+        ListAdViewHolder rebound = row(list); // the list binds position 3 again, in another row
+        rebound.loadAndShowAd(3);
+        idle();
+        assertEquals(View.VISIBLE, rebound.itemView.findViewById(R.id.cmgame_sdk_content_layout).getVisibility());
+
+        ids.setGameListExpressFeedId("");
+        ids.setGameListFeedId("list_feed");
+        AdPreloader.releaseAllAds();
+        row(list).loadAndShowAd(3);
+        rebound = row(list);
+        rebound.loadAndShowAd(3);
+        idle();
+        assertEquals(View.VISIBLE, rebound.itemView.findViewById(R.id.cmgame_sdk_content_layout).getVisibility());
+
+        // With no inventory each manager asks once more, then stops.
+        ids.setGameListFeedId("empty_feed");
+        AdPreloader.releaseAllAds();
+        AdPreloader.preloadFeedAd(1);
+        assertLoadsStop();
+        ids.setGameListExpressFeedId("empty_express");
+        AdPreloader.releaseAllAds();
+        AdPreloader.preloadFeedAd(1);
+        assertLoadsStop();
+    }
+
+    @Test
     public void quitDialogFeedAdShowsFallbackOrExpressAndIsDismissed() {
         ViewGroup container = activity.findViewById(R.id.cmgame_sdk_web_view_container);
         ids.setGameEndFeedAdId("quit_feed");
@@ -260,6 +315,28 @@ public class AdJobsTest {
         idle();
         assertEquals(0, container.getChildCount());
         assertEquals(Arrays.asList(GAME_ID + "/13/1", GAME_ID + "/14/1"), events);
+    }
+
+    @Test
+    public void adsDismissedBeforeTheirLoadAnswersStayHidden() {
+        ViewGroup quit = activity.findViewById(R.id.cmgame_sdk_web_view_container);
+        ExpressFeedAd feed = new ExpressFeedAd("quit_express");
+        feed.loadAndShowAd(quit, GAME_NAME, GAME_ID);
+        idle();
+        feed.loadAndShowAd(quit, GAME_NAME, GAME_ID);
+        feed.dismissAd();
+        idle();
+        assertEquals(0, quit.getChildCount());
+
+        ViewGroup card = activity.findViewById(R.id.cmgame_sdk_loading_native_container);
+        NativeAdController controller = new NativeAdController("card");
+        controller.showAd(card, GAME_NAME, GAME_ID);
+        idle();
+        controller.showAd(card, GAME_NAME, GAME_ID);
+        controller.dismissAd();
+        idle();
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(0, card.getChildCount());
     }
 
     @Test
@@ -337,6 +414,14 @@ public class AdJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main looper runs dry within a few tasks (a reload loop never does). */
+    private static void assertLoadsStop() {
+        for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Row find(String table, String column, Object value) throws IOException {
