@@ -133,12 +133,12 @@ public class Tracker {
         InfocLog.logDebug("上报数据：tableName:" + tableName);
         ContentRecord record = new ContentRecord();
         if (needReplace) {
-            record.version = 4;
+            record.type = 4;
         } else {
-            record.version = 1;
+            record.type = 1;
         }
         record.values = cv;
-        record.data = tableName;
+        record.tableName = tableName;
         manager.enqueue(record);
     }
 

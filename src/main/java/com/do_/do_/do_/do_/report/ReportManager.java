@@ -53,8 +53,8 @@ public class ReportManager {
                 // The event table must be loaded before any serialization below, because loadDat
                 // hands it to EventReporter.
                 loadDat();
-                InfocLog.logDebug("消费了：" + record.data);
-                String tableName = record.data;
+                InfocLog.logDebug("消费了：" + record.tableName);
+                String tableName = record.tableName;
                 ContentValues param = record.values;
                 if (param == null) {
                     param = new ContentValues();
@@ -67,10 +67,10 @@ public class ReportManager {
                     param.put("uptime2", timeMillis);
                 }
                 EventReporter reporter = EventReporter.getInstance();
-                // The version picks both the serialization and the path: 1, 6 and 7 are batched; 4
-                // and 8 are sent at once; 5 is encrypted. Any version not listed is dropped
+                // The type picks both the serialization and the path: 1, 6 and 7 are batched; 4
+                // and 8 are sent at once; 5 is encrypted. Any type not listed is dropped
                 // without a log.
-                switch (record.version) {
+                switch (record.type) {
                     case 0:
                         InfocLog.logError("数据类型错误");
                         break;
@@ -306,8 +306,8 @@ public class ReportManager {
         values.put("resume_time", startedAt);
         values.put("pause_time", System.currentTimeMillis());
         ContentRecord record = new ContentRecord();
-        record.version = 7;
-        record.data = "86";
+        record.type = 7;
+        record.tableName = "86";
         record.values = values;
         enqueue(record);
     }
@@ -343,7 +343,7 @@ public class ReportManager {
                 // create a second active record.
                 PrefUtils.putLong("sactive_report_time", currentTime);
                 ContentRecord entity = new ContentRecord();
-                entity.version = 3;
+                entity.type = 3;
                 enqueue(entity);
                 InfocLog.logDebug("产生服务活跃数据");
             }

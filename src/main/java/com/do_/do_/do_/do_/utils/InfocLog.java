@@ -73,8 +73,8 @@ public final class InfocLog {
             contentValues.put("err_code", Integer.valueOf(0));
             contentValues.put("msg", str);
             ContentRecord contentRecord = new ContentRecord();
-            contentRecord.version = 6;
-            contentRecord.data = "85";
+            contentRecord.type = 6;
+            contentRecord.tableName = "85";
             contentRecord.values = contentValues;
             ReportManager.getInstance().enqueue(contentRecord);
             errorCount++;
