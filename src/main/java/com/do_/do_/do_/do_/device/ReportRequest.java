@@ -3,11 +3,11 @@ package com.do_.do_.do_.do_.device;
 import java.util.List;
 
 /**
- * Plain data holder. status starts at -1 until something assigns it.
+ * Plain data holder. tableId starts at -1 until something assigns it.
  */
 public final class ReportRequest {
-    public String name;
-    public int status = -1;
+    public String definition;
+    public int tableId = -1;
     public List<String> items;
-    public String message;
+    public String tableName;
 }

@@ -171,7 +171,7 @@ public class EventReporter {
 		}
 			byte[] data1 = ContentSerializer.serializeData(reportRequest,data);
 			if(data1==null){
-				InfocLog.logError(reportRequest.message+"序列化失败");
+				InfocLog.logError(reportRequest.tableName+"序列化失败");
 				return null;
 			}
 			return buildPacket(data1);

@@ -68,14 +68,14 @@ public final class EventTableLoader {
 		eventMap = new ArrayMap<>();
 		String line;
 		while ((line = br.readLine()) != null) {
-			// The key is the text before the first colon, and the whole line is kept as name. For
+			// The key is the text before the first colon, and the whole line is kept as definition. For
 			// example, "login:a,b" is stored under "login". Lines without a colon are logged and
 			// skipped.
 			if(!TextUtils.isEmpty(line)&&line.contains(":")) {
 				String name = line.substring(0,line.indexOf(":"));
 				ReportRequest reportRequest = new ReportRequest();
-				reportRequest.message = name;
-				reportRequest.name = line;
+				reportRequest.tableName = name;
+				reportRequest.definition = line;
 				eventMap.put(name, reportRequest);
 			} else {
 				InfocLog.logError("kfmt.dat 文件可能被篡改，请检查");

@@ -21,7 +21,7 @@ public final class ContentSerializer {
     private static byte[] cachedHeader;
 
     /**
-     * The output is a 2-byte status, then the packed bit bytes if any bit column exists, then
+     * The output is a 2-byte table id, then the packed bit bytes if any bit column exists, then
      * every other column in definition order. Returns null when either argument is null or when
      * the definition lists more columns than the values hold.
      */
@@ -31,16 +31,16 @@ public final class ContentSerializer {
             return null;
         }
         List<String> items;
-        // A status of -1 marks a definition not yet parsed. Parsing stores the status and items
-        // and clears the name, so later calls reuse the cached items.
-        if (request.status == -1) {
-            // The raw definition is "<name>:<status> <column>:<type> ..."; parse it once and cache the result.
-            String[] nameParts = request.name.split(" ");
-            String versionPart = nameParts[0];
-            if (!TextUtils.isEmpty(versionPart) && versionPart.contains(":")) {
-                String[] versionSplit = versionPart.split(":");
-                InfocLog.logDebug("====================解析数据==============   " + versionSplit[0]);
-                request.status = Integer.parseInt(versionSplit[1]);
+        // A tableId of -1 marks a definition not yet parsed. Parsing stores the tableId and items
+        // and clears the definition, so later calls reuse the cached items.
+        if (request.tableId == -1) {
+            // The raw definition is "<name>:<tableId> <column>:<type> ..."; parse it once and cache the result.
+            String[] nameParts = request.definition.split(" ");
+            String headPart = nameParts[0];
+            if (!TextUtils.isEmpty(headPart) && headPart.contains(":")) {
+                String[] headParts = headPart.split(":");
+                InfocLog.logDebug("====================解析数据==============   " + headParts[0]);
+                request.tableId = Integer.parseInt(headParts[1]);
             }
             int nameLength = nameParts.length;
             if (nameParts.length > 1) {
@@ -53,7 +53,7 @@ public final class ContentSerializer {
                 }
                 request.items = items;
             }
-            request.name = null;
+            request.definition = null;
         }
         items = request.items;
         int size = items.size();
@@ -61,7 +61,7 @@ public final class ContentSerializer {
         // Values beyond the definition are allowed and ignored. Too few values reject the whole
         // row.
         if (size > size3) {
-            InfocLog.logError(request.message + "埋点表中,kfmt.dat文件中字段长度和传入数据长度不同， .dat文件中该埋点长度是：" + size + " ,传入数据长度是：" + size3);
+            InfocLog.logError(request.tableName + "埋点表中,kfmt.dat文件中字段长度和传入数据长度不同， .dat文件中该埋点长度是：" + size + " ,传入数据长度是：" + size3);
             return null;
         }
         ByteArrayOutputStream columnStream = new ByteArrayOutputStream();
@@ -160,7 +160,7 @@ public final class ContentSerializer {
                             }
                         }
                     } catch (Exception e) {
-                        InfocLog.logError(request.message + "埋点表中 " + colName + "字段类型错误，请对照kfmt.dat文件中修改相应类型");
+                        InfocLog.logError(request.tableName + "埋点表中 " + colName + "字段类型错误，请对照kfmt.dat文件中修改相应类型");
                         // A missing or unreadable value is written as zero in the column's own
                         // width (an unset bit for a bit column), so later columns stay in place.
                         if ("bit".equals(colType)) {
@@ -179,8 +179,8 @@ public final class ContentSerializer {
         }
         ByteArrayOutputStream resultStream = new ByteArrayOutputStream();
         try {
-            // The status always comes first, as 2 bytes.
-            resultStream.write(ByteUtils.shortToBytes((short) request.status));
+            // The table id always comes first, as 2 bytes.
+            resultStream.write(ByteUtils.shortToBytes((short) request.tableId));
             if (bitCount > 0) {
                 // Only the bytes that hold bits are copied. For 9 bit columns that is (8 / 8) + 1
                 // = 2 bytes.
