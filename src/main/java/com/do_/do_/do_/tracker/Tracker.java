@@ -27,7 +27,7 @@ public class Tracker {
     private static String version = "3.0.4";
     private static ReportMode mode = ReportMode.All;
     private static int maxRetry = 7;
-    private static int timeout = 30;
+    private static int maxCacheDays = 30;
     private static boolean useDeviceInfo = true;
     private static boolean ready = false;
     private static boolean lifecycleEnabled;
@@ -174,8 +174,8 @@ public class Tracker {
         return maxRetry;
     }
 
-    public static int getTimeout() {
-        return timeout;
+    public static int getMaxCacheDays() {
+        return maxCacheDays;
     }
 
     public static ReportState getState() {

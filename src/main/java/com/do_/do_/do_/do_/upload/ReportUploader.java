@@ -242,8 +242,8 @@ public class ReportUploader {
 
                         // Encrypted files are sent one by one, plain files are batched and gzipped
                         int encrypted = directory.getAbsolutePath().contains("encrypt") ? 1 : 0;
-                        // Both limits come from Tracker and are handed to CacheFiles.shouldUpload.
-                        int maxNumber = Tracker.getTimeout();
+                        // Both limits come from Tracker and are handed to CacheFiles.isExpired.
+                        int maxCacheDays = Tracker.getMaxCacheDays();
                         int maxRetry = Tracker.getMaxRetry();
                         // Plain files are packed into one 65536-byte buffer, and remainder tracks
                         // the space left.
@@ -263,9 +263,9 @@ public class ReportUploader {
                                 continue;
                             }
 
-                            // When shouldUpload returns true, the file is deleted without being
+                            // When isExpired returns true, the file is deleted without being
                             // sent.
-                            if (CacheFiles.shouldUpload(ich, maxNumber, maxRetry, fileTotal)) {
+                            if (CacheFiles.isExpired(ich, maxCacheDays, maxRetry, fileTotal)) {
                                 boolean success = ich.delete();
                                 InfocLog.logDebug(" 文件已过期: " + ich.getName() + "   ,delete :" + success);
                                 continue;

@@ -45,7 +45,7 @@ public final class CacheFiles {
             StringBuilder sb = new StringBuilder();
             sb.append(pre).append('_');
             sb.append(UUID.randomUUID().toString());
-            // The name is pre_uuid_millis_0.ich; shouldUpload and renameWithNextIndex parse the
+            // The name is pre_uuid_millis_0.ich; isExpired and renameWithNextIndex parse the
             // millis and the trailing counter from it, which starts at 0.
             sb.append('_').append(System.currentTimeMillis()).append("_0.ich");
             String subString = sb.toString();
@@ -131,11 +131,11 @@ public final class CacheFiles {
 
     }
 
-    public static boolean shouldUpload(File file, int maxPacketCount, int maxEventCount, int maxSendInterval) {
+    public static boolean isExpired(File file, int maxCacheDays, int maxRetry, int fileCount) {
         long timestamp = 0L;
         int sn = 0;
-        // For example, 5000 ms gives 6, so 30 packets per day become 5 here.
-        int countPerDay = (maxSendInterval / 1000 + 1);
+        // For example, 5000 files give 6, so a 30-day limit becomes 5 here.
+        int divisor = (fileCount / 1000 + 1);
 
         try {
             String fileName = file.getName();
@@ -153,14 +153,14 @@ public final class CacheFiles {
             InfocLog.logException(e);
         }
 
-        maxPacketCount = (maxPacketCount / countPerDay) < 1 ? 1 : (maxPacketCount / countPerDay);
-        maxEventCount = (maxEventCount / countPerDay) < 3 ? 3 : (maxEventCount / countPerDay);
+        maxCacheDays = (maxCacheDays / divisor) < 1 ? 1 : (maxCacheDays / divisor);
+        maxRetry = (maxRetry / divisor) < 3 ? 3 : (maxRetry / divisor);
         if (timestamp > 0L) {
             long interval = System.currentTimeMillis() - timestamp;
             //按整天数计算时间差（整数除法）
-            long execCount = (long) (interval / (24l * 60 * 60 * 1000) + 0.5);
-            // A name that does not match leaves timestamp at 0, so that file is always uploaded.
-            if (execCount < maxPacketCount && sn < maxEventCount) {
+            long ageDays = (long) (interval / (24l * 60 * 60 * 1000) + 0.5);
+            // A name that does not match leaves timestamp at 0, so that file is always expired.
+            if (ageDays < maxCacheDays && sn < maxRetry) {
                 return false;
             }
         }
