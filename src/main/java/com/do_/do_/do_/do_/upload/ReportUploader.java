@@ -271,14 +271,14 @@ public class ReportUploader {
                                 continue;
                             }
 
-                            byte[] thingy = null;
+                            byte[] fileBytes = null;
                             try {
-                                thingy = CacheFiles.readFileBytes(ich);
+                                fileBytes = CacheFiles.readFileBytes(ich);
                             } catch (IOException e) {
                                 InfocLog.logException(e);
                             }
 
-                            if (thingy == null || thingy.length == 0) {
+                            if (fileBytes == null || fileBytes.length == 0) {
                                 InfocLog.logDebug(ich.getName() + "文件数据为空");
                                 continue;
                             }
@@ -286,11 +286,11 @@ public class ReportUploader {
                             // On success the file is deleted; on failure it is renamed with
                             // CacheFiles.renameWithNextIndex. The 1 s pause spaces out the sends.
                             if (encrypted != 0) {
-                                sendBytes(thingy, new UploadCallback() {
+                                sendBytes(fileBytes, new UploadCallback() {
                                     @Override
                                     public final void onSuccess() {
-                                        boolean statue = ich.delete();
-                                        InfocLog.logDebug("上报缓存加密数据：" + ich.getName() + "成功，删除：" + statue);
+                                        boolean deleted = ich.delete();
+                                        InfocLog.logDebug("上报缓存加密数据：" + ich.getName() + "成功，删除：" + deleted);
                                     }
 
                                     @Override
@@ -304,14 +304,14 @@ public class ReportUploader {
                             }
 
                             // A file larger than the remaining space ends this batch.
-                            if (thingy.length > remainder) {
+                            if (fileBytes.length > remainder) {
                                 InfocLog.logDebug("数据已经达到32K，不再追加");
                                 break;
                             }
 
-                            remainder -= thingy.length;
-                            buffer.put(thingy);
-                            bytesCount += thingy.length;
+                            remainder -= fileBytes.length;
+                            buffer.put(fileBytes);
+                            bytesCount += fileBytes.length;
                             delList.add(ich);
                         }
 
@@ -339,7 +339,7 @@ public class ReportUploader {
                         byte[] msg = new byte[bytesCount];
                         buffer.get(msg);
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        boolean flag = false;
+                        boolean posted = false;
 
                         try {
                             // The batch is gzipped before being posted. Files are deleted only
@@ -352,10 +352,10 @@ public class ReportUploader {
                                 InfocLog.logDebug("获取数据为null");
                             } else {
                                 InfocLog.logDebug("批量上报数据条数：" + delList.size() + "  原始数据大小：" + bytesCount + "  压缩后数据大小：" + bytes.length);
-                                flag = postData(baseUrl + "/bulk/v2/", bytes, null);
+                                posted = postData(baseUrl + "/bulk/v2/", bytes, null);
                             }
 
-                            if (flag) {
+                            if (posted) {
                                 InfocLog.logDebug("批量上报成功");
                                 Iterator iterator = delList.iterator();
 
@@ -370,8 +370,8 @@ public class ReportUploader {
                                 Iterator iterator = delList.iterator();
 
                                 while(iterator.hasNext()) {
-                                    File ia = (File)iterator.next();
-                                    CacheFiles.renameWithNextIndex(ia);
+                                    File failed = (File)iterator.next();
+                                    CacheFiles.renameWithNextIndex(failed);
                                 }
                             }
                             out.close();
