@@ -63,8 +63,8 @@ public class ReportManager {
                 // id.
                 param.put("sessionid", sessionId);
                 if (useSecondsTime) {
-                    long timeMillis = System.currentTimeMillis() / 1000;
-                    param.put("uptime2", timeMillis);
+                    long seconds = System.currentTimeMillis() / 1000;
+                    param.put("uptime2", seconds);
                 }
                 EventReporter reporter = EventReporter.getInstance();
                 // The type picks both the serialization and the path: 1, 6 and 7 are batched; 4
@@ -102,8 +102,8 @@ public class ReportManager {
                     case 2:
                         // 初始化上报
                         if (!useSecondsTime) {
-                            long timeMillis = System.currentTimeMillis() / 1000;
-                            param.put("uptime2", timeMillis);
+                            long seconds = System.currentTimeMillis() / 1000;
+                            param.put("uptime2", seconds);
                         }
                         // The extra event is serialized before "extra" is added, so it does not
                         // carry extra=0. It is skipped until the table has loaded.
@@ -119,8 +119,8 @@ public class ReportManager {
                     case 3:
                         // 服务活跃上报
                         if (!useSecondsTime) {
-                            long timeMillis = System.currentTimeMillis() / 1000;
-                            param.put("uptime2", timeMillis);
+                            long seconds = System.currentTimeMillis() / 1000;
+                            param.put("uptime2", seconds);
                         }
                         // When the tracker is disabled, nothing is sent for this record.
                         if (!Tracker.isEnabled()) {
