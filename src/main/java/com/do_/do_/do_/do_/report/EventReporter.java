@@ -238,7 +238,7 @@ public class EventReporter {
 		os.write(ByteUtils.shortToBytes((short) len));
 
 		// 写包头直接4字段
-		os.write(ByteUtils.stringToBytes((byte) 1));
+		os.write(ByteUtils.byteToBytes((byte) 1));
 		os.write(ByteUtils.intToBytes(this.appId));
 		os.write(ByteUtils.shortToBytes((short) 2));
 		if (crc32 != null) {

@@ -22,7 +22,7 @@ public final class ByteUtils {
     /**
      * One raw byte.
      */
-    public static byte[] stringToBytes(byte value) {
+    public static byte[] byteToBytes(byte value) {
         return toBytes(value, 1);
     }
 

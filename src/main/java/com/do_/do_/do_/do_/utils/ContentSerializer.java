@@ -271,9 +271,9 @@ public final class ContentSerializer {
                 writeString(headerStream, deviceInfo.getTimezone());
                 writeString(headerStream, deviceInfo.getPackage());
                 writeString(headerStream, deviceInfo.getOsver());
-                // Written through ByteUtils.stringToBytes instead of writeString, so this field
+                // Written through ByteUtils.byteToBytes instead of writeString, so this field
                 // follows that helper's format rather than the length-plus-mask format.
-                headerStream.write(ByteUtils.stringToBytes(deviceInfo.getOs()));
+                headerStream.write(ByteUtils.byteToBytes(deviceInfo.getOs()));
                 headerStream.write(ByteUtils.shortToBytes(deviceInfo.getApiLevel()));
                 writeString(headerStream, deviceInfo.getUid());
                 headerStream.flush();
