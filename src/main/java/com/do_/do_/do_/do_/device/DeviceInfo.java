@@ -112,7 +112,7 @@ public class DeviceInfo {
         return (int)(System.currentTimeMillis() / 1000);
     }
 
-    public String getChannelInfo() {
+    public String getSessionId() {
         return ReportManager.getInstance().sessionId;
     }
 

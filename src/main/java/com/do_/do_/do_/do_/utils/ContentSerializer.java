@@ -248,8 +248,8 @@ public final class ContentSerializer {
     }
 
     /**
-     * The device part is built once and cached for the process. Only the timestamp and channel
-     * info are read fresh on each call. An IOException yields an empty array.
+     * The device part is built once and cached for the process. Only the timestamp and session
+     * id are read fresh on each call. An IOException yields an empty array.
      */
     public static byte[] buildHeader() {
         try {
@@ -284,7 +284,7 @@ public final class ContentSerializer {
             finalStream.write(cachedHeader);
             // Appended after the cached part, so these two fields always come last.
             finalStream.write(ByteUtils.intToBytes(deviceInfo.getTimestamp()));
-            writeString(finalStream, deviceInfo.getChannelInfo());
+            writeString(finalStream, deviceInfo.getSessionId());
             return finalStream.toByteArray();
         } catch (IOException e) {
             InfocLog.logException(e);
