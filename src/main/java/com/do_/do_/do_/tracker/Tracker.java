@@ -121,9 +121,9 @@ public class Tracker {
      * <b>上报数据</b>
      * @param tableName 表名
      * @param cv 参数
-     * @param needReplace 为true时记录类型为4，否则为1
+     * @param immediate 为true时记录类型为4，否则为1
      */
-    public static void report(final String tableName, final ContentValues cv, final boolean needReplace) {
+    public static void report(final String tableName, final ContentValues cv, final boolean immediate) {
         ReportManager manager = ReportManager.getInstance();
         // Only CLOSED drops the record; every other state queues it.
         if (manager.state == ReportState.CLOSED) {
@@ -132,7 +132,7 @@ public class Tracker {
         }
         InfocLog.logDebug("上报数据：tableName:" + tableName);
         ContentRecord record = new ContentRecord();
-        if (needReplace) {
+        if (immediate) {
             record.type = 4;
         } else {
             record.type = 1;
@@ -143,10 +143,10 @@ public class Tracker {
     }
 
     @Deprecated
-    public static void report(final String tableName, final String query, final boolean needReplace) {
+    public static void report(final String tableName, final String query, final boolean immediate) {
         // The query string is turned into ContentValues first, so the CLOSED check and record type
         // rules stay the same as in the overload above.
-        report(tableName, QueryUtils.parseQuery(query), needReplace);
+        report(tableName, QueryUtils.parseQuery(query), immediate);
     }
 
     public static String getSdkName() {
