@@ -30,7 +30,7 @@ public class EventReporter {
 	public String publicName;
 	public ContentValues publicValues;
 	public boolean initialized;
-	private static EventReporter instace;
+	private static EventReporter instance;
 	/**
 	 * 写入包头的应用ID
 	 */
@@ -44,14 +44,14 @@ public class EventReporter {
 	 * Lazily creates the single shared instance.
 	 */
 	public static EventReporter getInstance(){
-		if(instace == null){
+		if(instance == null){
 			synchronized (EventReporter.class) {
-				if(instace == null){
-					instace = new EventReporter();
+				if(instance == null){
+					instance = new EventReporter();
 				}
 			}
 		}
-		return instace;
+		return instance;
 	}
 
 	public final void loadPublicFields(){
@@ -133,13 +133,13 @@ public class EventReporter {
 
 			sdBos.flush();
 			sdBos.close();
-			byte[] data1 = sdBos.toByteArray();
+			byte[] eventBytes = sdBos.toByteArray();
 
-			if(data1==null){
+			if(eventBytes==null){
 				InfocLog.logError(msgid+"序列化失败");
 				return null;
 			}
-			return buildPacket(data1);
+			return buildPacket(eventBytes);
 
 		} catch (Exception e) {
 			InfocLog.logException(e);
@@ -169,12 +169,12 @@ public class EventReporter {
 			InfocLog.logError("埋点表中未找到"+name);
 			return null;
 		}
-			byte[] data1 = ContentSerializer.serializeData(reportRequest,data);
-			if(data1==null){
+			byte[] eventBytes = ContentSerializer.serializeData(reportRequest,data);
+			if(eventBytes==null){
 				InfocLog.logError(reportRequest.tableName+"序列化失败");
 				return null;
 			}
-			return buildPacket(data1);
+			return buildPacket(eventBytes);
 		} catch (IOException e) {
 			InfocLog.logException(e);
 			return null;
@@ -215,14 +215,14 @@ public class EventReporter {
 		payOs.write(data);
 		payOs.flush();
 		int payloadSize = payOs.size();
-		byte[] payDataT = payOs.toByteArray();
+		byte[] payload = payOs.toByteArray();
 		payOs.close();
 
 		// The CRC covers only the payload (public fields followed by event data), not the header.
 		// If update throws, 0 is written in its place.
 		CRC32 crc32 = new CRC32();
 		try {
-			crc32.update(payDataT);
+			crc32.update(payload);
 		} catch (Exception e) {
 			crc32= null;
 			InfocLog.logException(e);
@@ -247,7 +247,7 @@ public class EventReporter {
 			os.write(ByteUtils.intToBytes(0));
 		}
 
-		os.write(payDataT);
+		os.write(payload);
 		os.flush();
 
 		byte[] deviceData = os.toByteArray();
