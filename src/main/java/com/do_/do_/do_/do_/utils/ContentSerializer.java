@@ -57,11 +57,11 @@ public final class ContentSerializer {
         }
         items = request.items;
         int size = items.size();
-        int size3 = contentValues.size();
+        int valueCount = contentValues.size();
         // Values beyond the definition are allowed and ignored. Too few values reject the whole
         // row.
-        if (size > size3) {
-            InfocLog.logError(request.tableName + "埋点表中,kfmt.dat文件中字段长度和传入数据长度不同， .dat文件中该埋点长度是：" + size + " ,传入数据长度是：" + size3);
+        if (size > valueCount) {
+            InfocLog.logError(request.tableName + "埋点表中,kfmt.dat文件中字段长度和传入数据长度不同， .dat文件中该埋点长度是：" + size + " ,传入数据长度是：" + valueCount);
             return null;
         }
         ByteArrayOutputStream columnStream = new ByteArrayOutputStream();
