@@ -71,7 +71,7 @@ public final class ContentSerializer {
         byte[] bitArray = new byte[(size - 1) / 8 + 1];
         try {
             for (int i = 0; i < size; i++) {
-                String item = (String) items.get(i);
+                String item = items.get(i);
                 // Definition entries without a colon produce no bytes. Unknown types fall through
                 // the switch and write nothing.
                 if (item.contains(":")) {
