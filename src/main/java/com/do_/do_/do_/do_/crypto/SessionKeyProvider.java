@@ -67,8 +67,7 @@ public final class SessionKeyProvider {
         // Two threads may therefore each build a key at once.
         SecretKey key = keyGenerator.generateKey();
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPwithSHA-256andMGF1Padding");
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, publicKey);
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         byte[] cryptedKey = cipher.doFinal(key.getEncoded());
         EncryptedKey encryptedKey = new EncryptedKey(key, cryptedKey);
         synchronized(LOCK) {

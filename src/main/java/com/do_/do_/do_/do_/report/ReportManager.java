@@ -444,7 +444,7 @@ public class ReportManager {
             byte[] cipherText;
             // From API 21 on, a random 12-byte IV is passed in explicitly. On older versions the
             // cipher picks the IV, so it can only be read after encryption.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 iv = new byte[12];
                 provider.random.nextBytes(iv);
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
