@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Key, value and entry views over storage indexed 0 to size2() - 1. getColumnValue(i, 0) is the
+ * Key, value and entry views over storage indexed 0 to entryCount() - 1. getColumnValue(i, 0) is the
  * key and getColumnValue(i, 1) the value. The views read the storage on every call, so they
  * reflect later changes.
  */
@@ -29,7 +29,7 @@ abstract class MapCollections<K, V> {
 
     protected abstract void putEntry(K key, V value);
 
-    protected abstract int size2();
+    protected abstract int entryCount();
 
     protected abstract Object getColumnValue(int index, int column);
 
@@ -47,7 +47,7 @@ abstract class MapCollections<K, V> {
 
         EntryIterator() {
             // For three entries, lastIndex is 2 and hasNext() allows indices 0, 1 and 2.
-            this.lastIndex = size2() - 1;
+            this.lastIndex = entryCount() - 1;
             this.index = -1;
         }
 
@@ -146,11 +146,11 @@ abstract class MapCollections<K, V> {
         public final boolean addAll(Collection<? extends Map.Entry<K, V>> collection) {
             // Returns true only when the size changed. Entries that merely replace the values of
             // existing keys return false, even though the map changed.
-            int oldSize = size2();
+            int oldSize = entryCount();
             for (Map.Entry<K, V> entry : collection) {
                 putEntry(entry.getKey(), entry.getValue());
             }
-            if (oldSize != size2()) {
+            if (oldSize != entryCount()) {
                 return true;
             }
             return false;
@@ -193,7 +193,7 @@ abstract class MapCollections<K, V> {
         public final int hashCode() {
             // A sum of entry hashes, so it is independent of order, as the Set contract requires.
             int result = 0;
-            for (int i = size2() - 1; i >= 0; --i) {
+            for (int i = entryCount() - 1; i >= 0; --i) {
                 Object key = getColumnValue(i, 0);
                 Object value = getColumnValue(i, 1);
                 result += (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
@@ -203,7 +203,7 @@ abstract class MapCollections<K, V> {
 
         @Override
         public final boolean isEmpty() {
-            return size2() == 0;
+            return entryCount() == 0;
         }
 
         @Override
@@ -229,7 +229,7 @@ abstract class MapCollections<K, V> {
 
         @Override
         public final int size() {
-            return size2();
+            return entryCount();
         }
 
         @Override
@@ -278,7 +278,7 @@ abstract class MapCollections<K, V> {
         @Override
         public final int hashCode() {
             int result = 0;
-            for (int i = size2() - 1; i >= 0; --i) {
+            for (int i = entryCount() - 1; i >= 0; --i) {
                 Object key = getColumnValue(i, 0);
                 result += key == null ? 0 : key.hashCode();
             }
@@ -287,7 +287,7 @@ abstract class MapCollections<K, V> {
 
         @Override
         public final boolean isEmpty() {
-            return size2() == 0;
+            return entryCount() == 0;
         }
 
         @Override
@@ -317,7 +317,7 @@ abstract class MapCollections<K, V> {
 
         @Override
         public final int size() {
-            return size2();
+            return entryCount();
         }
 
         @Override
@@ -363,7 +363,7 @@ abstract class MapCollections<K, V> {
 
         @Override
         public final boolean isEmpty() {
-            return size2() == 0;
+            return entryCount() == 0;
         }
 
         @Override
@@ -387,7 +387,7 @@ abstract class MapCollections<K, V> {
             // After a removal the index steps back, so the entry that moved into the slot is
             // tested as well. Every matching value is removed, not just the first.
             int i = 0;
-            int count = size2();
+            int count = entryCount();
             boolean changed = false;
             while (i < count) {
                 if (collection.contains(getColumnValue(i, 1))) {
@@ -404,7 +404,7 @@ abstract class MapCollections<K, V> {
         @Override
         public final boolean retainAll(Collection<?> collection) {
             int i = 0;
-            int count = size2();
+            int count = entryCount();
             boolean changed = false;
             while (i < count) {
                 if (!collection.contains(getColumnValue(i, 1))) {
@@ -420,7 +420,7 @@ abstract class MapCollections<K, V> {
 
         @Override
         public final int size() {
-            return size2();
+            return entryCount();
         }
 
         @Override
@@ -444,7 +444,7 @@ abstract class MapCollections<K, V> {
         ArrayIterator(int kind) {
             this.kind = kind;
             // The size is taken once, at creation. remove() lowers it; other changes are not seen.
-            this.size = size2();
+            this.size = entryCount();
         }
 
         @Override
@@ -478,7 +478,7 @@ abstract class MapCollections<K, V> {
     }
 
     public final Object[] columnToArray(int column) {
-        int count = this.size2();
+        int count = this.entryCount();
         Object[] result = new Object[count];
         for (int i = 0; i < count; ++i) {
             result[i] = this.getColumnValue(i, column);
@@ -492,7 +492,7 @@ abstract class MapCollections<K, V> {
      * length 5 and 3 entries, slot 3 becomes null and slot 4 is untouched.
      */
     public final <T> T[] columnToArrayInto(T[] array, int column) {
-        int count = this.size2();
+        int count = this.entryCount();
         if (array.length < count) {
             array = (T[]) Array.newInstance(array.getClass().getComponentType(), count);
         }
@@ -514,12 +514,12 @@ abstract class MapCollections<K, V> {
             return true;
         }
         if (object instanceof Set) {
-            Set set2 = (Set) object;
+            Set otherSet = (Set) object;
             try {
                 int size = set.size();
-                int otherSize = set2.size();
+                int otherSize = otherSet.size();
                 if (size != otherSize) return false;
-                return set.containsAll(set2);
+                return set.containsAll(otherSet);
             } catch (NullPointerException e) {
                 return false;
             } catch (ClassCastException e) {
