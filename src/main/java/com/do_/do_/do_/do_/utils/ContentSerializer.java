@@ -199,13 +199,13 @@ public final class ContentSerializer {
      * The 2-byte length counts encoded bytes, not characters. Null or empty writes only a zero
      * length. Checked exceptions from the stream are rethrown unchecked.
      */
-    public static void writeString(ByteArrayOutputStream byteArrayOutputStream, String key) {
+    public static void writeString(ByteArrayOutputStream byteArrayOutputStream, String value) {
         try {
-            if (TextUtils.isEmpty(key)) {
+            if (TextUtils.isEmpty(value)) {
                 byteArrayOutputStream.write(ByteUtils.shortToBytes((short) 0));
                 return;
             }
-            byte[] encoded = encodeString(key);
+            byte[] encoded = encodeString(value);
             if (encoded == null || encoded.length == 0) {
                 byteArrayOutputStream.write(ByteUtils.shortToBytes((short) 0));
                 return;
