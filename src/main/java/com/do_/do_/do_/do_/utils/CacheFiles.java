@@ -48,11 +48,11 @@ public final class CacheFiles {
             // The name is pre_uuid_millis_0.ich; isExpired and renameWithNextIndex parse the
             // millis and the trailing counter from it, which starts at 0.
             sb.append('_').append(System.currentTimeMillis()).append("_0.ich");
-            String subString = sb.toString();
+            String fileName = sb.toString();
 
             boolean result;
             try {
-                File subFile = new File(subDir, subString);
+                File subFile = new File(subDir, fileName);
                 FileOutputStream fos = new FileOutputStream(subFile);
                 FileChannel fc = fos.getChannel();
                 // If tryLock returns null, the file is still created but nothing is written, and
