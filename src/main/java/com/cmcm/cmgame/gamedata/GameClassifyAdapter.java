@@ -93,7 +93,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (node.getGameInfo() != null) {
                 final GameInfo gameInfo = node.getGameInfo();
-                ImageLoader.loadImage2(iconView.getContext(), gameInfo.getIconUrl(), iconView, R.drawable.cmgame_sdk_default_loading_game);
+                ImageLoader.load(iconView.getContext(), gameInfo.getIconUrl(), iconView, R.drawable.cmgame_sdk_default_loading_game);
                 nameView.setText(gameInfo.getName());
                 // The stored count for this game id grows by randomBelow(50) on every bind and is
                 // written back. The randomInRange(10000, 20000) value is only the default for a

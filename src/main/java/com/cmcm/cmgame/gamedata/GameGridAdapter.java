@@ -87,7 +87,7 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
                 itemView.setOnClickListener((View.OnClickListener) null);
             }else {
                 this.computeGridPosition(position);
-            ImageLoader.loadImage2(iconView.getContext(), info.getIconUrl()
+            ImageLoader.load(iconView.getContext(), info.getIconUrl()
                     , iconView, R.drawable.cmgame_sdk_default_loading_game);
             nameView.setText(info.getName());
             // The stored count is seeded randomly the first time. Each bind then adds up to 49 and

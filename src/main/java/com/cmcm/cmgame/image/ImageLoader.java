@@ -11,10 +11,10 @@ import com.cmcm.cmgame.utils.GameSdkGlobals;
 public class ImageLoader {
 
     public static void load(Context context, String url, ImageView imageView) {
-        loadImage2(context, url, imageView, 0);
+        load(context, url, imageView, 0);
     }
 
-    public static void loadImage2(Context context, String url, ImageView imageView, int placeholder) {
+    public static void load(Context context, String url, ImageView imageView, int placeholder) {
         GameSdkGlobals.getImageLoader().loadImage(context, url, imageView, placeholder);
     }
 }

@@ -135,7 +135,7 @@ public class CmGameHeaderView extends LinearLayout {
             LinearLayout tabView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.cmgame_sdk_header_view, null);
 
             ImageView imgTab = tabView.findViewById(R.id.cmgame_sdk_tab_icon);
-            ImageLoader.loadImage2(imgTab.getContext(), tab.getIcon(), imgTab, R.drawable.cmgame_sdk_tab_newgame);
+            ImageLoader.load(imgTab.getContext(), tab.getIcon(), imgTab, R.drawable.cmgame_sdk_tab_newgame);
             this.addView(tabView);
 
             // Outer tabs take one text share and middle tabs take two, so the row holds 2*count-4

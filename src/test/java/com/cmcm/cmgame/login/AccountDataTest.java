@@ -297,7 +297,7 @@ public class AccountDataTest {
     @Test
     public void imagesGoToTheHostsImageLoader() {
         ImageLoader.load(app, "http://img/a.png", new ImageView(app));
-        ImageLoader.loadImage2(app, "http://img/b.png", new ImageView(app), 0);
+        ImageLoader.load(app, "http://img/b.png", new ImageView(app), 0);
         assertTrue(StandIn.images.containsAll(Arrays.asList("http://img/a.png", "http://img/b.png")));
     }
 
