@@ -39,7 +39,7 @@ public class FileDownloader {
     public interface DownloadListener {
         void onProgress(int progress);
         void onSuccess(File file);
-        void onFailure2(Exception e);
+        void onFailure(Exception e);
     }
 
     /**
@@ -59,7 +59,7 @@ public class FileDownloader {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (listener != null) {
-                    listener.onFailure2(e);
+                    listener.onFailure(e);
                 }
             }
 
@@ -70,7 +70,7 @@ public class FileDownloader {
                 if (response.code() != 200) {
                     Log.e("gamesdk_DownloadUtil", "onResponse: code= " + response.code());
                     if (listener != null) {
-                        listener.onFailure2(new Exception(response.message()));
+                        listener.onFailure(new Exception(response.message()));
                     }
                     return;
                 }
@@ -111,7 +111,7 @@ public class FileDownloader {
                     }
                 } catch (Exception e) {
                     if (listener != null) {
-                        listener.onFailure2(e);
+                        listener.onFailure(e);
                     }
                 } finally {
                     // Errors while closing are ignored.

@@ -154,7 +154,7 @@ public class FirstPacketUtil {
             // A failed download turns off local serving, but the page still loads from the
             // network.
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 Log.e("gamesdk_first_packet", "onDownloadFailed: " + mZipFileUrl + " not found");
                 mFirstReady = false;
                 if (null != webView && null != mainHandler) {
