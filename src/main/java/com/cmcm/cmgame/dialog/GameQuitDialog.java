@@ -56,7 +56,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
   public GameQuitDialog(Context context, int layoutType, List<String> gameNames,
       String gameId, String scene, GameQuitListener listener) {
     // This value is passed on as the dialog's theme resource id.
-    this(context, 16973835);
+    this(context, android.R.style.Theme_Dialog);
     if (this.layoutType == 1
         || this.layoutType == 2) {
       this.layoutType = layoutType;
