@@ -48,27 +48,27 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
 
   // 1: vertical game list, 2: horizontal game list
   private int layoutType = 1;
-  private List<String> gameNames = new ArrayList<>();
+  private List<String> gameIds = new ArrayList<>();
   private GameQuitListener listener = null;
+  private String gameName = "";
   private String gameId = "";
-  private String scene = "";
 
-  public GameQuitDialog(Context context, int layoutType, List<String> gameNames,
-      String gameId, String scene, GameQuitListener listener) {
+  public GameQuitDialog(Context context, int layoutType, List<String> gameIds,
+      String gameName, String gameId, GameQuitListener listener) {
     // This value is passed on as the dialog's theme resource id.
     this(context, android.R.style.Theme_Dialog);
     if (this.layoutType == 1
         || this.layoutType == 2) {
       this.layoutType = layoutType;
     }
-    // A null or empty list leaves the dialog with no names. Otherwise the names are copied, so
+    // A null or empty list leaves the dialog with no ids. Otherwise the ids are copied, so
     // later changes to the caller's list do not reach the dialog.
-    if (gameNames != null && !gameNames.isEmpty()) {
-      this.gameNames.addAll(gameNames);
+    if (gameIds != null && !gameIds.isEmpty()) {
+      this.gameIds.addAll(gameIds);
     }
     this.listener = listener;
+    this.gameName = gameName;
     this.gameId = gameId;
-    this.scene = scene;
   }
 
   private GameQuitDialog(Context context, int themeResId) {
@@ -125,7 +125,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
     adContainer = findViewById(R.id.cmgame_sdk_ad_container);
     // The ad is placed while the views are built. dismiss() removes it, so each shown ad is paired
     // with a dismissAd call.
-    FeedAdManager2.getInstance().showAd(adContainer, gameId, scene);
+    FeedAdManager2.getInstance().showAd(adContainer, gameName, gameId);
   }
 
   private void bindClicks() {
@@ -145,7 +145,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
       switch (layoutType) {
         case 1: {
           QuitGameVerView v = new QuitGameVerView(getContext());
-          v.setShowData(gameNames);
+          v.setShowData(gameIds);
           v.setGameStartListener(new GameStartListener() {
             @Override
             public void onGameSelected(String gameId) {
@@ -168,7 +168,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
         }
         case 2: {
           QuitGameHorView v2 = new QuitGameHorView(getContext());
-          v2.setShowData(gameNames);
+          v2.setShowData(gameIds);
           v2.setGameStartListener(new GameStartListener() {
             @Override
             public void onGameSelected(String gameId) {
@@ -212,7 +212,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
     // example 1080 px gives 896 px after truncation.
     adjustWindowWidth();
     // Report codes used in this class are 1 shown, 2 game picked, 3 quit and 4 cancel.
-    new GameExitReport().reportExit((byte) 1, (byte) layoutType, gameId);
+    new GameExitReport().reportExit((byte) 1, (byte) layoutType, gameName);
   }
 
   private void adjustWindowWidth() {
@@ -229,12 +229,12 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.cmgame_sdk_tv_quit_btn) {
-      new GameExitReport().reportExit((byte) 3, (byte) layoutType, gameId);
+      new GameExitReport().reportExit((byte) 3, (byte) layoutType, gameName);
       if (listener != null) {
         listener.onQuit();
       }
     } else if (v.getId() == R.id.cmgame_sdk_tv_cancel_btn) {
-      new GameExitReport().reportExit((byte) 4, (byte) layoutType, gameId);
+      new GameExitReport().reportExit((byte) 4, (byte) layoutType, gameName);
       if (listener != null) {
         listener.onCancel();
       }
