@@ -167,9 +167,9 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
           break;
         }
         case 2: {
-          QuitGameHorView v2 = new QuitGameHorView(getContext());
-          v2.setShowData(gameIds);
-          v2.setGameStartListener(new GameStartListener() {
+          QuitGameHorView v = new QuitGameHorView(getContext());
+          v.setShowData(gameIds);
+          v.setGameStartListener(new GameStartListener() {
             @Override
             public void onGameSelected(String gameId) {
               GameInfo gameInfo = GameDataCache
@@ -185,7 +185,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
               }
             }
           });
-          gameListView = v2;
+          gameListView = v;
           break;
         }
       }
