@@ -22,7 +22,7 @@ public class CmGameTopView {
 
         void onDrag(MotionEvent event);
 
-        void onScreenTouch(MotionEvent view);
+        void onScreenTouch(MotionEvent event);
     }
 
     public interface CmViewClickCallback {
