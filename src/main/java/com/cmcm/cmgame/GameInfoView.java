@@ -83,9 +83,9 @@ public class GameInfoView extends RecyclerView {
         setNestedScrollingEnabled(false);
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.cmgame_sdk_gamelist_line_spacing);
-        int topOffset = getResources().getDimensionPixelSize(R.dimen.cmgame_sdk_gamelist_item_width);
+        int itemWidth = getResources().getDimensionPixelSize(R.dimen.cmgame_sdk_gamelist_item_width);
 
-        addItemDecoration(new GridSpacingItemDecoration(spacing, topOffset, GRID_SPAN_COUNT));
+        addItemDecoration(new GridSpacingItemDecoration(spacing, itemWidth, GRID_SPAN_COUNT));
         setAdapter(gameAdapter);
 
         getViewTreeObserver().addOnScrollChangedListener(scrollListener);
