@@ -181,8 +181,8 @@ public class GameView extends View {
                 .uptimeMillis() - now));
         //预先加载OK的数据，替换掉原有的ViewGroup
         View view = inflateLayout(R.layout.cmgame_sdk_game_classify_view, parent);
-        GameInfoClassifyView gameInfoClassifyView = (GameInfoClassifyView) (view
-            .findViewById(R.id.cmgame_sdk_gameInfoClassifyView));
+        GameInfoClassifyView gameInfoClassifyView = view
+            .findViewById(R.id.cmgame_sdk_gameInfoClassifyView);
 
         uiSettings.setAutoHeight(true); // GameView总是自动高度
         if (gameInfoClassifyView != null) {
@@ -191,8 +191,8 @@ public class GameView extends View {
           gameInfoClassifyView.setNestedScrollingEnabled(false);
         }
 
-        CmGameHeaderView headerView = (CmGameHeaderView) (view
-            .findViewById(R.id.cmgame_sdk_header_view));
+        CmGameHeaderView headerView = view
+            .findViewById(R.id.cmgame_sdk_header_view);
         // The header is kept only when the wifi-only-download flag is set; otherwise it is removed
         // from the inflated layout.
         if (GameSdkGlobals.isWifiOnlyDownload()) {

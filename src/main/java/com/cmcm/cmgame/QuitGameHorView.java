@@ -36,7 +36,7 @@ public class QuitGameHorView extends HorizontalScrollView {
 
     View rootView = LayoutInflater.from(getContext())
         .inflate(R.layout.cmgame_sdk_quit_game_list_hor_layout, this, true);
-    SuperManRecyclerView mRecyclerView = (SuperManRecyclerView) rootView
+    SuperManRecyclerView mRecyclerView = rootView
         .findViewById(R.id.cmgame_sdk_rcv_quit_hor_list);
     // The listener field is read at click time, so setGameStartListener may be called after
     // construction.

@@ -54,18 +54,18 @@ public class QuitGameVerView extends LinearLayout implements View.OnClickListene
   private void initViews() {
     View rootView = LayoutInflater.from(getContext())
         .inflate(R.layout.cmgame_sdk_quit_game_list_ver_layout, this, true);
-    firstItemLayout = (ViewGroup) rootView
+    firstItemLayout = rootView
         .findViewById(R.id.cmgame_sdk_game_item_one_layout);
-    firstIcon = (ImageView) rootView.findViewById(R.id.cmgame_sdk_iv_quit_game_icon);
-    firstName = (TextView) rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_name);
-    firstDesc = (TextView) rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_desc);
-    firstStartButton = (TextView) rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_start_btn);
-    secondItemLayout = (ViewGroup) rootView
+    firstIcon = rootView.findViewById(R.id.cmgame_sdk_iv_quit_game_icon);
+    firstName = rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_name);
+    firstDesc = rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_desc);
+    firstStartButton = rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_start_btn);
+    secondItemLayout = rootView
         .findViewById(R.id.cmgame_sdk_game_item_two_layout);
-    secondIcon = (ImageView) rootView.findViewById(R.id.cmgame_sdk_iv_quit_game_icon2);
-    secondName = (TextView) rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_name2);
-    secondDesc = (TextView) rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_desc2);
-    secondStartButton = (TextView) rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_start_btn2);
+    secondIcon = rootView.findViewById(R.id.cmgame_sdk_iv_quit_game_icon2);
+    secondName = rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_name2);
+    secondDesc = rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_desc2);
+    secondStartButton = rootView.findViewById(R.id.cmgame_sdk_tv_quit_game_start_btn2);
     // Rows and buttons share this view as listener; onClick tells them apart by id.
     firstItemLayout.setOnClickListener(this);
     secondItemLayout.setOnClickListener(this);
