@@ -139,8 +139,7 @@ public class GameInfoClassifyView extends RecyclerView {
         int viewTag = 0;
         if (null != getTag()) {
             try {
-                Object tagObj = getTag();
-                viewTag = (int) tagObj;
+                viewTag = (int) getTag();
             } catch (Exception e) {
                 return;
             }
