@@ -19,7 +19,7 @@ public class PlayTimeTracker {
 
   private long lastTickMillis = 0L;
   private long playedMillis = 0L;
-  private String sourceTag = "";
+  private String gameUrl = "";
   private String gameId = "";
   private Handler mainHandler = new Handler(Looper.getMainLooper());
   private Runnable reportTask;
@@ -42,12 +42,12 @@ public class PlayTimeTracker {
 
   private class PlayRecord {
 
-    String source;
+    String gameUrl;
     String gameId;
     int durationSeconds;
 
-    PlayRecord(String source, String gameId, int seconds) {
-      this.source = source;
+    PlayRecord(String gameUrl, String gameId, int seconds) {
+      this.gameUrl = gameUrl;
       this.gameId = gameId;
       this.durationSeconds = seconds;
     }
@@ -85,7 +85,7 @@ public class PlayTimeTracker {
 
     // 取消之前的上报，重新延迟上报
     mainHandler.removeCallbacks(reportTask);
-    final PlayRecord record = new PlayRecord(sourceTag, gameId, (int) (playedMillis / 1000L));
+    final PlayRecord record = new PlayRecord(gameUrl, gameId, (int) (playedMillis / 1000L));
     this.reportTask = new Runnable() {
       @Override
       public void run() {
@@ -99,7 +99,7 @@ public class PlayTimeTracker {
         }
         new GamePlayTimeReport()
             .setSdkVersion("")
-            .setGameVersion(Md5Utils.getMd5String(record.source))
+            .setGameVersion(Md5Utils.getMd5String(record.gameUrl))
             .setGameName(record.gameId)
             .setGameTime(record.durationSeconds)
             .report();
@@ -131,9 +131,9 @@ public class PlayTimeTracker {
    * Resets counters but leaves any pending report queued; it still fires with the previous game's
    * record, and the new game's touches no longer cancel it.
    */
-  public synchronized void startPlay(String source, String gameIdentifier) {
+  public synchronized void startPlay(String url, String gameIdentifier) {
     Log.i("gamesdk_playstat", "start play " + gameIdentifier);
-    sourceTag = source;
+    gameUrl = url;
     gameId = gameIdentifier;
     playedMillis = 0L;
     lastTickMillis = 0;
