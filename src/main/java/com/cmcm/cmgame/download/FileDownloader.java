@@ -133,10 +133,10 @@ public class FileDownloader {
      * 确保存储文件的文件目录存在
      */
     @SneakyThrows
-    private String ensureDirectory(String filePath) {
+    private String ensureDirectory(String dirPath) {
         // If mkdirs fails, a plain file is created at this path, and its path is returned all the
         // same. @SneakyThrows rethrows IOException unchecked.
-        File file = new File(filePath);
+        File file = new File(dirPath);
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 file.createNewFile();
