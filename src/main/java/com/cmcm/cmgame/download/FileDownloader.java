@@ -39,7 +39,7 @@ public class FileDownloader {
     public interface DownloadListener {
         void onProgress(int progress);
         void onSuccess(File file);
-        void onFailure2(Exception e);
+        void onFailure(Exception e);
     }
 
     /**
@@ -59,7 +59,7 @@ public class FileDownloader {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (listener != null) {
-                    listener.onFailure2(e);
+                    listener.onFailure(e);
                 }
             }
 
@@ -70,7 +70,7 @@ public class FileDownloader {
                 if (response.code() != 200) {
                     Log.e("gamesdk_DownloadUtil", "onResponse: code= " + response.code());
                     if (listener != null) {
-                        listener.onFailure2(new Exception(response.message()));
+                        listener.onFailure(new Exception(response.message()));
                     }
                     return;
                 }
@@ -111,7 +111,7 @@ public class FileDownloader {
                     }
                 } catch (Exception e) {
                     if (listener != null) {
-                        listener.onFailure2(e);
+                        listener.onFailure(e);
                     }
                 } finally {
                     // Errors while closing are ignored.
@@ -133,10 +133,10 @@ public class FileDownloader {
      * 确保存储文件的文件目录存在
      */
     @SneakyThrows
-    private String ensureDirectory(String filePath) {
+    private String ensureDirectory(String dirPath) {
         // If mkdirs fails, a plain file is created at this path, and its path is returned all the
         // same. @SneakyThrows rethrows IOException unchecked.
-        File file = new File(filePath);
+        File file = new File(dirPath);
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 file.createNewFile();
