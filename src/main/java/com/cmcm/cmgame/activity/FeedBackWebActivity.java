@@ -109,7 +109,7 @@ public class FeedBackWebActivity extends BaseActivity {
         progressBar = findViewById(R.id.mareria_progress);
         refreshLayout = findViewById(R.id.cmgame_sdk_refresh_notify_layout);
 
-        refreshNotifyView = (RefreshNotifyView) findViewById(R.id.cmgame_sdk_refresh_notify_view);
+        refreshNotifyView = findViewById(R.id.cmgame_sdk_refresh_notify_view);
         refreshNotifyView.setRefreshText(R.string.cmgame_sdk_net_error_text);
         refreshNotifyView.setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
         refreshNotifyView.setRefreshButtonVisible(true);

@@ -482,7 +482,7 @@ public class H5GameActivity extends BaseActivity {
             haveSetState = intent.getBooleanExtra("haveSetState", false);
             typeTags = intent.getStringArrayListExtra("ext_type_tags");
             if (intent.hasExtra("ext_game_report_bean")) {
-                reportBean = (ReportBatcher.ReportItem) intent.getParcelableExtra("ext_game_report_bean");
+                reportBean = intent.getParcelableExtra("ext_game_report_bean");
             }
             loadRecommendGames();
             if (gameVersion == null) {

@@ -37,8 +37,8 @@ public class LuckyDrawActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.cmgame_sdk_activity_lucky_draw);
     loadingLayout = findViewById(R.id.loading_layout);
-    messageView = (TextView) findViewById(R.id.txv_message);
-    webView = (WebView) findViewById(R.id.web_view);
+    messageView = findViewById(R.id.txv_message);
+    webView = findViewById(R.id.web_view);
     actionBar = findViewById(R.id.cmgame_sdk_action_bar);
     actionBar.setVisibility(View.GONE);
     webView.setBackgroundColor(0x00000000);

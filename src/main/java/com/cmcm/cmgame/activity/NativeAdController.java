@@ -181,13 +181,13 @@ public class NativeAdController {
     adView = LayoutInflater.from(container.getContext())
         .inflate(R.layout.cmgame_sdk_loading_interaction_ad_layout, null, false);
 
-    imageContainer = (FrameLayout) adView.findViewById(R.id.cmgame_sdk_ad_image_lay);
-    titleContainer = (LinearLayout) adView.findViewById(R.id.cmgame_sdk_ad_title_lay);
-    adImage = (ImageView) adView.findViewById(R.id.cmgame_sdk_image_view_ad);
-    titleView = (TextView) adView.findViewById(R.id.cmgame_sdk_ad_title);
-    descView = (TextView) adView.findViewById(R.id.cmgame_sdk_ad_desc);
-    autoCloseTip = (TextView) adView.findViewById(R.id.cmgame_sdk_auto_close_tip);
-    logoView = (ImageView) adView.findViewById(R.id.cmgame_sdk_ad_logo);
+    imageContainer = adView.findViewById(R.id.cmgame_sdk_ad_image_lay);
+    titleContainer = adView.findViewById(R.id.cmgame_sdk_ad_title_lay);
+    adImage = adView.findViewById(R.id.cmgame_sdk_image_view_ad);
+    titleView = adView.findViewById(R.id.cmgame_sdk_ad_title);
+    descView = adView.findViewById(R.id.cmgame_sdk_ad_desc);
+    autoCloseTip = adView.findViewById(R.id.cmgame_sdk_auto_close_tip);
+    logoView = adView.findViewById(R.id.cmgame_sdk_ad_logo);
   }
 
   private boolean bindAd() {

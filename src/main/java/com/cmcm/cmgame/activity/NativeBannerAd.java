@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.image.ImageLoader;
@@ -178,7 +177,7 @@ public class NativeBannerAd {
                 setImageWidth(largeImageWidth);
             // Only the first image is shown. An ad with no images throws here, and showAd returns
             // false.
-            ImageLoader.load(GameSdkGlobals.getAppContext(), ((TTImage) ad.getImageList().get(0)).getImageUrl(), imageView);
+            ImageLoader.load(GameSdkGlobals.getAppContext(), ad.getImageList().get(0).getImageUrl(), imageView);
 
             logoView.setImageBitmap(ad.getAdLogo());
 
