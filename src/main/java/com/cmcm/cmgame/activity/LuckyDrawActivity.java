@@ -1,6 +1,7 @@
 package com.cmcm.cmgame.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public class LuckyDrawActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    setTheme(16973840);
+    setTheme(android.R.style.Theme_Translucent_NoTitleBar);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.cmgame_sdk_activity_lucky_draw);
     loadingLayout = findViewById(R.id.loading_layout);
@@ -41,7 +42,7 @@ public class LuckyDrawActivity extends BaseActivity {
     webView = findViewById(R.id.web_view);
     actionBar = findViewById(R.id.cmgame_sdk_action_bar);
     actionBar.setVisibility(View.GONE);
-    webView.setBackgroundColor(0x00000000);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     // Defaults to 0 when the extra is absent. The value is only sent to the page as the source
     // query parameter.
     sourceType = getIntent().getIntExtra("source", 0);

@@ -78,7 +78,7 @@ public class NativeAdController {
           .setCodeId(codeId) //广告位id
           .setSupportDeepLink(true)
           .setImageAcceptedSize(720, 380)
-          .setNativeAdType(2)
+          .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
           .setAdCount(1)
           .setUserID("user123")//用户id
           .build();
