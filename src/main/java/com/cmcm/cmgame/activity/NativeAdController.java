@@ -45,19 +45,19 @@ public class NativeAdController {
   private ImageView adImage;
   private ImageView logoView;
   private LinearLayout titleContainer;
-  private String gameKey;
   private String gameId;
+  private String gameName;
   private FrameLayout imageContainer;
 
   public NativeAdController(String codeId) {
     this.codeId = codeId;
   }
 
-  public void showAd(ViewGroup container, String gameId, String gameKey) {
+  public void showAd(ViewGroup container, String gameName, String gameId) {
     Log.d("gamesdk_ttNativeAd", "loadAndShowAd mCodeId:" + codeId);
     this.container = container;
+    this.gameName = gameName;
     this.gameId = gameId;
-    this.gameKey = gameKey;
     loadAd(true);
   }
 
@@ -127,7 +127,7 @@ public class NativeAdController {
         adList.addAll(ads);
         // A dismissAd since showAd cleared the container: the ad stays queued.
         if (isShow && container != null) {
-          showCachedAd(container, gameId, gameKey);
+          showCachedAd(container, gameName, gameId);
         }
       }
     });
@@ -164,10 +164,10 @@ public class NativeAdController {
    * Returns false when the queue is empty or binding throws. The container must be non-null, since
    * inflation reads its context.
    */
-  public boolean showCachedAd(ViewGroup container, String gameId, String gameKey) {
+  public boolean showCachedAd(ViewGroup container, String gameName, String gameId) {
     this.container = container;
+    this.gameName = gameName;
     this.gameId = gameId;
-    this.gameKey = gameKey;
 
     if (adView == null) {
       inflateAdView();
@@ -235,21 +235,21 @@ public class NativeAdController {
             public void onAdClicked(View view, TTNativeAd ad) {
               Log.d("gamesdk_ttNativeAd", "bindAd onAdClicked");
               reportEvent((byte) 2);
-              PlayLimitUtils.notifyGameAdAction(gameKey, 6, 2);
+              PlayLimitUtils.notifyGameAdAction(gameId, 6, 2);
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
               Log.d("gamesdk_ttNativeAd", "bindAd onAdCreativeClick");
               reportEvent((byte) 2);
-              PlayLimitUtils.notifyGameAdAction(gameKey, 6, 2);
+              PlayLimitUtils.notifyGameAdAction(gameId, 6, 2);
             }
 
             @Override
             public void onAdShow(TTNativeAd ad) {
               Log.d("gamesdk_ttNativeAd", "bindAd onAdShow");
               reportEvent((byte) 1);
-              PlayLimitUtils.notifyGameAdAction(gameKey, 6, 1);
+              PlayLimitUtils.notifyGameAdAction(gameId, 6, 1);
             }
           });
       // After a successful show, the next ad is fetched so a later show can start from the queue.
@@ -266,7 +266,7 @@ public class NativeAdController {
     // s). It is reused until dismissAd clears it.
     if (countDownTimer == null) {
       Integer value = PlayLimitUtils
-          .getConfigValue(gameKey, "loading_ad_countdown_time", 5, int.class);
+          .getConfigValue(gameId, "loading_ad_countdown_time", 5, int.class);
       int countTime = value;
       countDownTimer = new CountDownTimer(countTime * 1000, 500) {
         @Override
@@ -295,9 +295,9 @@ public class NativeAdController {
    * The action codes used above are 1 on show, 2 on click and 21 on load error.
    */
   private void reportEvent(byte action) {
-    new AdActionReport().reportAd(gameId, codeId, adTitle,
+    new AdActionReport().reportAd(gameName, codeId, adTitle,
         action,
-        "\u5f00\u5c4f\u5927\u5361", gameId, "\u5927\u5361", "\u4eca\u65e5\u5934\u6761");
+        "\u5f00\u5c4f\u5927\u5361", gameName, "\u5927\u5361", "\u4eca\u65e5\u5934\u6761");
   }
 
 }

@@ -55,8 +55,8 @@ public class NativeAdManager {
         adLoader.preloadAd();
     }
 
-    public boolean showAd(final ViewGroup adContainer, final String gameId,
-                          final String gameTitle) {
+    public boolean showAd(final ViewGroup adContainer, final String gameName,
+                          final String gameId) {
         boolean showAd = PlayLimitUtils.getConfigValue(
                 "", "loading_cardad_switch", true, boolean.class).booleanValue();
         if (!showAd) {
@@ -72,10 +72,10 @@ public class NativeAdManager {
                 return false;
             }
             adLoader = new NativeAdController(codeId);
-            adLoader.showAd(adContainer, gameId, gameTitle);
+            adLoader.showAd(adContainer, gameName, gameId);
             return true;
         }
-        return adLoader.showCachedAd(adContainer, gameId, gameTitle);
+        return adLoader.showCachedAd(adContainer, gameName, gameId);
     }
 
     public void release() {
