@@ -39,8 +39,8 @@ public class NativeBannerAd {
     private ImageView imageView, logoView;
     private TextView titleView, descView;
     private int largeImageWidth, imageWidth;
-    private String reportScene;
-    private String reportExtra;
+    private String gameName;
+    private String gameId;
     private String adTitle;
     private boolean hasReportedShow = false;
 
@@ -56,14 +56,13 @@ public class NativeBannerAd {
     }
 
     private void loadCurrentAd() {
-        loadBannerAd(codeId, reportScene, reportExtra);
+        loadBannerAd(codeId, gameName, gameId);
     }
 
     /**
-     * gameId is stored as reportScene and gameName as reportExtra. An empty codeId returns before
-     * anything is stored or loaded.
+     * An empty codeId returns before anything is stored or loaded.
      */
-    public void loadBannerAd(String codeId, String gameId, String gameName) {
+    public void loadBannerAd(String codeId, String gameName, String gameId) {
         if (TextUtils.isEmpty(codeId)) {
             Log.d("gamesdk_ttBannerAd", "loadBannerAd codeId is empty");
             return;
@@ -76,8 +75,8 @@ public class NativeBannerAd {
             adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true)
                     .setImageAcceptedSize(228, 150).setNativeAdType(1).setAdCount(1).build();
         this.codeId = codeId;
-        this.reportScene = gameId;
-        this.reportExtra = gameName;
+        this.gameName = gameName;
+        this.gameId = gameId;
 
         // If creating the loader throws, the field stays null and this load is skipped. The next
         // call tries to create it again.
@@ -207,7 +206,7 @@ public class NativeBannerAd {
                             Log.d("gamesdk_ttBannerAd", "NativeBanner  onAdClicked");
                             reportEvent((byte) 2);
 
-                            PlayLimitUtils.notifyGameAdAction(reportExtra, 3, 2);
+                            PlayLimitUtils.notifyGameAdAction(gameId, 3, 2);
                         }
 
                         @Override
@@ -215,7 +214,7 @@ public class NativeBannerAd {
                             Log.d("gamesdk_ttBannerAd", "NativeBanner  onAdCreativeClick");
                             reportEvent((byte) 2);
 
-                            PlayLimitUtils.notifyGameAdAction(reportExtra, 3, 2);
+                            PlayLimitUtils.notifyGameAdAction(gameId, 3, 2);
                         }
 
                         @Override
@@ -226,7 +225,7 @@ public class NativeBannerAd {
                                 Log.d("gamesdk_ttBannerAd", "NativeBanner onAdShow");
                                 reportEvent((byte) 1);
 
-                                PlayLimitUtils.notifyGameAdAction(reportExtra, 3, 1);
+                                PlayLimitUtils.notifyGameAdAction(gameId, 3, 1);
                             } else
                                 Log.d("gamesdk_ttBannerAd", "NativeBanner onAdShow and not report");
                         }
@@ -253,7 +252,7 @@ public class NativeBannerAd {
     }
 
     private void reportEvent(byte op) {
-        // reportScene fills two argument positions.
-        new AdActionReport().reportAd(reportScene, codeId, adTitle, op, "原生banner", reportScene, "原生banner", "今日头条");
+        // gameName fills two argument positions.
+        new AdActionReport().reportAd(gameName, codeId, adTitle, op, "原生banner", gameName, "原生banner", "今日头条");
     }
 }
