@@ -16,25 +16,25 @@ import com.do_.do_.do_.do_.utils.NetworkUtils;
  * HTTP error.
  */
 public class WebReportHelper {
-    public static void reportSuccess(String gameId, String url, boolean hasReportError) {
-        gamemoneysdk_load_web_view.doReport(1, gameId, url, hasReportError);
+    public static void reportSuccess(String gameName, String url, boolean usingX5) {
+        gamemoneysdk_load_web_view.doReport(1, gameName, url, usingX5);
     }
 
-    static void reportFailure(String gameId, String url, boolean hasReportError) {
-        gamemoneysdk_load_web_view.doReport(2, gameId, url, hasReportError);
+    static void reportFailure(String gameName, String url, boolean usingX5) {
+        gamemoneysdk_load_web_view.doReport(2, gameName, url, usingX5);
     }
 
-    public static void reportSslError(WebView web, SslError error, String gameId, boolean hasReportError) {
+    public static void reportSslError(WebView web, SslError error, String gameName, boolean usingX5) {
         // Any exception while reading the WebView or the error is swallowed, so reporting never
         // interrupts page handling.
         try {
-            reportError(4, gameId, web.getUrl(), "", String.valueOf(error.getPrimaryError()), hasReportError);
+            reportError(4, gameName, web.getUrl(), "", String.valueOf(error.getPrimaryError()), usingX5);
         } catch (Exception e) {
             // ignore
         }
     }
 
-    public static void reportResourceError(WebResourceRequest request, WebResourceError error, String gameId, boolean hasReportError) {
+    public static void reportResourceError(WebResourceRequest request, WebResourceError error, String gameName, boolean usingX5) {
         try {
             String errCode = "";
             // The WebResourceError getters need API 23. Below that, the code and description are
@@ -46,13 +46,13 @@ public class WebReportHelper {
                 errDesc = error.getDescription().toString();
             // request.getUrl needs API 21. Below that, no resource error is reported at all.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                reportError(3, gameId, request.getUrl().toString(), errDesc, errCode, hasReportError);
+                reportError(3, gameName, request.getUrl().toString(), errDesc, errCode, usingX5);
         } catch (Exception e) {
             // ignore
         }
     }
 
-    public static void reportHttpError(WebResourceRequest request, WebResourceResponse errResponse, String gameId, boolean hasReportError) {
+    public static void reportHttpError(WebResourceRequest request, WebResourceResponse errResponse, String gameName, boolean usingX5) {
         try {
             String url = "";
             // Below API 21 the URL and status stay empty, but the report is still sent.
@@ -61,16 +61,16 @@ public class WebReportHelper {
             String errStatus = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 errStatus = String.valueOf(errResponse.getStatusCode());
-            reportError(5, gameId, url, "", errStatus, hasReportError);
+            reportError(5, gameName, url, "", errStatus, usingX5);
         } catch (Exception e) {
             // ignore
         }
     }
 
-    private static void reportError(int result, String gameId, String url, String msg, String errCode, boolean hasReportError) {
+    private static void reportError(int result, String gameName, String url, String msg, String errCode, boolean usingX5) {
         // Errors are dropped while the device is offline.
         if (!NetworkUtils.isNetworkAvailable(GameSdkGlobals.getAppContext()))
             return;
-        gamemoneysdk_load_web_view.doReportError(result, gameId, url, msg, errCode, hasReportError);
+        gamemoneysdk_load_web_view.doReportError(result, gameName, url, msg, errCode, usingX5);
     }
 }
