@@ -12,12 +12,12 @@ public class LoadCostReporter {
 
     public void report(String gameName, String gameVersion, String eventName, boolean usingX5) {
         if (startTime > 0) {
-            int gap = (int) (System.currentTimeMillis() - startTime);
-            int orientation = 1;
+            int costMillis = (int) (System.currentTimeMillis() - startTime);
+            int x5 = 1;
             if(usingX5){
-                orientation = 2;
+                x5 = 2;
             }
-            new GameTimeReport().reportGameTime(gameName, eventName, gap, (short) orientation, gameVersion);
+            new GameTimeReport().reportGameTime(gameName, eventName, costMillis, (short) x5, gameVersion);
             startTime = 0;
         }
     }
