@@ -16,10 +16,10 @@ import com.cmcm.cmgame.gamedata.GameClassifyFragment;
 
 public class GameClassifyActivity extends FragmentActivity {
 
-    public static void start(Activity activity, int requestCode, String menu_id, String title) {
+    public static void start(Activity activity, int position, String uiSetting, String title) {
         Intent intent = new Intent(activity, GameClassifyActivity.class);
-        intent.putExtra("position", requestCode);
-        intent.putExtra("info", menu_id);
+        intent.putExtra("position", position);
+        intent.putExtra("info", uiSetting);
         intent.putExtra("title", title);
         activity.startActivity(intent);
     }
@@ -29,14 +29,14 @@ public class GameClassifyActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cmgame_sdk_game_classify_activity);
         Intent intent = getIntent();
-        int requestCode = intent.getIntExtra("position", 0);
+        int position = intent.getIntExtra("position", 0);
         String info = intent.getStringExtra("info");
 
         // A recreated screen gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment fragment = GameClassifyFragment.newInstance(requestCode, info);
+            Fragment fragment = GameClassifyFragment.newInstance(position, info);
             transaction.add(R.id.cmgame_sdk_classify_content, fragment);
             transaction.show(fragment);
             transaction.commit();
@@ -45,8 +45,8 @@ public class GameClassifyActivity extends FragmentActivity {
     }
 
     private void initTitleBar() {
-        View titleBar = findViewById(R.id.navigation_back_btn);
-        titleBar.setOnClickListener(new View.OnClickListener() {
+        View backButton = findViewById(R.id.navigation_back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
