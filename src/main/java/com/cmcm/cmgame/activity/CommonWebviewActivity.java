@@ -101,11 +101,11 @@ public class CommonWebviewActivity  extends BaseActivity {
     private class CommonGameJs extends BaseGameJs {
 
         @JavascriptInterface
-        public void openLuckyPage(final int sorce) {
+        public void openLuckyPage(final int source) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    openLuckyDraw(sorce);
+                    openLuckyDraw(source);
                 }
             });
         }

@@ -46,7 +46,7 @@ public class FeedBackWebActivity extends BaseActivity {
 
     private boolean loadError = false;
 
-    public static void start(Context context, String url, String actionBarTitleRid) {
+    public static void start(Context context, String url, String actionBarTitle) {
 
         Intent intent = new Intent(context, FeedBackWebActivity.class);
 
@@ -55,7 +55,7 @@ public class FeedBackWebActivity extends BaseActivity {
         }
 
         intent.putExtra("ext_url", url);
-        intent.putExtra("ext_action_bar_title", actionBarTitleRid);
+        intent.putExtra("ext_action_bar_title", actionBarTitle);
         context.startActivity(intent);
     }
 

@@ -56,8 +56,8 @@ public class RewardVideoJs {
      * Setting the game name also mutes the activity.
      */
     @JavascriptInterface
-    public void setGameName(String pos_id) {
-      activity.setGameName(pos_id);
+    public void setGameName(String gameName) {
+      activity.setGameName(gameName);
       activity.mute();
     }
 
