@@ -124,7 +124,7 @@ public class H5GameActivity extends BaseActivity {
     private int progress = 0;
     private ActivityHandler handler;
     private boolean pageFinished = false;
-    private HomeKeyListener lifecycleHelper;
+    private HomeKeyListener homeKeyListener;
     private boolean resumed = false;
     private boolean gameNameSet = false;
     private TTAdNative adNative;
@@ -335,7 +335,7 @@ public class H5GameActivity extends BaseActivity {
         handler = new ActivityHandler(this);
         // This creates adNative and the shared reward listener that later reward loads rely on.
         initAdConfig();
-        initLifecycleHelper();
+        initHomeKeyListener();
         topView = CmGameSdk.getMoveView();
         if (topView != null) {
             screenCallback = topView.getScreenCallback();
@@ -343,21 +343,21 @@ public class H5GameActivity extends BaseActivity {
 
     }
 
-    private void initLifecycleHelper() {
-        lifecycleHelper = new HomeKeyListener(this);
-        lifecycleHelper.setOnHomePressedListener(new HomeKeyListener.OnHomePressedListener() {
+    private void initHomeKeyListener() {
+        homeKeyListener = new HomeKeyListener(this);
+        homeKeyListener.setOnHomePressedListener(new HomeKeyListener.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 checkRewardVideoPlay();
             }
         });
-        lifecycleHelper.register();
+        homeKeyListener.register();
     }
 
-    private void releaseLifecycleHelper() {
-        if (lifecycleHelper != null) {
-            lifecycleHelper.unregister();
-            lifecycleHelper = null;
+    private void releaseHomeKeyListener() {
+        if (homeKeyListener != null) {
+            homeKeyListener.unregister();
+            homeKeyListener = null;
         }
     }
 
@@ -1005,7 +1005,7 @@ public class H5GameActivity extends BaseActivity {
         // The web view is destroyed before it is removed from its container.
         destroyWebView();
         webViewContainer.removeAllViews();
-        releaseLifecycleHelper();
+        releaseHomeKeyListener();
         if (null != moveView) {
             moveView.destroyView();
         }
