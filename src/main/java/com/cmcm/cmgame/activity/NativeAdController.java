@@ -265,9 +265,8 @@ public class NativeAdController {
     // The timer is built once, and its duration is read from config on the first show (default 5
     // s). It is reused until dismissAd clears it.
     if (countDownTimer == null) {
-      Integer value = PlayLimitUtils
+      int countTime = PlayLimitUtils
           .getConfigValue(gameId, "loading_ad_countdown_time", 5, int.class);
-      int countTime = value;
       countDownTimer = new CountDownTimer(countTime * 1000, 500) {
         @Override
         public void onTick(long millisUntilFinished) {
