@@ -327,8 +327,8 @@ public class H5GameActivity extends BaseActivity {
         recordStartupTime();
         PlayTimeTracker.getInstance().startPlay(gameUrl, gameId);
         // game start.
-        GameMainReport GameMainReport = new GameMainReport();
-        GameMainReport.reportGame(gameName, gameType, 3, (short) 0, (short) 0, 0);
+        GameMainReport mainReport = new GameMainReport();
+        mainReport.reportGame(gameName, gameType, 3, (short) 0, (short) 0, 0);
         pageFinished = false;
         // The handler must exist before setPageFinished or setInteractionPosId can queue delayed
         // loads.
@@ -1683,7 +1683,7 @@ public class H5GameActivity extends BaseActivity {
         }
     }
 
-    public boolean isQuitDialogIsShowing() {
+    public boolean isQuitDialogShowing() {
         if (quitDialog != null && quitDialog.isShowing()) {
             return true;
         }

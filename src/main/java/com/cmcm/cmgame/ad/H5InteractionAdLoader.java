@@ -163,7 +163,7 @@ public class H5InteractionAdLoader {
         try {
             // While the quit dialog is up, the rendered ad is not shown, and nothing shows it
             // later. This path still returns true.
-            if (activity.isQuitDialogIsShowing()) {
+            if (activity.isQuitDialogShowing()) {
                 LogUtils.logDebug("gamesdk_gload_AD", "isQuitDialogIsShowing");
             } else {
                 LogUtils.logDebug("gamesdk_gload_AD", "showGameLooading_EIAD");
