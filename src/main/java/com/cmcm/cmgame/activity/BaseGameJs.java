@@ -44,8 +44,8 @@ public class BaseGameJs {
         List<String> gameList = new ArrayList<>();
         List<GameInfo> gameInfos = CmGameSdk.getGameInfoList();
         if (gameInfos != null) {
-            for (GameInfo next : gameInfos) {
-                gameList.add(next.getGameId());
+            for (GameInfo gameInfo : gameInfos) {
+                gameList.add(gameInfo.getGameId());
             }
         }
         return GsonUtils.toJson2(gameList);
