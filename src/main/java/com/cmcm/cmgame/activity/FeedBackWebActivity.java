@@ -46,7 +46,7 @@ public class FeedBackWebActivity extends BaseActivity {
 
     private boolean loadError = false;
 
-    public static void start(Context context, String url, String actionBarTitleRid) {
+    public static void start(Context context, String url, String actionBarTitle) {
 
         Intent intent = new Intent(context, FeedBackWebActivity.class);
 
@@ -55,7 +55,7 @@ public class FeedBackWebActivity extends BaseActivity {
         }
 
         intent.putExtra("ext_url", url);
-        intent.putExtra("ext_action_bar_title", actionBarTitleRid);
+        intent.putExtra("ext_action_bar_title", actionBarTitle);
         context.startActivity(intent);
     }
 
@@ -109,7 +109,7 @@ public class FeedBackWebActivity extends BaseActivity {
         progressBar = findViewById(R.id.mareria_progress);
         refreshLayout = findViewById(R.id.cmgame_sdk_refresh_notify_layout);
 
-        refreshNotifyView = (RefreshNotifyView) findViewById(R.id.cmgame_sdk_refresh_notify_view);
+        refreshNotifyView = findViewById(R.id.cmgame_sdk_refresh_notify_view);
         refreshNotifyView.setRefreshText(R.string.cmgame_sdk_net_error_text);
         refreshNotifyView.setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
         refreshNotifyView.setRefreshButtonVisible(true);
@@ -163,7 +163,7 @@ public class FeedBackWebActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -177,14 +177,14 @@ public class FeedBackWebActivity extends BaseActivity {
         }
 
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
 

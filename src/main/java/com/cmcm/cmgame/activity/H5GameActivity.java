@@ -124,7 +124,7 @@ public class H5GameActivity extends BaseActivity {
     private int progress = 0;
     private ActivityHandler handler;
     private boolean pageFinished = false;
-    private HomeKeyListener lifecycleHelper;
+    private HomeKeyListener homeKeyListener;
     private boolean resumed = false;
     private boolean gameNameSet = false;
     private TTAdNative adNative;
@@ -327,15 +327,15 @@ public class H5GameActivity extends BaseActivity {
         recordStartupTime();
         PlayTimeTracker.getInstance().startPlay(gameUrl, gameId);
         // game start.
-        GameMainReport GameMainReport = new GameMainReport();
-        GameMainReport.reportGame(gameName, gameType, 3, (short) 0, (short) 0, 0);
+        GameMainReport mainReport = new GameMainReport();
+        mainReport.reportGame(gameName, gameType, 3, (short) 0, (short) 0, 0);
         pageFinished = false;
         // The handler must exist before setPageFinished or setInteractionPosId can queue delayed
         // loads.
         handler = new ActivityHandler(this);
         // This creates adNative and the shared reward listener that later reward loads rely on.
         initAdConfig();
-        initLifecycleHelper();
+        initHomeKeyListener();
         topView = CmGameSdk.getMoveView();
         if (topView != null) {
             screenCallback = topView.getScreenCallback();
@@ -343,21 +343,21 @@ public class H5GameActivity extends BaseActivity {
 
     }
 
-    private void initLifecycleHelper() {
-        lifecycleHelper = new HomeKeyListener(this);
-        lifecycleHelper.setOnHomePressedListener(new HomeKeyListener.OnHomePressedListener() {
+    private void initHomeKeyListener() {
+        homeKeyListener = new HomeKeyListener(this);
+        homeKeyListener.setOnHomePressedListener(new HomeKeyListener.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 checkRewardVideoPlay();
             }
         });
-        lifecycleHelper.register();
+        homeKeyListener.register();
     }
 
-    private void releaseLifecycleHelper() {
-        if (lifecycleHelper != null) {
-            lifecycleHelper.unregister();
-            lifecycleHelper = null;
+    private void releaseHomeKeyListener() {
+        if (homeKeyListener != null) {
+            homeKeyListener.unregister();
+            homeKeyListener = null;
         }
     }
 
@@ -482,7 +482,7 @@ public class H5GameActivity extends BaseActivity {
             haveSetState = intent.getBooleanExtra("haveSetState", false);
             typeTags = intent.getStringArrayListExtra("ext_type_tags");
             if (intent.hasExtra("ext_game_report_bean")) {
-                reportBean = (ReportBatcher.ReportItem) intent.getParcelableExtra("ext_game_report_bean");
+                reportBean = intent.getParcelableExtra("ext_game_report_bean");
             }
             loadRecommendGames();
             if (gameVersion == null) {
@@ -1005,7 +1005,7 @@ public class H5GameActivity extends BaseActivity {
         // The web view is destroyed before it is removed from its container.
         destroyWebView();
         webViewContainer.removeAllViews();
-        releaseLifecycleHelper();
+        releaseHomeKeyListener();
         if (null != moveView) {
             moveView.destroyView();
         }
@@ -1683,7 +1683,7 @@ public class H5GameActivity extends BaseActivity {
         }
     }
 
-    public boolean isQuitDialogIsShowing() {
+    public boolean isQuitDialogShowing() {
         if (quitDialog != null && quitDialog.isShowing()) {
             return true;
         }

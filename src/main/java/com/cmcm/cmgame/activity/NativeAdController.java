@@ -45,19 +45,19 @@ public class NativeAdController {
   private ImageView adImage;
   private ImageView logoView;
   private LinearLayout titleContainer;
-  private String gameKey;
   private String gameId;
+  private String gameName;
   private FrameLayout imageContainer;
 
   public NativeAdController(String codeId) {
     this.codeId = codeId;
   }
 
-  public void showAd(ViewGroup container, String gameId, String gameKey) {
+  public void showAd(ViewGroup container, String gameName, String gameId) {
     Log.d("gamesdk_ttNativeAd", "loadAndShowAd mCodeId:" + codeId);
     this.container = container;
+    this.gameName = gameName;
     this.gameId = gameId;
-    this.gameKey = gameKey;
     loadAd(true);
   }
 
@@ -78,7 +78,7 @@ public class NativeAdController {
           .setCodeId(codeId) //广告位id
           .setSupportDeepLink(true)
           .setImageAcceptedSize(720, 380)
-          .setNativeAdType(2)
+          .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
           .setAdCount(1)
           .setUserID("user123")//用户id
           .build();
@@ -127,7 +127,7 @@ public class NativeAdController {
         adList.addAll(ads);
         // A dismissAd since showAd cleared the container: the ad stays queued.
         if (isShow && container != null) {
-          showCachedAd(container, gameId, gameKey);
+          showCachedAd(container, gameName, gameId);
         }
       }
     });
@@ -164,10 +164,10 @@ public class NativeAdController {
    * Returns false when the queue is empty or binding throws. The container must be non-null, since
    * inflation reads its context.
    */
-  public boolean showCachedAd(ViewGroup container, String gameId, String gameKey) {
+  public boolean showCachedAd(ViewGroup container, String gameName, String gameId) {
     this.container = container;
+    this.gameName = gameName;
     this.gameId = gameId;
-    this.gameKey = gameKey;
 
     if (adView == null) {
       inflateAdView();
@@ -181,13 +181,13 @@ public class NativeAdController {
     adView = LayoutInflater.from(container.getContext())
         .inflate(R.layout.cmgame_sdk_loading_interaction_ad_layout, null, false);
 
-    imageContainer = (FrameLayout) adView.findViewById(R.id.cmgame_sdk_ad_image_lay);
-    titleContainer = (LinearLayout) adView.findViewById(R.id.cmgame_sdk_ad_title_lay);
-    adImage = (ImageView) adView.findViewById(R.id.cmgame_sdk_image_view_ad);
-    titleView = (TextView) adView.findViewById(R.id.cmgame_sdk_ad_title);
-    descView = (TextView) adView.findViewById(R.id.cmgame_sdk_ad_desc);
-    autoCloseTip = (TextView) adView.findViewById(R.id.cmgame_sdk_auto_close_tip);
-    logoView = (ImageView) adView.findViewById(R.id.cmgame_sdk_ad_logo);
+    imageContainer = adView.findViewById(R.id.cmgame_sdk_ad_image_lay);
+    titleContainer = adView.findViewById(R.id.cmgame_sdk_ad_title_lay);
+    adImage = adView.findViewById(R.id.cmgame_sdk_image_view_ad);
+    titleView = adView.findViewById(R.id.cmgame_sdk_ad_title);
+    descView = adView.findViewById(R.id.cmgame_sdk_ad_desc);
+    autoCloseTip = adView.findViewById(R.id.cmgame_sdk_auto_close_tip);
+    logoView = adView.findViewById(R.id.cmgame_sdk_ad_logo);
   }
 
   private boolean bindAd() {
@@ -235,21 +235,21 @@ public class NativeAdController {
             public void onAdClicked(View view, TTNativeAd ad) {
               Log.d("gamesdk_ttNativeAd", "bindAd onAdClicked");
               reportEvent((byte) 2);
-              PlayLimitUtils.notifyGameAdAction(gameKey, 6, 2);
+              PlayLimitUtils.notifyGameAdAction(gameId, 6, 2);
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
               Log.d("gamesdk_ttNativeAd", "bindAd onAdCreativeClick");
               reportEvent((byte) 2);
-              PlayLimitUtils.notifyGameAdAction(gameKey, 6, 2);
+              PlayLimitUtils.notifyGameAdAction(gameId, 6, 2);
             }
 
             @Override
             public void onAdShow(TTNativeAd ad) {
               Log.d("gamesdk_ttNativeAd", "bindAd onAdShow");
               reportEvent((byte) 1);
-              PlayLimitUtils.notifyGameAdAction(gameKey, 6, 1);
+              PlayLimitUtils.notifyGameAdAction(gameId, 6, 1);
             }
           });
       // After a successful show, the next ad is fetched so a later show can start from the queue.
@@ -265,9 +265,8 @@ public class NativeAdController {
     // The timer is built once, and its duration is read from config on the first show (default 5
     // s). It is reused until dismissAd clears it.
     if (countDownTimer == null) {
-      Integer value = PlayLimitUtils
-          .getConfigValue(gameKey, "loading_ad_countdown_time", 5, int.class);
-      int countTime = value;
+      int countTime = PlayLimitUtils
+          .getConfigValue(gameId, "loading_ad_countdown_time", 5, int.class);
       countDownTimer = new CountDownTimer(countTime * 1000, 500) {
         @Override
         public void onTick(long millisUntilFinished) {
@@ -295,9 +294,9 @@ public class NativeAdController {
    * The action codes used above are 1 on show, 2 on click and 21 on load error.
    */
   private void reportEvent(byte action) {
-    new AdActionReport().reportAd(gameId, codeId, adTitle,
+    new AdActionReport().reportAd(gameName, codeId, adTitle,
         action,
-        "\u5f00\u5c4f\u5927\u5361", gameId, "\u5927\u5361", "\u4eca\u65e5\u5934\u6761");
+        "\u5f00\u5c4f\u5927\u5361", gameName, "\u5927\u5361", "\u4eca\u65e5\u5934\u6761");
   }
 
 }

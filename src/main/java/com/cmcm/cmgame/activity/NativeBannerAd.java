@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.image.ImageLoader;
@@ -40,8 +39,8 @@ public class NativeBannerAd {
     private ImageView imageView, logoView;
     private TextView titleView, descView;
     private int largeImageWidth, imageWidth;
-    private String reportScene;
-    private String reportExtra;
+    private String gameName;
+    private String gameId;
     private String adTitle;
     private boolean hasReportedShow = false;
 
@@ -57,14 +56,13 @@ public class NativeBannerAd {
     }
 
     private void loadCurrentAd() {
-        loadBannerAd(codeId, reportScene, reportExtra);
+        loadBannerAd(codeId, gameName, gameId);
     }
 
     /**
-     * gameId is stored as reportScene and gameName as reportExtra. An empty codeId returns before
-     * anything is stored or loaded.
+     * An empty codeId returns before anything is stored or loaded.
      */
-    public void loadBannerAd(String codeId, String gameId, String gameName) {
+    public void loadBannerAd(String codeId, String gameName, String gameId) {
         if (TextUtils.isEmpty(codeId)) {
             Log.d("gamesdk_ttBannerAd", "loadBannerAd codeId is empty");
             return;
@@ -77,8 +75,8 @@ public class NativeBannerAd {
             adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true)
                     .setImageAcceptedSize(228, 150).setNativeAdType(1).setAdCount(1).build();
         this.codeId = codeId;
-        this.reportScene = gameId;
-        this.reportExtra = gameName;
+        this.gameName = gameName;
+        this.gameId = gameId;
 
         // If creating the loader throws, the field stays null and this load is skipped. The next
         // call tries to create it again.
@@ -178,7 +176,7 @@ public class NativeBannerAd {
                 setImageWidth(largeImageWidth);
             // Only the first image is shown. An ad with no images throws here, and showAd returns
             // false.
-            ImageLoader.load(GameSdkGlobals.getAppContext(), ((TTImage) ad.getImageList().get(0)).getImageUrl(), imageView);
+            ImageLoader.load(GameSdkGlobals.getAppContext(), ad.getImageList().get(0).getImageUrl(), imageView);
 
             logoView.setImageBitmap(ad.getAdLogo());
 
@@ -208,7 +206,7 @@ public class NativeBannerAd {
                             Log.d("gamesdk_ttBannerAd", "NativeBanner  onAdClicked");
                             reportEvent((byte) 2);
 
-                            PlayLimitUtils.notifyGameAdAction(reportExtra, 3, 2);
+                            PlayLimitUtils.notifyGameAdAction(gameId, 3, 2);
                         }
 
                         @Override
@@ -216,7 +214,7 @@ public class NativeBannerAd {
                             Log.d("gamesdk_ttBannerAd", "NativeBanner  onAdCreativeClick");
                             reportEvent((byte) 2);
 
-                            PlayLimitUtils.notifyGameAdAction(reportExtra, 3, 2);
+                            PlayLimitUtils.notifyGameAdAction(gameId, 3, 2);
                         }
 
                         @Override
@@ -227,7 +225,7 @@ public class NativeBannerAd {
                                 Log.d("gamesdk_ttBannerAd", "NativeBanner onAdShow");
                                 reportEvent((byte) 1);
 
-                                PlayLimitUtils.notifyGameAdAction(reportExtra, 3, 1);
+                                PlayLimitUtils.notifyGameAdAction(gameId, 3, 1);
                             } else
                                 Log.d("gamesdk_ttBannerAd", "NativeBanner onAdShow and not report");
                         }
@@ -254,7 +252,7 @@ public class NativeBannerAd {
     }
 
     private void reportEvent(byte op) {
-        // reportScene fills two argument positions.
-        new AdActionReport().reportAd(reportScene, codeId, adTitle, op, "原生banner", reportScene, "原生banner", "今日头条");
+        // gameName fills two argument positions.
+        new AdActionReport().reportAd(gameName, codeId, adTitle, op, "原生banner", gameName, "原生banner", "今日头条");
     }
 }
