@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class ExpressBannerAd {
     private String codeId;
-    private String gameId;
     private String gameName;
+    private String gameId;
     private View adView;
     private TTAdNative adNative;
     private Activity activity;
@@ -45,10 +45,10 @@ public class ExpressBannerAd {
     }
 
     private void reloadAd() {
-        loadAd(codeId, gameId, gameName);
+        loadAd(codeId, gameName, gameId);
     }
 
-    public void loadAd(String codeId, String gameId, String gameName) {
+    public void loadAd(String codeId, String gameName, String gameId) {
         if (TextUtils.isEmpty(codeId)) {
             Log.d("gamesdk_ExpressBanner", "loadBannerAd codeId is empty");
 
@@ -80,8 +80,8 @@ public class ExpressBannerAd {
         }
 
         this.codeId = codeId;
-        this.gameId = gameId;
         this.gameName = gameName;
+        this.gameId = gameId;
 
         // If creation throws, adNative stays null and this load is skipped. The next loadAd tries
         // to create it again.
@@ -143,7 +143,7 @@ public class ExpressBannerAd {
                 };
 
         // One listener is created and shared by every loaded ad. It reads the current fields, so
-        // reports use the latest gameId and codeId.
+        // reports use the latest gameName and codeId.
         if (interactionListener == null) {
             createInteractionListener();
         }
@@ -159,13 +159,13 @@ public class ExpressBannerAd {
             @Override
             public void onAdClicked(View view, int type) {
                 reportEvent((byte) 2);
-                PlayLimitUtils.notifyGameAdAction(gameName, 7, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 7, 2);
             }
 
             @Override
             public void onAdShow(View view, int type) {
                 reportEvent((byte) 1);
-                PlayLimitUtils.notifyGameAdAction(gameName, 7, 1);
+                PlayLimitUtils.notifyGameAdAction(gameId, 7, 1);
             }
 
             @Override
@@ -248,6 +248,6 @@ public class ExpressBannerAd {
 
     private final static String SOURCE = "模板banner";
     private void reportEvent(final byte actionId) {
-        new AdActionReport().reportAd(gameId, codeId, "", actionId, SOURCE, gameId, SOURCE, "今日头条");
+        new AdActionReport().reportAd(gameName, codeId, "", actionId, SOURCE, gameName, SOURCE, "今日头条");
     }
 }

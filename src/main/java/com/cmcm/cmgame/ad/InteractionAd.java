@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class InteractionAd {
     private String codeId;
-    private String gameId;
     private String gameName;
+    private String gameId;
     private TTAdNative adNative;
     private Activity activity;
     private AdSlot adSlot;
@@ -39,10 +39,10 @@ public class InteractionAd {
     }
 
     private void reloadAd() {
-        loadAd(codeId, gameId, gameName);
+        loadAd(codeId, gameName, gameId);
     }
 
-    public void loadAd(String codeId, String gameId, String gameName) {
+    public void loadAd(String codeId, String gameName, String gameId) {
         if (TextUtils.isEmpty(codeId)) {
             Log.d("gamesdk_ExpressInterac", "loadInteraction codeId is empty");
             return;
@@ -73,8 +73,8 @@ public class InteractionAd {
         }
 
         this.codeId = codeId;
-        this.gameId = gameId;
         this.gameName = gameName;
+        this.gameId = gameId;
 
         // If creation throws, adNative stays null and this load is skipped until the next call.
         if (adNative == null) {
@@ -137,19 +137,19 @@ public class InteractionAd {
                 if (dismissListener != null) {
                     dismissListener.onAdDismiss();
                 }
-                PlayLimitUtils.notifyGameAdAction(gameName, 8, 3);
+                PlayLimitUtils.notifyGameAdAction(gameId, 8, 3);
             }
 
             @Override
             public void onAdClicked(View view, int type) {
                 reportEvent((byte) 2);
-                PlayLimitUtils.notifyGameAdAction(gameName, 8, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 8, 2);
             }
 
             @Override
             public void onAdShow(View view, int type) {
                 reportEvent((byte) 1);
-                PlayLimitUtils.notifyGameAdAction(gameName, 8, 1);
+                PlayLimitUtils.notifyGameAdAction(gameId, 8, 1);
             }
 
             @Override
@@ -208,6 +208,6 @@ public class InteractionAd {
 
     private final static String SOURCE = "模板插屏";
     private void reportEvent(final byte actionId) {
-        new AdActionReport().reportAd(gameId, codeId, "", actionId, SOURCE, gameId, SOURCE, "今日头条");
+        new AdActionReport().reportAd(gameName, codeId, "", actionId, SOURCE, gameName, SOURCE, "今日头条");
     }
 }
