@@ -25,7 +25,7 @@ public class H5InteractionAdLoader {
 
     private H5GameActivity activity;
     private String gameName = "";
-    private String adPosId = "";
+    private String gameId = "";
     private TTAdNative        ttAdNative;
     private TTNativeExpressAd nativeExpressAd;
     private AdSlot            adSlot;
@@ -37,7 +37,7 @@ public class H5InteractionAdLoader {
     public H5InteractionAdLoader(H5GameActivity activity) {
         this.activity = activity;
         this.gameName = activity.getGameNameShow();
-        this.adPosId = activity.getGameId();
+        this.gameId = activity.getGameId();
     }
 
     /**
@@ -127,19 +127,19 @@ public class H5InteractionAdLoader {
                     dismissCallback.onAdDismiss();
                 }
                 // Dismiss is sent as action 3, next to 1 for show and 2 for click, all under 11.
-                PlayLimitUtils.notifyGameAdAction(adPosId, 11, 3);
+                PlayLimitUtils.notifyGameAdAction(gameId, 11, 3);
             }
 
             @Override
             public void onAdClicked(View view, int i) {
                 reportEvent((byte) 2);
-                PlayLimitUtils.notifyGameAdAction(adPosId, 11, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 11, 2);
             }
 
             @Override
             public void onAdShow(View view, int i) {
                 reportEvent((byte) 1);
-                PlayLimitUtils.notifyGameAdAction(adPosId, 11, 1);
+                PlayLimitUtils.notifyGameAdAction(gameId, 11, 1);
             }
 
             @Override

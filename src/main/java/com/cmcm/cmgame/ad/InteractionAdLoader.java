@@ -23,7 +23,7 @@ import java.util.List;
 public class InteractionAdLoader {
     private Activity activity;
     private String gameName = "";
-    private String adPosId = "";
+    private String gameId = "";
     private TTAdNative        ttAdNative;
     private TTNativeExpressAd nativeExpressAd;
     private AdSlot            adSlot;
@@ -117,13 +117,13 @@ public class InteractionAdLoader {
             @Override
             public void onAdClicked(View view, int i) {
                 reportEvent((byte) 2);
-                PlayLimitUtils.notifyGameAdAction(adPosId, 10, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 10, 2);
             }
 
             @Override
             public void onAdShow(View view, int i) {
                 reportEvent((byte) 1);
-                PlayLimitUtils.notifyGameAdAction(adPosId, 10, 1);
+                PlayLimitUtils.notifyGameAdAction(gameId, 10, 1);
             }
 
             @Override

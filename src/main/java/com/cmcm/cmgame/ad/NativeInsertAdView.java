@@ -55,7 +55,7 @@ public class NativeInsertAdView {
     private boolean      isShowing    = false;
     private boolean      adShown      = false;
     private String       adPosId;
-    private String       sceneId;
+    private String       gameId;
 
     /**
      * The container must already hold every ad view looked up by id, since their layout params are
@@ -71,10 +71,10 @@ public class NativeInsertAdView {
     /**
      * adPosId must be non-null. Queued ads are discarded and the slot is rebuilt for the new id.
      */
-    public void loadAd(String adPosId, String gameName, String sceneId) {
+    public void loadAd(String adPosId, String gameName, String gameId) {
         this.adPosId = adPosId;
         this.gameName = gameName;
-        this.sceneId = sceneId;
+        this.gameId = gameId;
         clearAndLoad();
     }
 
@@ -227,7 +227,7 @@ public class NativeInsertAdView {
                     eventTaskId = nativeAd.getTitle();
                 }
                 reportEvent((byte) 2, eventTaskId);
-                PlayLimitUtils.notifyGameAdAction(sceneId, 5, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 5, 2);
             }
 
             @Override
@@ -238,7 +238,7 @@ public class NativeInsertAdView {
                     eventTaskId = nativeAd.getTitle();
                 }
                 reportEvent((byte) 2, eventTaskId);
-                PlayLimitUtils.notifyGameAdAction(sceneId, 5, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 5, 2);
             }
 
             @Override
@@ -251,7 +251,7 @@ public class NativeInsertAdView {
                     adShown = true;
                     Log.d("gamesdk_InterAD", "onAdShow mTTPosId: " + adPosId);
                     reportEvent((byte) 1, eventTaskId);
-                    PlayLimitUtils.notifyGameAdAction(sceneId, 5, 1);
+                    PlayLimitUtils.notifyGameAdAction(gameId, 5, 1);
                 } else {
                     Log.d("gamesdk_InterAD", "onAdShow and not report");
                 }
