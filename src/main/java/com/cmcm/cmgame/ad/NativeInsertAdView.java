@@ -222,35 +222,35 @@ public class NativeInsertAdView {
             @Override
             public void onAdClicked(View view, TTNativeAd nativeAd) {
                 Log.d("gamesdk_InterAD", "onAdClicked");
-                String eventTaskId = "";
+                String adTitle = "";
                 if (nativeAd != null) {
-                    eventTaskId = nativeAd.getTitle();
+                    adTitle = nativeAd.getTitle();
                 }
-                reportEvent((byte) 2, eventTaskId);
+                reportEvent((byte) 2, adTitle);
                 PlayLimitUtils.notifyGameAdAction(gameId, 5, 2);
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd nativeAd) {
                 Log.d("gamesdk_InterAD", "onAdCreativeClick");
-                String eventTaskId = "";
+                String adTitle = "";
                 if (nativeAd != null) {
-                    eventTaskId = nativeAd.getTitle();
+                    adTitle = nativeAd.getTitle();
                 }
-                reportEvent((byte) 2, eventTaskId);
+                reportEvent((byte) 2, adTitle);
                 PlayLimitUtils.notifyGameAdAction(gameId, 5, 2);
             }
 
             @Override
             public void onAdShow(TTNativeAd nativeAd) {
-                String eventTaskId = "";
+                String adTitle = "";
                 if (nativeAd != null) {
-                    eventTaskId = nativeAd.getTitle();
+                    adTitle = nativeAd.getTitle();
                 }
                 if (!adShown) {
                     adShown = true;
                     Log.d("gamesdk_InterAD", "onAdShow mTTPosId: " + adPosId);
-                    reportEvent((byte) 1, eventTaskId);
+                    reportEvent((byte) 1, adTitle);
                     PlayLimitUtils.notifyGameAdAction(gameId, 5, 1);
                 } else {
                     Log.d("gamesdk_InterAD", "onAdShow and not report");
@@ -263,8 +263,8 @@ public class NativeInsertAdView {
         reportEvent(action, "");
     }
 
-    private void reportEvent(byte action, String eventTaskId) {
-        new AdActionReport().reportAd(gameName, adPosId, eventTaskId, action,
+    private void reportEvent(byte action, String adTitle) {
+        new AdActionReport().reportAd(gameName, adPosId, adTitle, action,
                                       "游戏内插屏", gameName, "插屏", "今日头条");
     }
 
