@@ -169,14 +169,14 @@ public class ExpressBannerAd {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 reportEvent((byte) 40);
-                LogUtils.logDebug("gamesdk_ExpressBanner", "express onRenderFail:" + i + ":" + s);
+                LogUtils.logDebug("gamesdk_ExpressBanner", "express onRenderFail:" + code + ":" + message);
 
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 // The newest rendered view replaces adView. A view already added to the container
                 // stays there.
                 adView = view;

@@ -85,10 +85,10 @@ public class H5InteractionAdLoader {
         ttAdNative.loadInteractionExpressAd(adSlot, new TTAdNative
                 .NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_gload_AD", "loadInteraction  onError - code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_gload_AD", "loadInteraction  onError - code: " + code + " message: " + message);
                 reportEvent((byte) 21);
-                new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏加载模板插屏").setErrorCode(i).setErrorMessage(s).report();
+                new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏加载模板插屏").setErrorCode(code).setErrorMessage(message).report();
             }
 
             @Override
@@ -131,25 +131,25 @@ public class H5InteractionAdLoader {
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 reportEvent((byte) 2);
                 PlayLimitUtils.notifyGameAdAction(gameId, 11, 2);
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 reportEvent((byte) 1);
                 PlayLimitUtils.notifyGameAdAction(gameId, 11, 1);
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 reportEvent((byte) 40);
-                LogUtils.logDebug("gamesdk_gload_AD", "express onRenderFail:" + i + ":" + s);
+                LogUtils.logDebug("gamesdk_gload_AD", "express onRenderFail:" + code + ":" + message);
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 showExpressAd();
             }
         };

@@ -153,13 +153,13 @@ public class InteractionAd {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 reportEvent((byte) 40);
-                LogUtils.logDebug("gamesdk_ExpressInterac", "express onRenderFail:" + i + ":" + s);
+                LogUtils.logDebug("gamesdk_ExpressInterac", "express onRenderFail:" + code + ":" + message);
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 // Completes a show requested before any ad had loaded, using the current activity
                 // field.
                 if (state == 2) {

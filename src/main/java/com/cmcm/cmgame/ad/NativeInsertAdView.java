@@ -166,8 +166,8 @@ public class NativeInsertAdView {
         // A new listener is made for each load. Retries reuse it with the same slot.
         nativeAdListener = new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_InterAD", "loadH5Interaction onError - code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_InterAD", "loadH5Interaction onError - code: " + code + " message: " + message);
                 // Up to 3 retries per load, so 4 requests in all. After that the count resets,
                 // isShowing is cleared and action 21 is reported.
                 if (retryCount < 3) {
@@ -179,7 +179,7 @@ public class NativeInsertAdView {
                     retryCount = 0;
                     isShowing = false;
                     reportEvent((byte) 21);
-                    new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏内插屏").setErrorCode(i).setErrorMessage(s).report();
+                    new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏内插屏").setErrorCode(code).setErrorMessage(message).report();
                 }
             }
 

@@ -107,15 +107,15 @@ public class ExpressFeedAd {
         // changes where the ad appears.
         adNative.loadNativeExpressAd(adSlot,new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_ttExpressFeedAd", "loadAd onError code: "+i+" message: "+s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_ttExpressFeedAd", "loadAd onError code: "+code+" message: "+message);
                 reportAdEvent((byte) 21);
                 new H5ErrorReport()
                         .markImmediate()
                         .setNetwork()
                         .setUrl("\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41")
-                        .setErrorCode(i)
-                        .setErrorMessage(s)
+                        .setErrorCode(code)
+                        .setErrorMessage(message)
                         .report();
             }
 
@@ -177,14 +177,14 @@ public class ExpressFeedAd {
             // Reads the outer reportTag when the event fires, not the value at show time.
             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     Log.d("gamesdk_ttExpressFeedAd", "onAdClicked and mCodeId: "+codeId);
                     reportAdEvent((byte) 2);
                     PlayLimitUtils.notifyGameAdAction(ExpressFeedAd.this.reportTag, 14, 2);
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     Log.d("gamesdk_ttExpressFeedAd", "onAdShow and mCodeId: "+codeId);
                     reportAdEvent((byte) 1);
                     PlayLimitUtils.notifyGameAdAction(ExpressFeedAd.this.reportTag, 14, 1);
@@ -193,14 +193,14 @@ public class ExpressFeedAd {
                 // Nothing happens on render failure. If the queue is empty, the next showAd
                 // preloads.
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String message, int code) {
 
                 }
 
                 // Only a successful render swaps the container contents and starts loading the
                 // next ad.
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     Log.d("gamesdk_ttExpressFeedAd", "onRenderSuccess and mCodeId: "+codeId);
                     // A render that finishes after dismissAd has no container to go into.
                     if (adContainer == null) {

@@ -88,15 +88,15 @@ public class FallbackFeedAd {
         }
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_ttFeedAd", "loadAd onError code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_ttFeedAd", "loadAd onError code: " + code + " message: " + message);
                 reportAdEvent((byte) 21);
                 new H5ErrorReport()
                         .markImmediate()
                         .setNetwork()
                         .setUrl("\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41")
-                        .setErrorCode(i)
-                        .setErrorMessage(s)
+                        .setErrorCode(code)
+                        .setErrorMessage(message)
                         .report();
             }
 

@@ -118,7 +118,7 @@ public class ListAdViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onRenderSuccess(android.view.View view, float x, float y) {
+                public void onRenderSuccess(android.view.View view, float width, float height) {
                     Log.d("gamesdk_listAd", "bindExpressFeedAd onRenderSuccess and position: " + position + " mExpressFeedId: " + expressFeedId);
                     // Clears any view left by an earlier bind of this recycled row before adding
                     // the new one.
