@@ -44,7 +44,7 @@ public class FilterWordDialog extends Dialog {
     /**
      * Sets the callback told which word was picked.
      */
-    public void onSelected(FilterWordCallback callback) {
+    public void setCallback(FilterWordCallback callback) {
         this.callback = callback;
     }
 

@@ -152,7 +152,7 @@ public class ListAdViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             FilterWordDialog filterWordDialog = new FilterWordDialog(contentLayout.getContext(), words);
-            filterWordDialog.onSelected(new FilterWordDialog.FilterWordCallback() {
+            filterWordDialog.setCallback(new FilterWordDialog.FilterWordCallback() {
                 @Override
                 public void onSelected(FilterWord filterWord) {
                     // Picking a reason removes the ad, reports event 10 with that reason, and
