@@ -94,16 +94,16 @@ public class NativeInsertAdView {
     }
 
     private void initViews() {
-        adImageView = (ImageView) container.findViewById(R.id.cmgame_sdk_image_view_ad);
-        iconImageView = (ImageView) container.findViewById(R.id.cmgame_sdk_icon_ad);
-        titleView = (TextView) container.findViewById(R.id.cmgame_sdk_ad_title);
-        descriptionView = (TextView) container.findViewById(R.id.cmgame_sdk_text_ad);
-        downloadButton = (Button) container.findViewById(R.id.cmgame_sdk_button_ad_download);
-        detailButton = (Button) container.findViewById(R.id.cmgame_sdk_button_ad_detail);
-        logoImageView = (ImageView) container.findViewById(R.id.cmgame_sdk_old_interaction_ad_logo);
+        adImageView = container.findViewById(R.id.cmgame_sdk_image_view_ad);
+        iconImageView = container.findViewById(R.id.cmgame_sdk_icon_ad);
+        titleView = container.findViewById(R.id.cmgame_sdk_ad_title);
+        descriptionView = container.findViewById(R.id.cmgame_sdk_text_ad);
+        downloadButton = container.findViewById(R.id.cmgame_sdk_button_ad_download);
+        detailButton = container.findViewById(R.id.cmgame_sdk_button_ad_detail);
+        logoImageView = container.findViewById(R.id.cmgame_sdk_old_interaction_ad_logo);
         // INVISIBLE keeps the container's space in the layout. The next queued ad is bound right
         // away, or a reload starts.
-        RelativeLayout closeButton = (RelativeLayout) container.findViewById(R.id.cmgame_sdk_close_button_area);
+        RelativeLayout closeButton = container.findViewById(R.id.cmgame_sdk_close_button_area);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -189,12 +189,12 @@ public class FallbackFeedAd {
     private void inflateAdView() {
         adView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.cmgame_sdk_feed_ad_item, null, false);
         adView.findViewById(R.id.cmgame_sdk_ad_bottom_line).setVisibility(View.GONE);
-        adContainer = (FrameLayout) adView.findViewById(R.id.cmgame_sdk_ad_container);
+        adContainer = adView.findViewById(R.id.cmgame_sdk_ad_container);
         feedAdView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.cmgame_sdk_native_feed_ad_layout, null);
-        imageView = (ImageView) feedAdView.findViewById(R.id.cmgame_sdk_flow_ad_image);
-        logoView = (ImageView) feedAdView.findViewById(R.id.cmgame_sdk_ad_logo);
-        titleView = (TextView) feedAdView.findViewById(R.id.cmgame_sdk_ad_title);
-        descView = (TextView) feedAdView.findViewById(R.id.cmgame_sdk_ad_desc);
+        imageView = feedAdView.findViewById(R.id.cmgame_sdk_flow_ad_image);
+        logoView = feedAdView.findViewById(R.id.cmgame_sdk_ad_logo);
+        titleView = feedAdView.findViewById(R.id.cmgame_sdk_ad_title);
+        descView = feedAdView.findViewById(R.id.cmgame_sdk_ad_desc);
     }
 
     /**
