@@ -40,7 +40,7 @@ import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.IGamePlayTimeCallback;
 import com.cmcm.cmgame.PlayTimeTracker;
 import com.cmcm.cmgame.R;
-import com.cmcm.cmgame.ad2.FeedAdManager2;
+import com.cmcm.cmgame.ad2.GameEndFeedAdManager;
 import com.cmcm.cmgame.cache.AdCloseListener;
 import com.cmcm.cmgame.cache.AdDismissListener;
 import com.cmcm.cmgame.cache.GameDataCache;
@@ -986,7 +986,7 @@ public class H5GameActivity extends BaseActivity {
         // The native and feed ads are released on every finish path, including the one from
         // setGameName.
         NativeAdManager.getInstance().release();
-        FeedAdManager2.getInstance().dismissAd();
+        GameEndFeedAdManager.getInstance().dismissAd();
         super.finish();
     }
 
@@ -1172,7 +1172,7 @@ public class H5GameActivity extends BaseActivity {
 
             };
         }
-        FeedAdManager2.getInstance().loadAd();
+        GameEndFeedAdManager.getInstance().loadAd();
     }
 
     /**

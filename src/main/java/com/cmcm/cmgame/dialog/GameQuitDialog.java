@@ -18,7 +18,7 @@ import com.cmcm.cmgame.QuitGameHorView;
 import com.cmcm.cmgame.QuitGameVerView;
 import com.cmcm.cmgame.GameStartListener;
 import com.cmcm.cmgame.R;
-import com.cmcm.cmgame.ad2.FeedAdManager2;
+import com.cmcm.cmgame.ad2.GameEndFeedAdManager;
 import com.cmcm.cmgame.cache.GameDataCache;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.report.GameExitReport;
@@ -125,7 +125,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
     adContainer = findViewById(R.id.cmgame_sdk_ad_container);
     // The ad is placed while the views are built. dismiss() removes it, so each shown ad is paired
     // with a dismissAd call.
-    FeedAdManager2.getInstance().showAd(adContainer, gameId, scene);
+    GameEndFeedAdManager.getInstance().showAd(adContainer, gameId, scene);
   }
 
   private void bindClicks() {
@@ -251,7 +251,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
   public void dismiss() {
     // The ad is removed before the window, so it goes away on every exit path, including game
     // selection.
-    FeedAdManager2.getInstance().dismissAd();
+    GameEndFeedAdManager.getInstance().dismissAd();
     super.dismiss();
   }
 

@@ -19,7 +19,7 @@ import com.cmcm.cmgame.activity.NativeAdManager;
 import com.cmcm.cmgame.activity.NativeBannerAd;
 import com.cmcm.cmgame.ad2.ExpressFeedAd;
 import com.cmcm.cmgame.ad2.FallbackFeedAd;
-import com.cmcm.cmgame.ad2.FeedAdManager2;
+import com.cmcm.cmgame.ad2.GameEndFeedAdManager;
 import com.cmcm.cmgame.ad2.ListAdViewHolder;
 import com.cmcm.cmgame.gamedata.AdIdProvider;
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
@@ -292,26 +292,26 @@ public class AdJobsTest {
     public void quitDialogFeedAdShowsFallbackOrExpressAndIsDismissed() {
         ViewGroup container = activity.findViewById(R.id.cmgame_sdk_web_view_container);
         ids.setGameEndFeedAdId("quit_feed");
-        FeedAdManager2.getInstance().loadAd(); // H5GameActivity.initAdConfig preloads it
+        GameEndFeedAdManager.getInstance().loadAd(); // H5GameActivity.initAdConfig preloads it
         idle();
         // GameQuitDialog passes its gameId (the game's name) and its scene (the game's id).
-        assertTrue(FeedAdManager2.getInstance().showAd(container, GAME_NAME, GAME_ID));
+        assertTrue(GameEndFeedAdManager.getInstance().showAd(container, GAME_NAME, GAME_ID));
         idle();
         assertEquals("Stand-in ad quit_feed", text(container, R.id.cmgame_sdk_ad_title));
-        FeedAdManager2.getInstance().dismissAd();
+        GameEndFeedAdManager.getInstance().dismissAd();
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
 
         ids.setGameEndExpressFeedAdId("quit_express");
-        assertTrue(FeedAdManager2.getInstance().showAd(container, GAME_NAME, GAME_ID));
+        assertTrue(GameEndFeedAdManager.getInstance().showAd(container, GAME_NAME, GAME_ID));
         idle();
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, ((ViewGroup) container.findViewById(R.id.cmgame_sdk_ad_container)).getChildCount());
-        FeedAdManager2.getInstance().dismissAd();
+        GameEndFeedAdManager.getInstance().dismissAd();
         assertEquals(0, container.getChildCount());
         // The dialog closed before the next (preloaded) ad has rendered.
-        assertTrue(FeedAdManager2.getInstance().showAd(container, GAME_NAME, GAME_ID));
-        FeedAdManager2.getInstance().dismissAd();
+        assertTrue(GameEndFeedAdManager.getInstance().showAd(container, GAME_NAME, GAME_ID));
+        GameEndFeedAdManager.getInstance().dismissAd();
         idle();
         assertEquals(0, container.getChildCount());
         assertEquals(Arrays.asList(GAME_ID + "/13/1", GAME_ID + "/14/1"), events);

@@ -10,23 +10,23 @@ import com.cmcm.cmgame.utils.PlayLimitUtils;
 /**
  * 穿山甲游戏退出信息流广告
  */
-public class FeedAdManager2 {
+public class GameEndFeedAdManager {
     /**
      * Created lazily on the first getInstance call.
      */
-    private static FeedAdManager2 instance = null;
-    public static FeedAdManager2 getInstance() {
+    private static GameEndFeedAdManager instance = null;
+    public static GameEndFeedAdManager getInstance() {
         if (instance == null) {
-            synchronized (FeedAdManager2.class) {
+            synchronized (GameEndFeedAdManager.class) {
                 if (instance == null) {
-                    instance = new FeedAdManager2();
+                    instance = new GameEndFeedAdManager();
                 }
             }
         }
         return instance;
     }
 
-    private FeedAdManager2() {
+    private GameEndFeedAdManager() {
 
     }
 
