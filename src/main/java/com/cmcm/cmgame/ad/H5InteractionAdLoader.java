@@ -25,7 +25,7 @@ public class H5InteractionAdLoader {
 
     private H5GameActivity activity;
     private String gameName = "";
-    private String adPosId = "";
+    private String gameId = "";
     private TTAdNative        ttAdNative;
     private TTNativeExpressAd nativeExpressAd;
     private AdSlot            adSlot;
@@ -37,7 +37,7 @@ public class H5InteractionAdLoader {
     public H5InteractionAdLoader(H5GameActivity activity) {
         this.activity = activity;
         this.gameName = activity.getGameNameShow();
-        this.adPosId = activity.getGameId();
+        this.gameId = activity.getGameId();
     }
 
     /**
@@ -85,10 +85,10 @@ public class H5InteractionAdLoader {
         ttAdNative.loadInteractionExpressAd(adSlot, new TTAdNative
                 .NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_gload_AD", "loadInteraction  onError - code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_gload_AD", "loadInteraction  onError - code: " + code + " message: " + message);
                 reportEvent((byte) 21);
-                new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏加载模板插屏").setErrorCode(i).setErrorMessage(s).report();
+                new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏加载模板插屏").setErrorCode(code).setErrorMessage(message).report();
             }
 
             @Override
@@ -127,29 +127,29 @@ public class H5InteractionAdLoader {
                     dismissCallback.onAdDismiss();
                 }
                 // Dismiss is sent as action 3, next to 1 for show and 2 for click, all under 11.
-                PlayLimitUtils.notifyGameAdAction(adPosId, 11, 3);
+                PlayLimitUtils.notifyGameAdAction(gameId, 11, 3);
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 reportEvent((byte) 2);
-                PlayLimitUtils.notifyGameAdAction(adPosId, 11, 2);
+                PlayLimitUtils.notifyGameAdAction(gameId, 11, 2);
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 reportEvent((byte) 1);
-                PlayLimitUtils.notifyGameAdAction(adPosId, 11, 1);
+                PlayLimitUtils.notifyGameAdAction(gameId, 11, 1);
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 reportEvent((byte) 40);
-                LogUtils.logDebug("gamesdk_gload_AD", "express onRenderFail:" + i + ":" + s);
+                LogUtils.logDebug("gamesdk_gload_AD", "express onRenderFail:" + code + ":" + message);
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 showExpressAd();
             }
         };

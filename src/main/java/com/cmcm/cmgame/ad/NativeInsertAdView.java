@@ -55,7 +55,7 @@ public class NativeInsertAdView {
     private boolean      isShowing    = false;
     private boolean      adShown      = false;
     private String       adPosId;
-    private String       sceneId;
+    private String       gameId;
 
     /**
      * The container must already hold every ad view looked up by id, since their layout params are
@@ -71,10 +71,10 @@ public class NativeInsertAdView {
     /**
      * adPosId must be non-null. Queued ads are discarded and the slot is rebuilt for the new id.
      */
-    public void loadAd(String adPosId, String gameName, String sceneId) {
+    public void loadAd(String adPosId, String gameName, String gameId) {
         this.adPosId = adPosId;
         this.gameName = gameName;
-        this.sceneId = sceneId;
+        this.gameId = gameId;
         clearAndLoad();
     }
 
@@ -94,16 +94,16 @@ public class NativeInsertAdView {
     }
 
     private void initViews() {
-        adImageView = (ImageView) container.findViewById(R.id.cmgame_sdk_image_view_ad);
-        iconImageView = (ImageView) container.findViewById(R.id.cmgame_sdk_icon_ad);
-        titleView = (TextView) container.findViewById(R.id.cmgame_sdk_ad_title);
-        descriptionView = (TextView) container.findViewById(R.id.cmgame_sdk_text_ad);
-        downloadButton = (Button) container.findViewById(R.id.cmgame_sdk_button_ad_download);
-        detailButton = (Button) container.findViewById(R.id.cmgame_sdk_button_ad_detail);
-        logoImageView = (ImageView) container.findViewById(R.id.cmgame_sdk_old_interaction_ad_logo);
+        adImageView = container.findViewById(R.id.cmgame_sdk_image_view_ad);
+        iconImageView = container.findViewById(R.id.cmgame_sdk_icon_ad);
+        titleView = container.findViewById(R.id.cmgame_sdk_ad_title);
+        descriptionView = container.findViewById(R.id.cmgame_sdk_text_ad);
+        downloadButton = container.findViewById(R.id.cmgame_sdk_button_ad_download);
+        detailButton = container.findViewById(R.id.cmgame_sdk_button_ad_detail);
+        logoImageView = container.findViewById(R.id.cmgame_sdk_old_interaction_ad_logo);
         // INVISIBLE keeps the container's space in the layout. The next queued ad is bound right
         // away, or a reload starts.
-        RelativeLayout closeButton = (RelativeLayout) container.findViewById(R.id.cmgame_sdk_close_button_area);
+        RelativeLayout closeButton = container.findViewById(R.id.cmgame_sdk_close_button_area);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,8 +166,8 @@ public class NativeInsertAdView {
         // A new listener is made for each load. Retries reuse it with the same slot.
         nativeAdListener = new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_InterAD", "loadH5Interaction onError - code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_InterAD", "loadH5Interaction onError - code: " + code + " message: " + message);
                 // Up to 3 retries per load, so 4 requests in all. After that the count resets,
                 // isShowing is cleared and action 21 is reported.
                 if (retryCount < 3) {
@@ -179,7 +179,7 @@ public class NativeInsertAdView {
                     retryCount = 0;
                     isShowing = false;
                     reportEvent((byte) 21);
-                    new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏内插屏").setErrorCode(i).setErrorMessage(s).report();
+                    new H5ErrorReport().markImmediate().setNetwork().setUrl("游戏内插屏").setErrorCode(code).setErrorMessage(message).report();
                 }
             }
 
@@ -222,36 +222,36 @@ public class NativeInsertAdView {
             @Override
             public void onAdClicked(View view, TTNativeAd nativeAd) {
                 Log.d("gamesdk_InterAD", "onAdClicked");
-                String eventTaskId = "";
+                String adTitle = "";
                 if (nativeAd != null) {
-                    eventTaskId = nativeAd.getTitle();
+                    adTitle = nativeAd.getTitle();
                 }
-                reportEvent((byte) 2, eventTaskId);
-                PlayLimitUtils.notifyGameAdAction(sceneId, 5, 2);
+                reportEvent((byte) 2, adTitle);
+                PlayLimitUtils.notifyGameAdAction(gameId, 5, 2);
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd nativeAd) {
                 Log.d("gamesdk_InterAD", "onAdCreativeClick");
-                String eventTaskId = "";
+                String adTitle = "";
                 if (nativeAd != null) {
-                    eventTaskId = nativeAd.getTitle();
+                    adTitle = nativeAd.getTitle();
                 }
-                reportEvent((byte) 2, eventTaskId);
-                PlayLimitUtils.notifyGameAdAction(sceneId, 5, 2);
+                reportEvent((byte) 2, adTitle);
+                PlayLimitUtils.notifyGameAdAction(gameId, 5, 2);
             }
 
             @Override
             public void onAdShow(TTNativeAd nativeAd) {
-                String eventTaskId = "";
+                String adTitle = "";
                 if (nativeAd != null) {
-                    eventTaskId = nativeAd.getTitle();
+                    adTitle = nativeAd.getTitle();
                 }
                 if (!adShown) {
                     adShown = true;
                     Log.d("gamesdk_InterAD", "onAdShow mTTPosId: " + adPosId);
-                    reportEvent((byte) 1, eventTaskId);
-                    PlayLimitUtils.notifyGameAdAction(sceneId, 5, 1);
+                    reportEvent((byte) 1, adTitle);
+                    PlayLimitUtils.notifyGameAdAction(gameId, 5, 1);
                 } else {
                     Log.d("gamesdk_InterAD", "onAdShow and not report");
                 }
@@ -263,8 +263,8 @@ public class NativeInsertAdView {
         reportEvent(action, "");
     }
 
-    private void reportEvent(byte action, String eventTaskId) {
-        new AdActionReport().reportAd(gameName, adPosId, eventTaskId, action,
+    private void reportEvent(byte action, String adTitle) {
+        new AdActionReport().reportAd(gameName, adPosId, adTitle, action,
                                       "游戏内插屏", gameName, "插屏", "今日头条");
     }
 

@@ -88,15 +88,15 @@ public class FallbackFeedAd {
         }
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("gamesdk_ttFeedAd", "loadAd onError code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_ttFeedAd", "loadAd onError code: " + code + " message: " + message);
                 reportAdEvent((byte) 21);
                 new H5ErrorReport()
                         .markImmediate()
                         .setNetwork()
                         .setUrl("\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41")
-                        .setErrorCode(i)
-                        .setErrorMessage(s)
+                        .setErrorCode(code)
+                        .setErrorMessage(message)
                         .report();
             }
 
@@ -189,12 +189,12 @@ public class FallbackFeedAd {
     private void inflateAdView() {
         adView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.cmgame_sdk_feed_ad_item, null, false);
         adView.findViewById(R.id.cmgame_sdk_ad_bottom_line).setVisibility(View.GONE);
-        adContainer = (FrameLayout) adView.findViewById(R.id.cmgame_sdk_ad_container);
+        adContainer = adView.findViewById(R.id.cmgame_sdk_ad_container);
         feedAdView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.cmgame_sdk_native_feed_ad_layout, null);
-        imageView = (ImageView) feedAdView.findViewById(R.id.cmgame_sdk_flow_ad_image);
-        logoView = (ImageView) feedAdView.findViewById(R.id.cmgame_sdk_ad_logo);
-        titleView = (TextView) feedAdView.findViewById(R.id.cmgame_sdk_ad_title);
-        descView = (TextView) feedAdView.findViewById(R.id.cmgame_sdk_ad_desc);
+        imageView = feedAdView.findViewById(R.id.cmgame_sdk_flow_ad_image);
+        logoView = feedAdView.findViewById(R.id.cmgame_sdk_ad_logo);
+        titleView = feedAdView.findViewById(R.id.cmgame_sdk_ad_title);
+        descView = feedAdView.findViewById(R.id.cmgame_sdk_ad_desc);
     }
 
     /**
