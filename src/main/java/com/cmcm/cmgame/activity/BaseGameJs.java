@@ -27,7 +27,7 @@ public class BaseGameJs {
         for (Map.Entry<String, Object> entry : entries) {
             param.put(entry.getKey(), entry.getValue());
         }
-        return GsonUtils.toJson2(param);
+        return GsonUtils.toJson(param);
     }
 
     @JavascriptInterface
@@ -35,7 +35,7 @@ public class BaseGameJs {
         UserInfoBean userInfo = new UserInfoBean();
         userInfo.setUid(GameSdkGlobals.getUid());
         userInfo.setToken(LoginManager.getInstance().getToken());
-        return GsonUtils.toJson2(userInfo);
+        return GsonUtils.toJson(userInfo);
     }
 
 
@@ -48,7 +48,7 @@ public class BaseGameJs {
                 gameList.add(next.getGameId());
             }
         }
-        return GsonUtils.toJson2(gameList);
+        return GsonUtils.toJson(gameList);
     }
 
     @JavascriptInterface

@@ -103,13 +103,13 @@ public class GameTokenManager {
                 channelids.add("cmcp");
                 tokenGetBean.setChannel_id(channelids);
 
-                String postData = GsonUtils.toJson2(tokenGetBean);
+                String postData = GsonUtils.toJson(tokenGetBean);
                 String url = TokenApi.getTokenUrl();
                 try {
                     Log.d("gamesdk_token", "getTokenUrl: " + url);
 
                     String jsonResponse = HttpUtil.post2(url, null, postData);
-                    ResponseBean<Map<String, GameTokenBean>> result = GsonUtils.fromJson2(new TypeToken<ResponseBean<Map<String, GameTokenBean>>>() {
+                    ResponseBean<Map<String, GameTokenBean>> result = GsonUtils.fromJson(new TypeToken<ResponseBean<Map<String, GameTokenBean>>>() {
                     }, jsonResponse);
                     if (result != null && result.isSuccess()) {
                         Map<String, GameTokenBean> data = result.getData();

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 
 public class GsonUtils {
-    public static synchronized String toJson2(Object object) {
+    public static synchronized String toJson(Object object) {
         try {
             return object != null ? new Gson().toJson(object) : "";
         } catch(Exception ex) {
@@ -14,11 +14,11 @@ public class GsonUtils {
         }
     }
 
-    public static synchronized <T> T fromJson2(TypeToken<T> typeToken, String json) {
-        return fromJson3(typeToken.getType(), json);
+    public static synchronized <T> T fromJson(TypeToken<T> typeToken, String json) {
+        return fromJson(typeToken.getType(), json);
     }
 
-    private static synchronized <T> T fromJson3(Type type, String json) {
+    private static synchronized <T> T fromJson(Type type, String json) {
         try {
             if (json == null || "".equals(json.trim()))
                 return null;
