@@ -73,7 +73,7 @@ public class GameDataSync {
                     arguments.put("app_id", GameSdkGlobals.getUserToken());
                     arguments.put("ver", 0);
                     arguments.put("uid", Long.toString(GameSdkGlobals.getUid()));
-                    GameDataResponses.GameInfoResponse response = HttpUtil.get2(
+                    GameDataResponses.GameInfoResponse response = HttpUtil.get(
                             gameInfoUrl, arguments, GameDataResponses.GameInfoResponse.class);
                     // Null means the request or its parsing failed. The cache, the file and
                     // listeners are left untouched.
@@ -151,7 +151,7 @@ public class GameDataSync {
                     arguments.put("app_id", GameSdkGlobals.getUserToken());
                     arguments.put("ver", 0);
                     arguments.put("uid", Long.toString(GameSdkGlobals.getUid()));
-                    GameDataResponses.ClassifyTabsResponse response = HttpUtil.get2(
+                    GameDataResponses.ClassifyTabsResponse response = HttpUtil.get(
                             classifyTabsUrl, arguments, GameDataResponses.ClassifyTabsResponse.class);
                     if (response == null) {
                         Log.e("gamesdk_GameData", "Request " + classifyTabsUrl + " error");
@@ -211,7 +211,7 @@ public class GameDataSync {
                 try {
                     // No change check is made here. Every non-empty response replaces the cache
                     // and rewrites the file.
-                    String jsonStr = HttpUtil.post2(GameSdkGlobals.host(url), null, null);
+                    String jsonStr = HttpUtil.post(GameSdkGlobals.host(url), null, null);
                     Log.i("gamesdk_GameData", "getGameAdConfigData got response:" + jsonStr.length());
 
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -256,7 +256,7 @@ public class GameDataSync {
             @Override
             public void run() {
                 try {
-                    String jsonStr = HttpUtil.post2(GameSdkGlobals.host(url), null, null);
+                    String jsonStr = HttpUtil.post(GameSdkGlobals.host(url), null, null);
                     Log.i("gamesdk_GameData", "getQuitRecommendInfoData got response:" + jsonStr.length());
 
                     if (!TextUtils.isEmpty(jsonStr)) {

@@ -108,7 +108,7 @@ public class GameTokenManager {
                 try {
                     Log.d("gamesdk_token", "getTokenUrl: " + url);
 
-                    String jsonResponse = HttpUtil.post2(url, null, postData);
+                    String jsonResponse = HttpUtil.post(url, null, postData);
                     ResponseBean<Map<String, GameTokenBean>> result = GsonUtils.fromJson(new TypeToken<ResponseBean<Map<String, GameTokenBean>>>() {
                     }, jsonResponse);
                     if (result != null && result.isSuccess()) {

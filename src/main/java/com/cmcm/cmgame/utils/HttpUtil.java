@@ -26,7 +26,7 @@ public class HttpUtil {
      * request is sent as GET. The body is returned whatever the status code. A new client is built
      * on every call.
      */
-    public static String post2(String url, Map<String, Object> params, String json) throws IOException {
+    public static String post(String url, Map<String, Object> params, String json) throws IOException {
         if (params != null) {
             url = appendParams(params, url);
         }
@@ -101,7 +101,7 @@ public class HttpUtil {
      * Throws for an empty URL or a non-2xx status. Returns null for an empty or missing body. Gson
      * parse errors propagate to the caller.
      */
-    public static <T> T get2(String url, Map<String, Object> params, Class<T> clazz) throws IOException {
+    public static <T> T get(String url, Map<String, Object> params, Class<T> clazz) throws IOException {
         if (TextUtils.isEmpty(url)) {
             throw new RuntimeException("Url can not be null.");
         }
@@ -162,8 +162,8 @@ public class HttpUtil {
     public static final MediaType OCTET_TYPE = MediaType.parse("application/octet-stream");
 
     public interface HttpCallback {
-        void onSuccess(String str);
+        void onSuccess(String response);
 
-        void onFailure(Throwable tt);
+        void onFailure(Throwable throwable);
     }
 }
