@@ -89,64 +89,64 @@ public class GameSdkGlobals {
         return userToken;
     }
 
-    public static void setUserToken(String userToken2) {
-        userToken = userToken2;
+    public static void setUserToken(String userToken) {
+        GameSdkGlobals.userToken = userToken;
     }
 
     public static String getSessionId() {
         return sessionId;
     }
 
-    public static void setSessionId(String sessionId2) {
-        sessionId = sessionId2;
+    public static void setSessionId(String sessionId) {
+        GameSdkGlobals.sessionId = sessionId;
     }
 
     public static IImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public static void setImageLoader(IImageLoader mImageLoader) {
-        imageLoader = mImageLoader;
+    public static void setImageLoader(IImageLoader imageLoader) {
+        GameSdkGlobals.imageLoader = imageLoader;
     }
 
     public static IAppCallback getAppCallback() {
         return appCallback;
     }
 
-    public static void setAppCallback(IAppCallback appCallback2) {
-        appCallback = appCallback2;
+    public static void setAppCallback(IAppCallback appCallback) {
+        GameSdkGlobals.appCallback = appCallback;
     }
 
     public static IGamePlayTimeCallback getPlayTimeCallback() {
         return playTimeCallback;
     }
 
-    public static void setPlayTimeCallback(IGamePlayTimeCallback playTimeCallback2) {
-        playTimeCallback = playTimeCallback2;
+    public static void setPlayTimeCallback(IGamePlayTimeCallback playTimeCallback) {
+        GameSdkGlobals.playTimeCallback = playTimeCallback;
     }
 
     public static IGameExitInfoCallback getExitInfoCallback() {
         return exitInfoCallback;
     }
 
-    public static void setExitInfoCallback(IGameExitInfoCallback exitInfoCallback2) {
-        exitInfoCallback = exitInfoCallback2;
+    public static void setExitInfoCallback(IGameExitInfoCallback exitInfoCallback) {
+        GameSdkGlobals.exitInfoCallback = exitInfoCallback;
     }
 
     public static IGameAdCallback getAdCallback() {
         return adCallback;
     }
 
-    public static void setAdCallback(IGameAdCallback adCallback2) {
-        adCallback = adCallback2;
+    public static void setAdCallback(IGameAdCallback adCallback) {
+        GameSdkGlobals.adCallback = adCallback;
     }
 
     public static IGameAccountCallback getAccountCallback() {
         return accountCallback;
     }
 
-    public static void setAccountCallback(IGameAccountCallback accountCallback2) {
-        accountCallback = accountCallback2;
+    public static void setAccountCallback(IGameAccountCallback accountCallback) {
+        GameSdkGlobals.accountCallback = accountCallback;
     }
 
     public static IGameListReadyCallback getGameListReadyCallback() {
@@ -185,8 +185,8 @@ public class GameSdkGlobals {
         return gameStateCallback;
     }
 
-    public static void setGameStateCallback(IGameStateCallback gameStateCallback2) {
-        gameStateCallback = gameStateCallback2;
+    public static void setGameStateCallback(IGameStateCallback gameStateCallback) {
+        GameSdkGlobals.gameStateCallback = gameStateCallback;
     }
 
     public static void setAutoPlayEnabled(boolean autoPlayEnabled) {
