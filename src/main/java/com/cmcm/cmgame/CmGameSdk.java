@@ -479,7 +479,7 @@ public class CmGameSdk {
      * @return 判断X5是否可用
      */
     public static boolean getsX5InitSuccess() {
-        return X5Helper.getMX5InitSuccess();
+        return X5Helper.isX5InitSuccess();
     }
 
     /**

@@ -287,7 +287,7 @@ public class H5GameActivity extends BaseActivity {
     public int getContentViewRsId() {
         // initView reads usingX5 to pick the web view type, so the choice is made here, where the
         // layout id is supplied.
-        if (X5Helper.getMX5InitSuccess()) {
+        if (X5Helper.isX5InitSuccess()) {
             usingX5 = true;
         }
         return R.layout.cmgame_sdk_activity_h5_game_layout;

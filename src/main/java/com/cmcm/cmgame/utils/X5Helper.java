@@ -38,7 +38,7 @@ public class X5Helper {
         }
     }
 
-    public static boolean getMX5InitSuccess() {
+    public static boolean isX5InitSuccess() {
         return mX5InitSuccess;
     }
 
