@@ -44,8 +44,8 @@ public class WebViewWrapper implements IWebView {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            return super.shouldInterceptRequest(webView, s);
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            return super.shouldInterceptRequest(webView, url);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class WebViewWrapper implements IWebView {
 
 
         @Override
-        public void onPageFinished(WebView view, String s) {
+        public void onPageFinished(WebView view, String url) {
             if (webView == null) {
                 return;
             }
@@ -103,17 +103,17 @@ public class WebViewWrapper implements IWebView {
                 activity.speedupAnimation();
             }
 
-            Log.i("gamesdk_WebViewClientN", "onPageFinished is be called url is " + s);
+            Log.i("gamesdk_WebViewClientN", "onPageFinished is be called url is " + url);
 
             lastGameId = activity.getGameId();
         }
 
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.d("gamesdk_WebViewClientN", "onReceivedError");
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 Log.i("gamesdk_WebViewClientN", "onReceivedError request url: " + request.getUrl().toString() +
-                        " code: " + rerror.getErrorCode() + " desc: " + rerror.getDescription());
+                        " code: " + error.getErrorCode() + " desc: " + error.getDescription());
             } else if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("gamesdk_WebViewClientN", "onReceivedError request url: " + request.getUrl().toString());
             }
@@ -122,7 +122,7 @@ public class WebViewWrapper implements IWebView {
                 activity.getRefreshNotifyView().setRefreshText(R.string.cmgame_sdk_net_error_text);
                 activity.getRefreshNotifyView().setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
             }
-            WebReportHelper.reportResourceError(request, rerror, activity.getGameNameShow(), false);
+            WebReportHelper.reportResourceError(request, error, activity.getGameNameShow(), false);
         }
 
         @Override
@@ -228,9 +228,9 @@ public class WebViewWrapper implements IWebView {
                 ((ViewGroup) webView.getParent()).removeView(webView);
                 webView.stopLoading();
                 webView.removeAllViews();
-                boolean devBox3 = (boolean) PlayLimitUtils.getConfigValue("", "destroyas10", false, boolean.class);
+                boolean destroyOnAndroid10 = PlayLimitUtils.getConfigValue("", "destroyas10", false, boolean.class);
                 // 回收webview的资源
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || devBox3) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || destroyOnAndroid10) {
                     webView.destroy();
                 }
                 webView = null;
