@@ -270,7 +270,7 @@ public class WebViewWrapper implements IWebView {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setAppCacheEnabled(true);  //应用缓存api
         webSettings.setDatabaseEnabled(true);  //启用 WebView 数据库
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //不允许 https 页面加载 http 内容
         }
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -287,13 +287,13 @@ public class WebViewWrapper implements IWebView {
         }
 
         webSettings.setAllowFileAccess(true);                           //设置可以访问文件
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);              //不允许 file url 中的 JavaScript 访问其他文件
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);         //不允许通过 file url 加载的 JavaScript 读取全部资源(包括文件,http,https)
         }
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);                      //不显示webView缩放按钮
         }
         webSettings.setBuiltInZoomControls(true);                       //启用内置缩放
