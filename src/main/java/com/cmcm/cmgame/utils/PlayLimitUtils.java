@@ -168,16 +168,16 @@ public class PlayLimitUtils {
             // ClassCastException.
             Map groupAdConfig = (Map)cmGameAdConfig.getAdConfig().get(adGroup);
             if (groupAdConfig != null) {
-                Map groupInertractionADConfig = (Map)groupAdConfig.get("interactionADConfig");
-                if (groupInertractionADConfig != null) {
+                Map groupInteractionAdConfig = (Map)groupAdConfig.get("interactionADConfig");
+                if (groupInteractionAdConfig != null) {
 
-                    Map gameAdConfigItem = (Map)groupInertractionADConfig.get(gameId);
+                    Map gameAdConfigItem = (Map)groupInteractionAdConfig.get(gameId);
                     if (gameAdConfigItem != null && gameAdConfigItem.containsKey(configKey)) {
                         return gameAdConfigItem.get(configKey);
                     }
 
 
-                    Map defaultConfig = (Map)groupInertractionADConfig.get("default");
+                    Map defaultConfig = (Map)groupInteractionAdConfig.get("default");
                     if (defaultConfig != null && defaultConfig.containsKey(configKey)) {
                         return defaultConfig.get(configKey);
                     }
@@ -185,20 +185,20 @@ public class PlayLimitUtils {
             }
 
             //step 2，查询通用配置
-            Map groupInertractionADConfig = (Map)cmGameAdConfig.getAdConfig().get("common");
-            if (groupInertractionADConfig != null) {
+            Map commonAdConfig = (Map)cmGameAdConfig.getAdConfig().get("common");
+            if (commonAdConfig != null) {
 
-                Map groupInertractionADConfig2 = (Map)groupInertractionADConfig.get("interactionADConfig");
-                if (groupInertractionADConfig2 != null) {
+                Map commonInteractionAdConfig = (Map)commonAdConfig.get("interactionADConfig");
+                if (commonInteractionAdConfig != null) {
 
-                    Map gameAdConfigItem2 = (Map)groupInertractionADConfig2.get(gameId);
-                    if (gameAdConfigItem2 != null && gameAdConfigItem2.containsKey(configKey)) {
-                        return gameAdConfigItem2.get(configKey);
+                    Map commonGameAdConfigItem = (Map)commonInteractionAdConfig.get(gameId);
+                    if (commonGameAdConfigItem != null && commonGameAdConfigItem.containsKey(configKey)) {
+                        return commonGameAdConfigItem.get(configKey);
                     }
 
-                    Map defaultConfig2 = (Map)groupInertractionADConfig2.get("default");
-                    if (defaultConfig2 != null && defaultConfig2.containsKey(configKey)) {
-                        return defaultConfig2.get(configKey);
+                    Map commonDefaultConfig = (Map)commonInteractionAdConfig.get("default");
+                    if (commonDefaultConfig != null && commonDefaultConfig.containsKey(configKey)) {
+                        return commonDefaultConfig.get(configKey);
                     }
 
                 }
@@ -208,9 +208,9 @@ public class PlayLimitUtils {
         return defaultValue;
     }
 
-    public static <T> T getConfigValue(String gameId,String configKey,T defaultVaule,Class<T> cls) {
+    public static <T> T getConfigValue(String gameId,String configKey,T defaultValue,Class<T> cls) {
         // Every config value is converted through its toString() text before parsing.
-        Object value = getInteractionAdConfigValue(gameId,configKey,defaultVaule);
+        Object value = getInteractionAdConfigValue(gameId,configKey,defaultValue);
 
         String objStr = "";
         if (value != null) {
@@ -244,12 +244,12 @@ public class PlayLimitUtils {
                 }
 
                 // Types not listed here return the default.
-                return defaultVaule;
+                return defaultValue;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return defaultVaule;
+        return defaultValue;
     }
 
 
