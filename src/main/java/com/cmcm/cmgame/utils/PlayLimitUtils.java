@@ -59,8 +59,7 @@ public class PlayLimitUtils {
      * @return Number of games played today.
      */
     private static int getTodayPlayGameNum() {
-        int num = PrefsHelper.getInt("key_today_play_game_num_",0);
-        return num;
+        return PrefsHelper.getInt("key_today_play_game_num_",0);
     }
 
     /**
@@ -108,8 +107,7 @@ public class PlayLimitUtils {
      * @return First play count.
      */
     private static int getFirstPlayNum(String gameId) {
-        int num = PrefsHelper.getInt("key_first_play_num_" + gameId,0);
-        return num;
+        return PrefsHelper.getInt("key_first_play_num_" + gameId,0);
     }
 
     /**
