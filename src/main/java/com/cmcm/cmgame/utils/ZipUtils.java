@@ -27,8 +27,8 @@ public class ZipUtils {
         if (file.isDirectory()) {
             throw new RuntimeException("需要解压的文件不合法!");
         }
-        File file2 = new File(destPath);
-        if (!file2.isDirectory()) {
+        File destDir = new File(destPath);
+        if (!destDir.isDirectory()) {
             throw new RuntimeException("输出路径不合法!");
         }
         // destPath 结尾添加分隔符
@@ -80,12 +80,12 @@ public class ZipUtils {
             if (filePath.endsWith("/")) {
                 DirectoryUtil.createDirectory(filePath);
             } else {
-                File file1 = new File(filePath);
+                File outFile = new File(filePath);
                 DirectoryUtil.createParentDirectory(filePath);
 
-                LogUtils.logDebug("gamesdk_ZipUtils", "decompressionFile: " + file1.getAbsolutePath());
+                LogUtils.logDebug("gamesdk_ZipUtils", "decompressionFile: " + outFile.getAbsolutePath());
 
-                FileOutputStream fos = new FileOutputStream(file1);
+                FileOutputStream fos = new FileOutputStream(outFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 int size;
                 byte[] buffer = new byte[1024];
