@@ -37,11 +37,11 @@ public class Md5Utils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(value.getBytes());
-            BigInteger bentity = new BigInteger(1,messageDigest.digest());
+            BigInteger digestValue = new BigInteger(1,messageDigest.digest());
             // toString(16) drops leading zeros, so the result can be shorter than 32 characters
             // and differ from bytesToHex. Failures return "".
-            retValue = bentity.toString(16);
-        } catch (final Exception localNoSuchAlgorithmException) {
+            retValue = digestValue.toString(16);
+        } catch (final Exception e) {
         }
         return retValue;
     }
