@@ -22,9 +22,9 @@ public class StringUtils {
     }
 
     /* 剔除的字符串集合是否包含此字符  */
-    private static boolean containsChar(char str, char[] chars) {
+    private static boolean containsChar(char ch, char[] chars) {
         for (char c : chars) {
-            if (str == c) {
+            if (ch == c) {
                 return true;
             }
         }
