@@ -29,13 +29,13 @@ public class FileUtil {
     }
 
     // 将字符串写入文件中
-    public static void writeFile(String filePath, String sets) {
+    public static void writeFile(String filePath, String content) {
         FileWriter writer = null;
         try {
             // Replaces any existing content. On an IOException the write stops silently, possibly
             // leaving a partial file.
             writer = new FileWriter(filePath);
-            writer.write(sets);
+            writer.write(content);
             writer.close();
         } catch (IOException e) {
             if (null != writer) {
