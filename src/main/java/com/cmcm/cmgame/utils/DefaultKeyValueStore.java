@@ -26,22 +26,22 @@ public class DefaultKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putBoolean(String key, boolean defaultValue) {
+    public void putBoolean(String key, boolean value) {
 
     }
 
     @Override
-    public void putLong(String key, long defaultValue) {
+    public void putLong(String key, long value) {
 
     }
 
     @Override
-    public void putInt(String key, int defaultValue) {
+    public void putInt(String key, int value) {
 
     }
 
     @Override
-    public void putString(String key, String defaultValue) {
+    public void putString(String key, String value) {
 
     }
 }
