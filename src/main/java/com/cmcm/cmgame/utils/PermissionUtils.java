@@ -21,9 +21,9 @@ public class PermissionUtils {
      * @return true has all permission granted else not.
      */
     public static boolean areAllPermissionsGranted() {
-        final List<String> missingPermissionCompat = getMissingPermissions(GameSdkGlobals.getAppContext());
+        final List<String> missingPermissions = getMissingPermissions(GameSdkGlobals.getAppContext());
         // A null list means no context or pre-6.0, and both count as granted.
-        return missingPermissionCompat == null || (missingPermissionCompat.size() == 0);
+        return missingPermissions == null || (missingPermissions.size() == 0);
     }
 
     /**
