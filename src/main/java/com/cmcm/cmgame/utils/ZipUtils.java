@@ -35,7 +35,6 @@ public class ZipUtils {
         if (!destPath.endsWith(File.separator)) {
             destPath += File.separator;
         }
-        String resultPath = destPath;
         FileInputStream fileInputStream = new FileInputStream(fileZip);
         ZipInputStream inZip = new ZipInputStream(fileInputStream);
         // 解压
@@ -46,8 +45,8 @@ public class ZipUtils {
         }
         inZip.close();
         fileInputStream.close();
-        LogUtils.logDebug("gamesdk_ZipUtils", "decompressionFile: " + resultPath);
-        return resultPath;
+        LogUtils.logDebug("gamesdk_ZipUtils", "decompressionFile: " + destPath);
+        return destPath;
     }
 
     private static void extractEntries(String destPath, ZipInputStream inZip) throws IOException {
