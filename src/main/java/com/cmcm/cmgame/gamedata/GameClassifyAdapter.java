@@ -287,15 +287,15 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         GameClassifyNode node = gameNodes.get(position);
         switch (node.getType()) {
-            case 1:
+            case GameClassifyNode.TYPE_TITLE:
                 ((TitleViewHolder) viewHolder).bindTitle(gameNodes.get(position), titleTextSize, titleColor);
                 break;
-            case 2:
+            case GameClassifyNode.TYPE_GAME:
                 GameViewHolder gameViewHolder = (GameViewHolder) viewHolder;
                 gameViewHolder.bindNode(gameNodes.get(position));
                 bindSectionInfo(gameViewHolder, node);
                 break;
-            case 3:
+            case GameClassifyNode.TYPE_BIG_AD:
                 ((ListAdViewHolder) viewHolder).loadAndShowAd(position);
                 break;
         }
@@ -311,7 +311,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int gridPos = 0;
         String sectionTitle = "";
         for (GameClassifyNode temp : gameNodes) {
-            if (temp.getType() == 1) {
+            if (temp.getType() == GameClassifyNode.TYPE_TITLE) {
                 sectionTitle = temp.getTitle();
             } else {
                 // Matching is by reference, so the node must be the same instance that is held in
@@ -329,11 +329,11 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        if (viewType == 2) {
+        if (viewType == GameClassifyNode.TYPE_GAME) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.cmgame_sdk_item_game_classify_grid, viewGroup, false);
             return new GameViewHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == GameClassifyNode.TYPE_BIG_AD) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.cmgame_sdk_feed_ad_item, viewGroup, false);
             return new ListAdViewHolder(view);
@@ -356,7 +356,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // get no bind at all. An empty payload list falls back to the full bind.
         if (payloads.size() > 0) {
             final GameClassifyNode node = gameNodes.get(position);
-            if (node.getType() == 2) {
+            if (node.getType() == GameClassifyNode.TYPE_GAME) {
                 GameViewHolder gameViewHolder = (GameViewHolder) holder;
                 Bundle bundle = (Bundle) payloads.get(0);
                 for (String key : bundle.keySet()) {
@@ -429,15 +429,15 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // lastNodes. Later duplicates are ignored.
         Map<String, String> title2CategoryId = new HashMap<>();
         for (GameClassifyNode node : lastNodes) {
-            if (node.getType() == 1 && "热门推荐".equals(node.getTitle())) {
+            if (node.getType() == GameClassifyNode.TYPE_TITLE && "热门推荐".equals(node.getTitle())) {
                 if (TextUtils.isEmpty(title2CategoryId.get("热门推荐"))) {
                     title2CategoryId.put("热门推荐", node.getCategoryId());
                 }
-            } else if (node.getType() == 1 && "最近上新".equals(node.getTitle())) {
+            } else if (node.getType() == GameClassifyNode.TYPE_TITLE && "最近上新".equals(node.getTitle())) {
                 if (TextUtils.isEmpty(title2CategoryId.get("最近上新"))) {
                     title2CategoryId.put("最近上新", node.getCategoryId());
                 }
-            } else if (node.getType() == 1 && "更多好玩".equals(node.getTitle())) {
+            } else if (node.getType() == GameClassifyNode.TYPE_TITLE && "更多好玩".equals(node.getTitle())) {
                 if (TextUtils.isEmpty(title2CategoryId.get("更多好玩"))) {
                     title2CategoryId.put("更多好玩", node.getCategoryId());
                 }
@@ -520,7 +520,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 + " moreGameCount: " + moreGameCount);
         if (minIndex > 0) {
             GameClassifyNode node = new GameClassifyNode();
-            node.setType(3);
+            node.setType(GameClassifyNode.TYPE_BIG_AD);
             node.setUuid(UUID.randomUUID().toString());
             adCount++;
             // An index past the end appends instead of throwing.
@@ -532,7 +532,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         if (maxIndex > 0 && maxIndex != minIndex) {
             GameClassifyNode node = new GameClassifyNode();
-            node.setType(3);
+            node.setType(GameClassifyNode.TYPE_BIG_AD);
             node.setUuid(UUID.randomUUID().toString());
             adCount++;
             if (maxIndex < sortedNodes.size()) {
@@ -580,7 +580,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // One ad per full interval of rows. For example, 7 rows with interval 2 gives 3 ads.
             for (int i = 0; i < moreColCount / moreGameAdInterval; i++) {
                 GameClassifyNode node = new GameClassifyNode();
-                node.setType(3);
+                node.setType(GameClassifyNode.TYPE_BIG_AD);
                 node.setUuid(UUID.randomUUID().toString());
                 // The +i shifts past ads inserted earlier in this loop. For example, start 18 and
                 // interval 2 give indices 25, 32 and 39.

@@ -186,8 +186,8 @@ public class GameClassifyManager {
             for (GameInfo info : gameInfo) {
                 GameClassifyNode node = new GameClassifyNode();
                 node.setGameInfo(info);
-                node.setType(2);
-                node.setCategoryId("normal");
+                node.setType(GameClassifyNode.TYPE_GAME);
+                node.setCategoryId(GameClassifyNode.CATEGORY_NORMAL);
                 node.setUuid(UUID.randomUUID().toString());
                 addCategoryNode(node);
             }
@@ -200,7 +200,7 @@ public class GameClassifyManager {
                     if (!TextUtils.isEmpty(categoryInfo.getName())) {
                         GameClassifyNode headerNode = new GameClassifyNode();
                         headerNode.setTitle(categoryInfo.getName());
-                        headerNode.setType(1);
+                        headerNode.setType(GameClassifyNode.TYPE_TITLE);
                         headerNode.setCategoryId(categoryInfo.getId());
                         headerNode.setUuid(UUID.randomUUID().toString());
                         addCategoryHeader(headerNode);
@@ -222,7 +222,7 @@ public class GameClassifyManager {
                             if (gameInfoCopy != null) {
                                 GameClassifyNode node = new GameClassifyNode();
                                 node.setGameInfo(gameInfoCopy);
-                                node.setType(2);
+                                node.setType(GameClassifyNode.TYPE_GAME);
                                 node.setGoTo(categoryInfo.getGoTo());
                                 node.setBackTo(categoryInfo.getBackTo());
                                 node.setCategoryId(categoryInfo.getId());
