@@ -104,7 +104,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanClass);
+                dataBean = gson.fromJson(dataJson, dataBeanClass);
                 Log.d("gamesdk_GameData", "GameInfoFromSavedFile assets data " + dataBean);
                 // Gson returns null for JSON whose content is just the literal null. That case is
                 // logged apart from parse errors.
@@ -140,7 +140,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanType);
+                dataBean = gson.fromJson(dataJson, dataBeanType);
                 Log.d("gamesdk_GameData", "GameInfoFromSavedFile2 assets data " + dataBean);
                 if (dataBean == null) {
                     Log.e("gamesdk_GameData", "GameInfoFromSavedFile2 data is null fileName: " + absolutePath + " dataJson: " + dataJson);
@@ -166,7 +166,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanClass);
+                dataBean = gson.fromJson(dataJson, dataBeanClass);
                 Log.d("gamesdk_GameData", "DataFromAssets assets data " + dataBean);
                 if (dataBean == null) {
                     Log.e("gamesdk_GameData", "DataFromAssets data is null fileName: " + fileName + " dataJson: " + dataJson);
@@ -191,7 +191,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanType);
+                dataBean = gson.fromJson(dataJson, dataBeanType);
                 Log.d("gamesdk_GameData", "DataFromAssets2 assets data " + dataBean);
                 if (dataBean == null) {
                     Log.e("gamesdk_GameData", "DataFromAssets2 data is null fileName: " + fileName + " dataJson: " + dataJson);

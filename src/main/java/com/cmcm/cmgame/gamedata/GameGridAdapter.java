@@ -71,9 +71,9 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
 
         public GameGridViewHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = ((ImageView) itemView.findViewById(R.id.cmgame_sdk_gameIconIv));
-            nameView = ((TextView) itemView.findViewById(R.id.cmgame_sdk_gameNameTv));
-            onlineNumView = ((TextView) itemView.findViewById(R.id.cmgame_sdk_onlineNumTv));
+            iconView = itemView.findViewById(R.id.cmgame_sdk_gameIconIv);
+            nameView = itemView.findViewById(R.id.cmgame_sdk_gameNameTv);
+            onlineNumView = itemView.findViewById(R.id.cmgame_sdk_onlineNumTv);
         }
 
         public void bindGame(GameInfo info, final int position) {
@@ -84,7 +84,7 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
                 iconView.setImageResource(R.drawable.cmgame_sdk_stay_tuned);
                 nameView.setText(info.getName());
                 // Clears the listener a recycled holder may still carry from an earlier game.
-                itemView.setOnClickListener((View.OnClickListener) null);
+                itemView.setOnClickListener(null);
             }else {
                 this.computeGridPosition(position);
             ImageLoader.loadImage2(iconView.getContext(), info.getIconUrl()
