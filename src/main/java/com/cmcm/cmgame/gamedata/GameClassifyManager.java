@@ -364,9 +364,8 @@ public class GameClassifyManager {
     public GameClassifyManager copy() {
         Gson gson = new Gson();
         String gameClassifyManagerStr = gson.toJson(this);
-        GameClassifyManager gameClassifyManagerNew = gson.fromJson(gameClassifyManagerStr, new TypeToken<GameClassifyManager>() {
+        return gson.fromJson(gameClassifyManagerStr, new TypeToken<GameClassifyManager>() {
         }.getType());
-        return gameClassifyManagerNew;
     }
 
     public boolean isSortLastPlay() {
