@@ -218,10 +218,10 @@ public class GameClassifyManager {
                             String gameName = categoryInfo.getGameNames().get(i);
                             // This is the indexed instance itself, so categories listing the same
                             // name share one GameInfo.
-                            GameInfo gameInfoCopy = gameInfoByName.get(gameName);
-                            if (gameInfoCopy != null) {
+                            GameInfo matchedGameInfo = gameInfoByName.get(gameName);
+                            if (matchedGameInfo != null) {
                                 GameClassifyNode node = new GameClassifyNode();
-                                node.setGameInfo(gameInfoCopy);
+                                node.setGameInfo(matchedGameInfo);
                                 node.setType(GameClassifyNode.TYPE_GAME);
                                 node.setGoTo(categoryInfo.getGoTo());
                                 node.setBackTo(categoryInfo.getBackTo());
