@@ -558,9 +558,9 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Number of rows of three among moreGameCount - 1 nodes, rounded up. For example, 20
             // gives 19 / 3 = 6, remainder 1, so 7 rows.
-            int moreColCount = (moreGameCount - 1) / 3;
+            int moreRowCount = (moreGameCount - 1) / 3;
             if ((moreGameCount - 1) % 3 > 0) {
-                moreColCount++;
+                moreRowCount++;
             }
             // Index where the "more" section starts: the hot and new counts plus the ads already
             // inserted before it.
@@ -578,7 +578,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 moreGameStartIndex++;
             }
             // One ad per full interval of rows. For example, 7 rows with interval 2 gives 3 ads.
-            for (int i = 0; i < moreColCount / moreGameAdInterval; i++) {
+            for (int i = 0; i < moreRowCount / moreGameAdInterval; i++) {
                 GameClassifyNode node = new GameClassifyNode();
                 node.setType(GameClassifyNode.TYPE_BIG_AD);
                 node.setUuid(UUID.randomUUID().toString());
