@@ -232,7 +232,7 @@ public class GameView extends View {
   private void showInterstitialOnce(Activity activity) {
     if(!interstitialShown){
       interstitialShown = true;
-      String gamelistExpressInteractionId2 = AdIdProvider.getGamelistExpressInteractionId2();
+      String gamelistExpressInteractionId2 = AdIdProvider.getGamelistExpressInteractionId();
       boolean gamelistInterstitialAdSwitch = PlayLimitUtils.getConfigValue("",
           "game_list_interad_switch",
           true, boolean.class);

@@ -170,7 +170,7 @@ public class H5GameActivity extends BaseActivity {
             rewardVideoADId = gameInfo.getH5Extend().getRewardVideoID();
         }
         if (TextUtils.isEmpty(rewardVideoADId)) {
-            rewardVideoId = AdIdProvider.getRewardVideoId2();
+            rewardVideoId = AdIdProvider.getRewardVideoId();
         } else {
             rewardVideoId = rewardVideoADId;
         }
@@ -180,7 +180,7 @@ public class H5GameActivity extends BaseActivity {
             fullScreenAdID = gameInfo.getH5Extend().getFullVideoID();
         }
         if (TextUtils.isEmpty(fullScreenAdID)) {
-            fullVideoId = AdIdProvider.getFullVideoId2();
+            fullVideoId = AdIdProvider.getFullVideoId();
         } else {
             fullVideoId = fullScreenAdID;
         }
@@ -190,7 +190,7 @@ public class H5GameActivity extends BaseActivity {
             interactionAdID = gameInfo.getH5Extend().getExpressInteractionID();
         }
         if (TextUtils.isEmpty(interactionAdID)) {
-            interactionId = AdIdProvider.getExpressInteractionId2();
+            interactionId = AdIdProvider.getExpressInteractionId();
         } else {
             interactionId = interactionAdID;
         }
@@ -1335,7 +1335,7 @@ public class H5GameActivity extends BaseActivity {
                 .reportAd(gameName, rewardVideoId, "", eventType, "游戏激励视频", gameName, "激励视频", "今日头条");
     }
     private void loadBannerAd() {
-        String expressBannerAdId = AdIdProvider.getExpressBannerId2();
+        String expressBannerAdId = AdIdProvider.getExpressBannerId();
         // The express banner wins when its id is set and show_express_banner is 1. The native
         // banner is used only otherwise. Each is created once and then reloaded.
         if (!TextUtils.isEmpty(expressBannerAdId) && (showExpressBanner == 1)) {
@@ -1661,7 +1661,7 @@ public class H5GameActivity extends BaseActivity {
     }
 
     private void showStartInterstitialAd(final Activity activity) {
-        String gameLoadingADId = AdIdProvider.getLoadingNativeId2();
+        String gameLoadingADId = AdIdProvider.getLoadingNativeId();
         String gameLoadExpressAdId = AdIdProvider.getGameLoadExadId();
         boolean startInterAdSwitch = PlayLimitUtils.getConfigValue("", "game_start_interad_switch", true, boolean.class);
         boolean loadingCardAdSwitch = PlayLimitUtils.getConfigValue("", "loading_cardad_switch", true, boolean.class);

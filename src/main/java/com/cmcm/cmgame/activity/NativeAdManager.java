@@ -42,7 +42,7 @@ public class NativeAdManager {
             return;
         }
 
-        String codeId = AdIdProvider.getLoadingNativeId2();
+        String codeId = AdIdProvider.getLoadingNativeId();
         if (TextUtils.isEmpty(codeId)) {
             return;
         }
@@ -67,7 +67,7 @@ public class NativeAdManager {
         // If nothing was preloaded, the ad is shown directly and true is returned without
         // confirming that it appeared.
         if (adLoader == null) {
-            String codeId = AdIdProvider.getLoadingNativeId2();
+            String codeId = AdIdProvider.getLoadingNativeId();
             if (TextUtils.isEmpty(codeId)) {
                 return false;
             }

@@ -61,9 +61,9 @@ public class ExpressBannerAd {
         int express_width = 320;
         int express_height = 0;
 
-        if (AdIdProvider.getExpressBannerConfig2() != null) {
-            express_width = AdIdProvider.getExpressBannerConfig2().getExpress_width();
-            express_height = AdIdProvider.getExpressBannerConfig2().getExpress_height();
+        if (AdIdProvider.getExpressBannerConfig() != null) {
+            express_width = AdIdProvider.getExpressBannerConfig().getExpress_width();
+            express_height = AdIdProvider.getExpressBannerConfig().getExpress_height();
         }
 
 

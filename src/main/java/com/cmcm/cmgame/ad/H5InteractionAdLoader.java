@@ -54,9 +54,9 @@ public class H5InteractionAdLoader {
         Log.d("gamesdk_gload_AD", "loadInteraction ADId:" + adId);
         float express_width  = 320;
         float express_height = 0;
-        if (AdIdProvider.getExpressInteractionConfig2() != null) {
-            express_height = AdIdProvider.getExpressInteractionConfig2().getExpress_height();
-            express_width = AdIdProvider.getExpressInteractionConfig2().getExpress_width();
+        if (AdIdProvider.getExpressInteractionConfig() != null) {
+            express_height = AdIdProvider.getExpressInteractionConfig().getExpress_height();
+            express_width = AdIdProvider.getExpressInteractionConfig().getExpress_width();
         }
         // codeId is read only after adSlot exists, and both are set in the same call, so the first
         // call never reaches equals on a null codeId. A new size from the config is used only when

@@ -55,9 +55,9 @@ public class InteractionAd {
         // Defaults are used when no express interaction config is available.
         float express_width = 320;
 
-        if (AdIdProvider.getExpressInteractionConfig2() != null) {
-            express_height = AdIdProvider.getExpressInteractionConfig2().getExpress_height();
-            express_width = AdIdProvider.getExpressInteractionConfig2().getExpress_width();
+        if (AdIdProvider.getExpressInteractionConfig() != null) {
+            express_height = AdIdProvider.getExpressInteractionConfig().getExpress_height();
+            express_width = AdIdProvider.getExpressInteractionConfig().getExpress_width();
         }
 
         // The slot is rebuilt only when the code id changes. On the first call the null adSlot

@@ -47,9 +47,9 @@ public class InteractionAdLoader {
         // Defaults used when no express config is present: 320 wide and 0 high.
         float express_width  = 320;
         float express_height = 0;
-        if (AdIdProvider.getExpressInteractionConfig2() != null) {
-            express_height = AdIdProvider.getExpressInteractionConfig2().getExpress_height();
-            express_width = AdIdProvider.getExpressInteractionConfig2().getExpress_width();
+        if (AdIdProvider.getExpressInteractionConfig() != null) {
+            express_height = AdIdProvider.getExpressInteractionConfig().getExpress_height();
+            express_width = AdIdProvider.getExpressInteractionConfig().getExpress_width();
         }
         // codeId is read only after adSlot exists, and both are set in the same call, so the first
         // call never reaches equals on a null codeId. The slot is rebuilt only when the id

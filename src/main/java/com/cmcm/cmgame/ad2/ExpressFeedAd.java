@@ -75,9 +75,9 @@ public class ExpressFeedAd {
 
             // When a config exists, it replaces both width and height, even if the screen-based
             // width was valid.
-            if (AdIdProvider.getGameQuitExpressFeedConfig2() != null) {
-                expressViewAcceptedWidth = AdIdProvider.getGameQuitExpressFeedConfig2().getExpress_width();
-                expressViewAcceptedHeight = AdIdProvider.getGameQuitExpressFeedConfig2().getExpress_height();
+            if (AdIdProvider.getGameQuitExpressFeedConfig() != null) {
+                expressViewAcceptedWidth = AdIdProvider.getGameQuitExpressFeedConfig().getExpress_width();
+                expressViewAcceptedHeight = AdIdProvider.getGameQuitExpressFeedConfig().getExpress_height();
             }
 
             adSlot = new AdSlot.Builder()

@@ -64,7 +64,7 @@ public class ExpressFeedAdManager {
             Log.d("gamesdk_expressFeedAdM", "loadAd gameListAdSwitch is false");
             return;
         }
-        codeId = AdIdProvider.getGameListExpressFeedId2();
+        codeId = AdIdProvider.getGameListExpressFeedId();
         if (TextUtils.isEmpty(codeId)) {
             Log.d("gamesdk_expressFeedAdM", "loadAd gameListFeedId is empty");
             return;
@@ -80,9 +80,9 @@ public class ExpressFeedAdManager {
             }
             float height = 0;
             // When a config exists, its width and height both replace the screen-based values.
-            if(AdIdProvider.getGameListExpressFeedConfig2() != null) {
-                height = AdIdProvider.getGameListExpressFeedConfig2().getExpress_height();
-                width = AdIdProvider.getGameListExpressFeedConfig2().getExpress_width();
+            if(AdIdProvider.getGameListExpressFeedConfig() != null) {
+                height = AdIdProvider.getGameListExpressFeedConfig().getExpress_height();
+                width = AdIdProvider.getGameListExpressFeedConfig().getExpress_width();
             }
             adSlot = new AdSlot.Builder()
                     .setCodeId(codeId)

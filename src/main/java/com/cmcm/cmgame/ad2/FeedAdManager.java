@@ -62,7 +62,7 @@ public class FeedAdManager {
             Log.d("gamesdk_ttListFeedAdM", "loadAd gameListAdSwitch is false");
             return;
         }
-        codeId = AdIdProvider.getGameListFeedId2();
+        codeId = AdIdProvider.getGameListFeedId();
         if (TextUtils.isEmpty(codeId)) {
             Log.d("gamesdk_ttListFeedAdM", "loadAd gameListFeedId is empty");
             return;

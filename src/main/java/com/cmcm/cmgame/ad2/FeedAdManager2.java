@@ -47,7 +47,7 @@ public class FeedAdManager2 {
 
         // A template ad ID takes priority; the non-template ID is used only when the template ID
         // is empty.
-        String expressId = AdIdProvider.getGameEndExpressFeedAdId2();
+        String expressId = AdIdProvider.getGameEndExpressFeedAdId();
         if (!TextUtils.isEmpty(expressId)) {
             if(expressAd == null){
                 expressAd = new ExpressFeedAd(expressId);
@@ -56,7 +56,7 @@ public class FeedAdManager2 {
             return;
         }
 
-        String adId = AdIdProvider.getGameEndFeedAdId2();
+        String adId = AdIdProvider.getGameEndFeedAdId();
         if (!TextUtils.isEmpty(adId)) {
             if(fallbackAd == null){
                 fallbackAd = new FallbackFeedAd(adId);
@@ -85,8 +85,8 @@ public class FeedAdManager2 {
 
         // Without a preloaded instance, loading starts and true is returned before any ad has
         // arrived.
-        if (!TextUtils.isEmpty(AdIdProvider.getGameEndExpressFeedAdId2())) {
-            expressAd = new ExpressFeedAd(AdIdProvider.getGameEndExpressFeedAdId2());
+        if (!TextUtils.isEmpty(AdIdProvider.getGameEndExpressFeedAdId())) {
+            expressAd = new ExpressFeedAd(AdIdProvider.getGameEndExpressFeedAdId());
             expressAd.loadAndShowAd(container, sceneTag, reportTag);
             return true;
         }
@@ -96,8 +96,8 @@ public class FeedAdManager2 {
             return fallbackAd.showAd(container, sceneTag, reportTag);
         }
 
-        if (!TextUtils.isEmpty(AdIdProvider.getGameEndFeedAdId2())) {
-            fallbackAd = new FallbackFeedAd(AdIdProvider.getGameEndFeedAdId2());
+        if (!TextUtils.isEmpty(AdIdProvider.getGameEndFeedAdId())) {
+            fallbackAd = new FallbackFeedAd(AdIdProvider.getGameEndFeedAdId());
             fallbackAd.loadAndShowAd(container, sceneTag, reportTag);
             return true;
         }

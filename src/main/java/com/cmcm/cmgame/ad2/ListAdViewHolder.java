@@ -37,8 +37,8 @@ public class ListAdViewHolder extends RecyclerView.ViewHolder {
     /**
      * Both ids are read once, when the holder is created, and are used only for logs and reports.
      */
-    private String nativeFeedId = AdIdProvider.getGameListFeedId2();
-    private String expressFeedId = AdIdProvider.getGameListExpressFeedId2();
+    private String nativeFeedId = AdIdProvider.getGameListFeedId();
+    private String expressFeedId = AdIdProvider.getGameListExpressFeedId();
     private FrameLayout adContainer;
     private ViewGroup contentLayout;
     private View feedAdView;
@@ -68,7 +68,7 @@ public class ListAdViewHolder extends RecyclerView.ViewHolder {
         }
         // The template path is used whenever its id is set at this moment. The native manager is
         // used only otherwise.
-        if (!TextUtils.isEmpty(AdIdProvider.getGameListExpressFeedId2())) {
+        if (!TextUtils.isEmpty(AdIdProvider.getGameListExpressFeedId())) {
             ExpressFeedAdManager.getInstance().showAd(position, new ExpressFeedAdManager.ExpressAdCallback() {
                 @Override
                 public void onAdReady(TTNativeExpressAd ttFeedAd) {

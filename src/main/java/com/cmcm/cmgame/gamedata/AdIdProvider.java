@@ -31,7 +31,7 @@ public class AdIdProvider {
   /**
    * 获取游戏视频广告位id
    */
-  public static String getFullVideoId2() {
+  public static String getFullVideoId() {
     // findAdInfo runs up to three times here, and each call repeats the lookup.
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getFullVideoId())) {
       return findAdInfo().getFullVideoId();
@@ -43,7 +43,7 @@ public class AdIdProvider {
   /**
    * 获取游戏视频广告位id
    */
-  public static String getRewardVideoId2() {
+  public static String getRewardVideoId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getRewardVideoId())) {
       return findAdInfo().getRewardVideoId();
     }
@@ -63,7 +63,7 @@ public class AdIdProvider {
   /**
    * 获取游戏video loading广告位id
    */
-  public static String getLoadingNativeId2() {
+  public static String getLoadingNativeId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getLoading_native_id())) {
       return findAdInfo().getLoading_native_id();
     }
@@ -82,14 +82,14 @@ public class AdIdProvider {
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getInterId();
   }
 
-  public static String getExpressBannerId2() {
+  public static String getExpressBannerId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getExpressBannerId())) {
       return findAdInfo().getExpressBannerId();
     }
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getExpressBannerId();
   }
 
-  public static String getExpressInteractionId2() {
+  public static String getExpressInteractionId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getExpressInteractionId())) {
       return findAdInfo().getExpressInteractionId();
     }
@@ -99,18 +99,18 @@ public class AdIdProvider {
   /**
    * Express ad configs have no server override and always come from app info.
    */
-  public static CmGameAppInfo.TTExpressAdConfig getExpressInteractionConfig2() {
+  public static CmGameAppInfo.TTExpressAdConfig getExpressInteractionConfig() {
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getExpressInteractionConfig();
   }
 
-  public static CmGameAppInfo.TTExpressAdConfig getExpressBannerConfig2() {
+  public static CmGameAppInfo.TTExpressAdConfig getExpressBannerConfig() {
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getExpressBannerConfig();
   }
 
-  public static CmGameAppInfo.TTExpressAdConfig getGameListExpressFeedConfig2() {
+  public static CmGameAppInfo.TTExpressAdConfig getGameListExpressFeedConfig() {
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getGameListExpressFeedConfig();
   }
-  public static CmGameAppInfo.TTExpressAdConfig getGameQuitExpressFeedConfig2() {
+  public static CmGameAppInfo.TTExpressAdConfig getGameQuitExpressFeedConfig() {
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getGameQuitExpressFeedConfig();
   }
   /**
@@ -138,28 +138,28 @@ public class AdIdProvider {
   /**
    * 更多游戏 单个tab广告间隔
    */
-  public static int getMoreGameListAdInternal2() {
+  public static int getMoreGameListAdInterval() {
     return CmGameSdk.getCmGameAppInfo().getGameListAdInfo().getMoreGameListAdInternal();
   }
 
   /**
    * 全屏插屏广告广告位id，用于游戏列表tab，tt平台
    */
-  public static String getGamelistExpressInteractionId2() {
+  public static String getGamelistExpressInteractionId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getGamelistExpressInteractionId())) {
       return findAdInfo().getGamelistExpressInteractionId();
     }
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getGamelistExpressInteractionId();
   }
 
-  public static String getGameListFeedId2() {
+  public static String getGameListFeedId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getGameListFeedId())) {
       return findAdInfo().getGameListFeedId();
     }
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getGameListFeedId();
   }
 
-  public static String getGameListExpressFeedId2() {
+  public static String getGameListExpressFeedId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getGameListExpressFeedId())) {
       return findAdInfo().getGameListExpressFeedId();
     }
@@ -177,14 +177,14 @@ public class AdIdProvider {
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getGameLoad_EXADId();
   }
 
-  public static String getGameEndFeedAdId2() {
+  public static String getGameEndFeedAdId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getGameEndFeedAdId())) {
       return findAdInfo().getGameEndFeedAdId();
     }
     return CmGameSdk.getCmGameAppInfo().getTtInfo().getGameEndFeedAdId();
   }
 
-  public static String getGameEndExpressFeedAdId2() {
+  public static String getGameEndExpressFeedAdId() {
     if (findAdInfo() != null && !TextUtils.isEmpty(findAdInfo().getGameEndExpressFeedAdId())) {
       return findAdInfo().getGameEndExpressFeedAdId();
     }

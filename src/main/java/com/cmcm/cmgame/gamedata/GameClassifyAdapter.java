@@ -420,8 +420,8 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Log.d("gamesdk_gameAdapter", "refreshGameListAd gameListAdSwitch is false");
             return;
         }
-        if (TextUtils.isEmpty(AdIdProvider.getGameListFeedId2())
-                && TextUtils.isEmpty(AdIdProvider.getGameListExpressFeedId2())) {
+        if (TextUtils.isEmpty(AdIdProvider.getGameListFeedId())
+                && TextUtils.isEmpty(AdIdProvider.getGameListExpressFeedId())) {
             Log.d("gamesdk_gameAdapter", "refreshGameListAd gameListFeedId all is empty");
             return;
         }
@@ -548,7 +548,7 @@ public class GameClassifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A remote interval of 0 falls back to the locally provided interval.
             if (moreGameAdInterval == 0) {
                 Log.d("gamesdk_gameAdapter", "refreshGameListAd net moreGameAdInterval is 0");
-                moreGameAdInterval = AdIdProvider.getMoreGameListAdInternal2();
+                moreGameAdInterval = AdIdProvider.getMoreGameListAdInterval();
             }
             if (moreGameAdInterval <= 0 || moreGameCount <= 0) {
                 Log.d("gamesdk_gameAdapter", "refreshGameListAd moreGameAdInterval: "

@@ -21,7 +21,7 @@ public class AdPreloader {
             Log.i("gamesdk_adHelper", "preLoadGameListFeedAd adSize: " + size);
             return;
         }
-        if (!TextUtils.isEmpty(AdIdProvider.getGameListExpressFeedId2())) {
+        if (!TextUtils.isEmpty(AdIdProvider.getGameListExpressFeedId())) {
             ExpressFeedAdManager.getInstance().setNeedLoadSize(size);
         } else {
             FeedAdManager.getInstance().setNeedLoadSize(size);

@@ -84,7 +84,7 @@ public class AdJobsTest {
     public void interstitialShowsClosesTellsTheHostAndReports() throws Exception {
         ids.setExpressInteractionId("inter");
         InteractionAd ad = new InteractionAd(activity);
-        ad.loadAd(AdIdProvider.getExpressInteractionId2(), GAME_NAME, GAME_ID); // H5GameActivity's order
+        ad.loadAd(AdIdProvider.getExpressInteractionId(), GAME_NAME, GAME_ID); // H5GameActivity's order
         idle();
         List<String> dismissed = new ArrayList<>();
         assertTrue(ad.showAd(() -> dismissed.add("dismissed")));
@@ -116,7 +116,7 @@ public class AdJobsTest {
     public void fullScreenVideoPlaysThroughClosesAndShowsAgain() {
         ids.setFullVideoId("full");
         FullScreenVideoAd ad = new FullScreenVideoAd(activity);
-        ad.loadAd(AdIdProvider.getFullVideoId2(), GAME_NAME, GAME_ID);
+        ad.loadAd(AdIdProvider.getFullVideoId(), GAME_NAME, GAME_ID);
         idle();
         List<String> closed = new ArrayList<>();
         assertTrue(ad.show(false, () -> closed.add("closed")));
@@ -137,7 +137,7 @@ public class AdJobsTest {
         ViewGroup container = activity.findViewById(R.id.cmgame_sdk_banner_container);
         ExpressBannerAd express = new ExpressBannerAd(activity);
         express.setContainer(container);
-        express.loadAd(AdIdProvider.getExpressBannerId2(), GAME_NAME, GAME_ID);
+        express.loadAd(AdIdProvider.getExpressBannerId(), GAME_NAME, GAME_ID);
         idle();
         assertTrue(express.showAd());
         idle();
@@ -342,7 +342,7 @@ public class AdJobsTest {
     @Test
     public void gameListInterstitialShowsOnce() {
         ids.setGamelistExpressInteractionId("list_inter");
-        new InteractionAdLoader(activity).loadInteractionAd(AdIdProvider.getGamelistExpressInteractionId2());
+        new InteractionAdLoader(activity).loadInteractionAd(AdIdProvider.getGamelistExpressInteractionId());
         idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
