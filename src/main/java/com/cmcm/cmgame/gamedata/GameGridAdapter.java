@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcm.cmgame.GameInfoView;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.home.adapter.BaseGameViewHolder;
@@ -103,8 +104,8 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 					// Row and column are 1-based. Example: position 7 gives row 3, column 2.
-					int x = position / 3 + 1; // 3 items per row
-					int y = position % 3 + 1;
+					int x = position / GameInfoView.GRID_SPAN_COUNT + 1; // 3 items per row
+					int y = position % GameInfoView.GRID_SPAN_COUNT + 1;
 					new GameMainReport().reportGame(info.getName(), GameMainReport.joinList(info.getTypeTagList()), 2
 							, (short) x, (short) y, 2);
                     if (!TextUtils.isEmpty(info.getName())) {
@@ -133,7 +134,7 @@ public class GameGridAdapter extends RecyclerView.Adapter<GameGridAdapter.GameGr
         private void computeGridPosition(int position) {
             int index = position;
             row = 1;
-            for (; index >= 3; index -= 3) {
+            for (; index >= GameInfoView.GRID_SPAN_COUNT; index -= GameInfoView.GRID_SPAN_COUNT) {
                 row++;
             }
             column = index + 1 ;
