@@ -47,12 +47,12 @@ public class AdConfigLoader {
    */
   private static CmGameAdConfig loadExternalAdConfig() {
     // load saved json as string from the app files dir
-    File dataFile = FileUtil.getAppFilesDir(GameSdkGlobals.getAppContext());
-    if (dataFile == null) {
+    File appFilesDir = FileUtil.getAppFilesDir(GameSdkGlobals.getAppContext());
+    if (appFilesDir == null) {
       return null;
     }
     String fileDataString = FileUtil.readFile(
-        PathUtils.ensureEndsWithSeparator(dataFile.getPath()) + "cmgamenet_ad_config.json");
+        PathUtils.ensureEndsWithSeparator(appFilesDir.getPath()) + "cmgamenet_ad_config.json");
 
     // parse
     if (TextUtils.isEmpty(fileDataString)) {
