@@ -171,11 +171,11 @@ public class GameClassifyManager {
 
     /**
      * Only gameInfoByName is cleared here; the node, header, limit and order maps keep what
-     * earlier loads added. gameInfo and tabInfo must be non-null.
+     * earlier loads added. games and tabInfo must be non-null.
      */
-    public GameClassifyManager load(List<GameInfo> gameInfo, CmGameClassifyTabInfo tabInfo) {
+    public GameClassifyManager load(List<GameInfo> games, CmGameClassifyTabInfo tabInfo) {
         //1. 索引所有的游戏信息，key为name字段
-        Map<String, GameInfo> gameInfoByName = indexGamesByName(gameInfo);
+        Map<String, GameInfo> gameInfoByName = indexGamesByName(games);
         //2. 判断是否开启最近常玩功能
         sortLastPlay = tabInfo.isSortLastPlay();
 
@@ -183,7 +183,7 @@ public class GameClassifyManager {
         // limit.
         if (tabInfo.getCategories() == null || tabInfo.getCategories().size() == 0) {
             //没有相关分类信息，直接进行展示
-            for (GameInfo info : gameInfo) {
+            for (GameInfo info : games) {
                 GameClassifyNode node = new GameClassifyNode();
                 node.setGameInfo(info);
                 node.setType(GameClassifyNode.TYPE_GAME);
@@ -249,9 +249,9 @@ public class GameClassifyManager {
     /**
      * Games with empty names are not indexed. On a duplicate name the later game wins.
      */
-    private Map<String, GameInfo> indexGamesByName(List<GameInfo> gameInfo) {
+    private Map<String, GameInfo> indexGamesByName(List<GameInfo> games) {
         this.gameInfoByName.clear();
-        for (GameInfo info : gameInfo) {
+        for (GameInfo info : games) {
             if (!TextUtils.isEmpty(info.getName())) {
                 this.gameInfoByName.put(info.getName(), info);
             }
