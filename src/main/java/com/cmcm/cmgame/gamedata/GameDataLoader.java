@@ -43,15 +43,15 @@ public class GameDataLoader {
     public static List<CmQuitRecommendInfo.QuitRecommendItemBean> loadQuitRecommendList() {
         // The type token keeps the List element type, which a plain Class cannot carry. An empty
         // saved list is treated the same as a missing file.
-        List<CmQuitRecommendInfo.QuitRecommendItemBean> cmGameQuitRecommendInfo = readSavedFileByType(
+        List<CmQuitRecommendInfo.QuitRecommendItemBean> quitRecommendList = readSavedFileByType(
                 "cmgamenet_quit_recommend_info.json",
                 new TypeToken<List<CmQuitRecommendInfo.QuitRecommendItemBean>>() {
                 }.getType());
 
-        if (cmGameQuitRecommendInfo != null) {
-            if (cmGameQuitRecommendInfo.size() > 0) {
-                Log.d("gamesdk_GameData", "QuitRecommendInfo from net file " + cmGameQuitRecommendInfo);
-                return cmGameQuitRecommendInfo;
+        if (quitRecommendList != null) {
+            if (quitRecommendList.size() > 0) {
+                Log.d("gamesdk_GameData", "QuitRecommendInfo from net file " + quitRecommendList);
+                return quitRecommendList;
             }
         }
         // This is the last source. A null result here means there are no quit recommendations at
