@@ -265,11 +265,11 @@ public class GameDataSync {
                         List<CmQuitRecommendInfo.QuitRecommendItemBean> list = new Gson()
                                 .fromJson(jsonStr, new TypeToken<List<CmQuitRecommendInfo.QuitRecommendItemBean>>() {
                                 }.getType());
-                        CmQuitRecommendInfo config = new CmQuitRecommendInfo();
-                        config.setFromRemote(true);
-                        config.setQuitGameList(list);
+                        CmQuitRecommendInfo quitRecommendInfo = new CmQuitRecommendInfo();
+                        quitRecommendInfo.setFromRemote(true);
+                        quitRecommendInfo.setQuitGameList(list);
 
-                        GameDataCache.cacheQuitRecommend(config);
+                        GameDataCache.cacheQuitRecommend(quitRecommendInfo);
 
                         File file = FileUtil.getAppFilesDir(GameSdkGlobals.getAppContext());
                         if (file != null) {
