@@ -43,15 +43,15 @@ public class GameDataLoader {
     public static List<CmQuitRecommendInfo.QuitRecommendItemBean> loadQuitRecommendList() {
         // The type token keeps the List element type, which a plain Class cannot carry. An empty
         // saved list is treated the same as a missing file.
-        List<CmQuitRecommendInfo.QuitRecommendItemBean> cmGameQuitRecommendInfo = readSavedFileByType(
+        List<CmQuitRecommendInfo.QuitRecommendItemBean> quitRecommendList = readSavedFileByType(
                 "cmgamenet_quit_recommend_info.json",
                 new TypeToken<List<CmQuitRecommendInfo.QuitRecommendItemBean>>() {
                 }.getType());
 
-        if (cmGameQuitRecommendInfo != null) {
-            if (cmGameQuitRecommendInfo.size() > 0) {
-                Log.d("gamesdk_GameData", "QuitRecommendInfo from net file " + cmGameQuitRecommendInfo);
-                return cmGameQuitRecommendInfo;
+        if (quitRecommendList != null) {
+            if (quitRecommendList.size() > 0) {
+                Log.d("gamesdk_GameData", "QuitRecommendInfo from net file " + quitRecommendList);
+                return quitRecommendList;
             }
         }
         // This is the last source. A null result here means there are no quit recommendations at
@@ -104,7 +104,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanClass);
+                dataBean = gson.fromJson(dataJson, dataBeanClass);
                 Log.d("gamesdk_GameData", "GameInfoFromSavedFile assets data " + dataBean);
                 // Gson returns null for JSON whose content is just the literal null. That case is
                 // logged apart from parse errors.
@@ -140,7 +140,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanType);
+                dataBean = gson.fromJson(dataJson, dataBeanType);
                 Log.d("gamesdk_GameData", "GameInfoFromSavedFile2 assets data " + dataBean);
                 if (dataBean == null) {
                     Log.e("gamesdk_GameData", "GameInfoFromSavedFile2 data is null fileName: " + absolutePath + " dataJson: " + dataJson);
@@ -166,7 +166,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanClass);
+                dataBean = gson.fromJson(dataJson, dataBeanClass);
                 Log.d("gamesdk_GameData", "DataFromAssets assets data " + dataBean);
                 if (dataBean == null) {
                     Log.e("gamesdk_GameData", "DataFromAssets data is null fileName: " + fileName + " dataJson: " + dataJson);
@@ -191,7 +191,7 @@ public class GameDataLoader {
         } else {
             try {
                 Gson gson = new Gson();
-                dataBean = (DataBean) gson.fromJson(dataJson, dataBeanType);
+                dataBean = gson.fromJson(dataJson, dataBeanType);
                 Log.d("gamesdk_GameData", "DataFromAssets2 assets data " + dataBean);
                 if (dataBean == null) {
                     Log.e("gamesdk_GameData", "DataFromAssets2 data is null fileName: " + fileName + " dataJson: " + dataJson);
