@@ -28,7 +28,7 @@ public class ExpressFeedAd {
 
     private FrameLayout adContainer;
     private View  adView;
-    private String codeId, sceneTag, reportTag;
+    private String codeId, gameName, gameId;
     private ViewGroup parentView;
     private TTAdNative adNative;
     private AdSlot adSlot;
@@ -46,13 +46,13 @@ public class ExpressFeedAd {
      * 加载广告并显示
      * @param container 父容器
      */
-    public void loadAndShowAd(ViewGroup container, String sceneTag, String reportTag){
+    public void loadAndShowAd(ViewGroup container, String gameName, String gameId){
         // Container and tags are stored before loading because the load callback reads these
         // fields when it calls showAd.
         Log.d("gamesdk_ttExpressFeedAd", "loadAndShowAd mCodeId:" + codeId);
         this.parentView = container;
-        this.sceneTag = sceneTag;
-        this.reportTag = reportTag;
+        this.gameName = gameName;
+        this.gameId = gameId;
         // 显示
         loadAd(true);
     }
@@ -132,7 +132,7 @@ public class ExpressFeedAd {
                     ads.addAll(list);
                     // A dismissAd since loadAndShowAd cleared parentView: the ad stays queued.
                     if(show && parentView != null){
-                        showAd(parentView, sceneTag, reportTag);
+                        showAd(parentView, gameName, gameId);
                     }
                 }
             }
@@ -143,10 +143,10 @@ public class ExpressFeedAd {
      * Returns true once rendering is requested, not once the ad has rendered. The ad leaves the
      * queue before render, so a failed render still uses it up.
      */
-    public boolean showAd(ViewGroup container, String sceneTag, String reportTag) {
+    public boolean showAd(ViewGroup container, String gameName, String gameId) {
         parentView = container;
-        this.sceneTag = sceneTag;
-        this.reportTag = reportTag;
+        this.gameName = gameName;
+        this.gameId = gameId;
         // With nothing queued, the container is hidden and a load without show starts, so a later
         // call can succeed.
         if(ads.isEmpty()){
@@ -174,20 +174,20 @@ public class ExpressFeedAd {
             parentView.addView(adView);
             parentView.setVisibility(View.VISIBLE);
 
-            // Reads the outer reportTag when the event fires, not the value at show time.
+            // Reads the outer gameId when the event fires, not the value at show time.
             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {
                     Log.d("gamesdk_ttExpressFeedAd", "onAdClicked and mCodeId: "+codeId);
                     reportAdEvent((byte) 2);
-                    PlayLimitUtils.notifyGameAdAction(ExpressFeedAd.this.reportTag, 14, 2);
+                    PlayLimitUtils.notifyGameAdAction(ExpressFeedAd.this.gameId, 14, 2);
                 }
 
                 @Override
                 public void onAdShow(View view, int type) {
                     Log.d("gamesdk_ttExpressFeedAd", "onAdShow and mCodeId: "+codeId);
                     reportAdEvent((byte) 1);
-                    PlayLimitUtils.notifyGameAdAction(ExpressFeedAd.this.reportTag, 14, 1);
+                    PlayLimitUtils.notifyGameAdAction(ExpressFeedAd.this.gameId, 14, 1);
                 }
 
                 // Nothing happens on render failure. If the queue is empty, the next showAd
@@ -251,7 +251,7 @@ public class ExpressFeedAd {
      */
     private void reportAdEvent(byte event){
         new AdActionReport().reportAd("", codeId, "",
-                event, "\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41", sceneTag,
+                event, "\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41", gameName,
                 "\u6a21\u677f\u4fe1\u606f\u6d41", "\u4eca\u65e5\u5934\u6761");
     }
 }

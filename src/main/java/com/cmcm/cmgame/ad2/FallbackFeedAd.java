@@ -37,7 +37,7 @@ public class FallbackFeedAd {
     private ImageView logoView;
     private TextView titleView;
     private TextView descView;
-    private String codeId, sceneTag, reportTag;
+    private String codeId, gameName, gameId;
     private ViewGroup parentView;
     private TTAdNative adNative;
     private AdSlot adSlot;
@@ -51,11 +51,11 @@ public class FallbackFeedAd {
      * 加载广告并显示
      * @param container 父容器
      */
-    public void loadAndShowAd(ViewGroup container, String sceneTag, String reportTag) {
+    public void loadAndShowAd(ViewGroup container, String gameName, String gameId) {
         Log.d("gamesdk_ttFeedAd", "loadAndShowAd mCodeId:" + codeId);
         this.parentView = container;
-        this.sceneTag = sceneTag;
-        this.reportTag = reportTag;
+        this.gameName = gameName;
+        this.gameId = gameId;
         loadAd(true);
     }
 
@@ -106,7 +106,7 @@ public class FallbackFeedAd {
                     ads.clear();
                     ads.addAll(list);
                     if (show) {
-                        showAd(parentView, sceneTag, reportTag);
+                        showAd(parentView, gameName, gameId);
                     }
                 }
             }
@@ -117,10 +117,10 @@ public class FallbackFeedAd {
      * Returns false and preloads when nothing is queued. Otherwise binds the head of the queue into
      * the container and preloads the next ad.
      */
-    public boolean showAd(ViewGroup container, String sceneTag, String reportTag) {
+    public boolean showAd(ViewGroup container, String gameName, String gameId) {
         parentView = container;
-        this.sceneTag = sceneTag;
-        this.reportTag = reportTag;
+        this.gameName = gameName;
+        this.gameId = gameId;
         if (ads.isEmpty()) {
             Log.i("gamesdk_ttFeedAd", "showAd error ad is empty and mCodeId: " + codeId);
             parentView.setVisibility(View.GONE);
@@ -158,21 +158,21 @@ public class FallbackFeedAd {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     Log.d("gamesdk_ttFeedAd", "onAdClicked and mCodeId: " + codeId);
                     reportAdEvent((byte) 2);
-                    PlayLimitUtils.notifyGameAdAction(FallbackFeedAd.this.reportTag, 13, 2);
+                    PlayLimitUtils.notifyGameAdAction(FallbackFeedAd.this.gameId, 13, 2);
                 }
 
                 @Override
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     Log.d("gamesdk_ttFeedAd", "onAdCreativeClick and mCodeId: " + codeId);
                     reportAdEvent((byte) 2);
-                    PlayLimitUtils.notifyGameAdAction(FallbackFeedAd.this.reportTag, 13, 2);
+                    PlayLimitUtils.notifyGameAdAction(FallbackFeedAd.this.gameId, 13, 2);
                 }
 
                 @Override
                 public void onAdShow(TTNativeAd ad) {
                     Log.d("gamesdk_ttFeedAd", "onAdShow and mCodeId: " + codeId);
                     reportAdEvent((byte) 1);
-                    PlayLimitUtils.notifyGameAdAction(FallbackFeedAd.this.reportTag, 13, 1);
+                    PlayLimitUtils.notifyGameAdAction(FallbackFeedAd.this.gameId, 13, 1);
                 }
             });
             // 再次加载
@@ -218,7 +218,7 @@ public class FallbackFeedAd {
      */
     private void reportAdEvent(byte event) {
         new AdActionReport().reportAd("", codeId, "",
-                event, "\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41", sceneTag,
+                event, "\u6e38\u620f\u9000\u51fa\u4fe1\u606f\u6d41", gameName,
                 "信息流", "今日头条");
     }
 }

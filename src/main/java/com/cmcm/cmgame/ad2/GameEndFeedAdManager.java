@@ -70,7 +70,7 @@ public class GameEndFeedAdManager {
      * @param container 父容器
      * @return true-展示信息流广告；false-不展示信息流广告
      */
-    public boolean showAd(ViewGroup container, String sceneTag, String reportTag) {
+    public boolean showAd(ViewGroup container, String gameName, String gameId) {
         // 广告开关
         boolean adSwitch = PlayLimitUtils.getConfigValue("", "game_end_feed_ad_switch", true, boolean.class);
         if(!adSwitch){
@@ -80,25 +80,25 @@ public class GameEndFeedAdManager {
 
         // 模板信息流
         if (expressAd != null) {
-            return expressAd.showAd(container, sceneTag, reportTag);
+            return expressAd.showAd(container, gameName, gameId);
         }
 
         // Without a preloaded instance, loading starts and true is returned before any ad has
         // arrived.
         if (!TextUtils.isEmpty(AdIdProvider.getGameEndExpressFeedAdId())) {
             expressAd = new ExpressFeedAd(AdIdProvider.getGameEndExpressFeedAdId());
-            expressAd.loadAndShowAd(container, sceneTag, reportTag);
+            expressAd.loadAndShowAd(container, gameName, gameId);
             return true;
         }
 
         // 非模板信息流广告
         if (fallbackAd != null) {
-            return fallbackAd.showAd(container, sceneTag, reportTag);
+            return fallbackAd.showAd(container, gameName, gameId);
         }
 
         if (!TextUtils.isEmpty(AdIdProvider.getGameEndFeedAdId())) {
             fallbackAd = new FallbackFeedAd(AdIdProvider.getGameEndFeedAdId());
-            fallbackAd.loadAndShowAd(container, sceneTag, reportTag);
+            fallbackAd.loadAndShowAd(container, gameName, gameId);
             return true;
         }
 
