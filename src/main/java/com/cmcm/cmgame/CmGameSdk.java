@@ -100,22 +100,22 @@ public class CmGameSdk {
         };
 
         initAppInfo.setAppId(StringUtils.trimTrailingChars(initAppInfo.getAppId(), new char[]{}));
-        GameSdkGlobals.setUserToken(initAppInfo.getAppId());
+        GameSdkGlobals.setAppId(initAppInfo.getAppId());
         initAppInfo.setAppHost(StringUtils.trimTrailingChars(initAppInfo.getAppHost(), new char[]{}));
-        GameSdkGlobals.setSessionId(initAppInfo.getAppHost());
+        GameSdkGlobals.setAppHost(initAppInfo.getAppHost());
 
         GameSdkGlobals.setAppContext(ctx);
         GameSdkGlobals.setDebugMode(isDebugMode);
-        GameSdkGlobals.setPreloadEnabled(initAppInfo.isMute());
-        GameSdkGlobals.setAdEnabled(initAppInfo.isQuitGameConfirmFlag());
-        GameSdkGlobals.setAutoPlayEnabled(initAppInfo.isQuitGameConfirmRecommand());
-        GameSdkGlobals.setGameListTag(initAppInfo.getQuitGameConfirmTip());
+        GameSdkGlobals.setMute(initAppInfo.isMute());
+        GameSdkGlobals.setQuitGameConfirmFlag(initAppInfo.isQuitGameConfirmFlag());
+        GameSdkGlobals.setQuitGameConfirmRecommend(initAppInfo.isQuitGameConfirmRecommand());
+        GameSdkGlobals.setQuitGameConfirmTip(initAppInfo.getQuitGameConfirmTip());
         GameSdkGlobals.setApplication(app);
         GameSdkGlobals.setImageLoader(loader);
         KeyValueStoreHolder.setStore(new SharedPrefsImpl(ctx));
-        GameSdkGlobals.setCacheEnabled(initAppInfo.isScreenOn());
-        GameSdkGlobals.setWifiOnlyDownload(initAppInfo.isRewarded());
-        GameSdkGlobals.setLandscapeMode(initAppInfo.isShowVip());
+        GameSdkGlobals.setScreenOn(initAppInfo.isScreenOn());
+        GameSdkGlobals.setRewarded(initAppInfo.isRewarded());
+        GameSdkGlobals.setShowVip(initAppInfo.isShowVip());
 
         appInfo = initAppInfo;
         initialized = true;
@@ -194,7 +194,7 @@ public class CmGameSdk {
         GameDataSync.fetchClassifyTabs();
         //广告配置信息
         GameDataSync.fetchAdConfig(appInfo.getAppId(), appInfo.isDefaultGameList());
-        if (GameSdkGlobals.isAutoPlayEnabled()) {
+        if (GameSdkGlobals.isQuitGameConfirmRecommend()) {
             //拉取可快玩推荐
             GameDataSync.fetchQuitRecommend(appInfo.getAppId(), appInfo.isDefaultGameList());
         }
@@ -359,7 +359,7 @@ public class CmGameSdk {
         Iterator<CmGameClassifyTabInfo> iterator = tabs.iterator();
         while (iterator.hasNext()) {
             CmGameClassifyTabInfo tabInfo = iterator.next();
-            if (GameSdkGlobals.isLandscapeMode()) {
+            if (GameSdkGlobals.isShowVip()) {
                 break;
             }
             if ("vip".equals(tabInfo.getType())) {

@@ -195,7 +195,7 @@ public class GameView extends View {
             .findViewById(R.id.cmgame_sdk_header_view);
         // The header is kept only when the wifi-only-download flag is set; otherwise it is removed
         // from the inflated layout.
-        if (GameSdkGlobals.isWifiOnlyDownload()) {
+        if (GameSdkGlobals.isRewarded()) {
           headerView.init(activity, classifyDatas);
           headerView.setVisibility(VISIBLE);
           headerView.setGameUISettingInfo(uiSettings);

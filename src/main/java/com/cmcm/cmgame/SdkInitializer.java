@@ -38,7 +38,7 @@ public class SdkInitializer {
     ContentValues values = new ContentValues();
     values.put("xaid", DeviceUtils.getAndroidId(context));
     values.put("ver", AppVersion.getVersionCode(context));
-    values.put("cn", GameSdkGlobals.getUserToken());
+    values.put("cn", GameSdkGlobals.getAppId());
     values.put("mcc", 0);
     values.put("mnc", 0);
     values.put("brand", DeviceUtils.getBrand());

@@ -80,10 +80,10 @@ public class CmGameSdkTest {
         info.setRewarded(true);
         StandIn.init(info);
         assertSame(info, CmGameSdk.getCmGameAppInfo());
-        assertEquals(StandIn.APP_ID, GameSdkGlobals.getUserToken());
-        assertEquals(StandIn.url(), GameSdkGlobals.getSessionId());
-        assertTrue(!GameSdkGlobals.isAdEnabled() && GameSdkGlobals.isWifiOnlyDownload());
-        assertEquals("tip", GameSdkGlobals.getGameListTag());
+        assertEquals(StandIn.APP_ID, GameSdkGlobals.getAppId());
+        assertEquals(StandIn.url(), GameSdkGlobals.getAppHost());
+        assertTrue(!GameSdkGlobals.isQuitGameConfirmFlag() && GameSdkGlobals.isRewarded());
+        assertEquals("tip", GameSdkGlobals.getQuitGameConfirmTip());
         PrefsHelper.putString("host_key", "kept");
         assertEquals("kept", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("cmgame_sdk", Context.MODE_PRIVATE).getString("host_key", null));

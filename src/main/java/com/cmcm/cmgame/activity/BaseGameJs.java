@@ -68,7 +68,7 @@ public class BaseGameJs {
 
     @JavascriptInterface
     public String getAppId(){
-        return GameSdkGlobals.getUserToken();
+        return GameSdkGlobals.getAppId();
     }
 
     @JavascriptInterface
@@ -78,11 +78,11 @@ public class BaseGameJs {
 
     @JavascriptInterface
     public boolean isShowVip(){
-        return GameSdkGlobals.isLandscapeMode();
+        return GameSdkGlobals.isShowVip();
     }
 
     @JavascriptInterface
     public boolean isShowReward(){
-        return GameSdkGlobals.isWifiOnlyDownload();
+        return GameSdkGlobals.isRewarded();
     }
 }

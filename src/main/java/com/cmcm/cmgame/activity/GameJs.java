@@ -147,7 +147,7 @@ public class GameJs {
 
         @JavascriptInterface
         public String getAppID() {
-            return GameSdkGlobals.getUserToken();
+            return GameSdkGlobals.getAppId();
         }
     }
 

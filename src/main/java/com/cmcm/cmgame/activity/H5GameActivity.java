@@ -599,7 +599,7 @@ public class H5GameActivity extends BaseActivity {
         builder.append("xaid=")
                 .append(DeviceUtils.getAndroidId(GameSdkGlobals.getAppContext()));
         builder.append("&screenshot=true");
-        builder.append("&cn=").append(GameSdkGlobals.getUserToken());
+        builder.append("&cn=").append(GameSdkGlobals.getAppId());
 
         builder.append("&game_id=").append(gameId);
         builder.append("&game_name=").append(gameName);
@@ -622,7 +622,7 @@ public class H5GameActivity extends BaseActivity {
         // The quit dialog appears when ads are on and either autoplay is off or there are
         // recommendations. Otherwise the page closes at once. Any earlier dialog is dismissed
         // first so only one exists.
-        if (GameSdkGlobals.isAdEnabled() && (!GameSdkGlobals.isAutoPlayEnabled() || (recommendList.size() != 0))) {
+        if (GameSdkGlobals.isQuitGameConfirmFlag() && (!GameSdkGlobals.isQuitGameConfirmRecommend() || (recommendList.size() != 0))) {
             if (quitDialog != null) {
                 if (quitDialog.isShowing()) {
                     quitDialog.dismiss();
@@ -673,7 +673,7 @@ public class H5GameActivity extends BaseActivity {
             }
             // The server sync happens only with the wifi-only flag set and at least 5 seconds
             // played. The host callback above gets every value, including 0.
-            if (GameSdkGlobals.isWifiOnlyDownload() && playTimeInSeconds >= 5) {
+            if (GameSdkGlobals.isRewarded() && playTimeInSeconds >= 5) {
                 GameDataSync.reportPlayTime(gameId, playTimeInSeconds);
                 Log.d(TAG, "play game ：" + gameId + "，" + "playTimeInSeconds : " + playTimeInSeconds);
             }
@@ -761,7 +761,7 @@ public class H5GameActivity extends BaseActivity {
      * needs gameId already set.
      */
     private void loadRecommendGames() {
-        if (!GameSdkGlobals.isAdEnabled() || !GameSdkGlobals.isAutoPlayEnabled()) {
+        if (!GameSdkGlobals.isQuitGameConfirmFlag() || !GameSdkGlobals.isQuitGameConfirmRecommend()) {
             return;
         }
         recommendList.clear();
@@ -882,7 +882,7 @@ public class H5GameActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (GameSdkGlobals.isCacheEnabled()) {
+        if (GameSdkGlobals.isScreenOn()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // Window flags and the no-title feature come before super.onCreate, because a window
@@ -1388,7 +1388,7 @@ public class H5GameActivity extends BaseActivity {
     }
 
     public void mute() {
-        if (!GameSdkGlobals.isPreloadEnabled()){
+        if (!GameSdkGlobals.isMute()){
             return;
         }
         // mute is only forwarded when preloading is enabled.

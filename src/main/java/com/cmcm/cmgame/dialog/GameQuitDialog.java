@@ -102,12 +102,12 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
 
     // The tag is rendered as HTML only when it has 1 to 60 characters. An empty tag, or one of 61
     // characters or more, hides the tip view.
-    String gameListTag = GameSdkGlobals.getGameListTag();
-    if (gameListTag.isEmpty() || gameListTag.length() > 60) {
+    String quitGameConfirmTip = GameSdkGlobals.getQuitGameConfirmTip();
+    if (quitGameConfirmTip.isEmpty() || quitGameConfirmTip.length() > 60) {
       exitTip.setVisibility(View.GONE);
     } else {
       exitTip.setVisibility(View.VISIBLE);
-      exitTip.setText(Html.fromHtml(gameListTag));
+      exitTip.setText(Html.fromHtml(quitGameConfirmTip));
     }
     recommendTip.setText(
         Html.fromHtml(getContext().getResources().getString(R.string.cmgame_sdk_label_game_recommend)));
@@ -140,7 +140,7 @@ public class GameQuitDialog extends Dialog implements View.OnClickListener {
    * layoutType other than 1 or 2 adds no list but keeps the area visible.
    */
   private void setupGameList() {
-    if (GameSdkGlobals.isAutoPlayEnabled()) {
+    if (GameSdkGlobals.isQuitGameConfirmRecommend()) {
       ViewGroup gameListView = null;
       switch (layoutType) {
         case 1: {

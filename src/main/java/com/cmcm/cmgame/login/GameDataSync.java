@@ -40,9 +40,9 @@ public class GameDataSync {
      * These URLs are static finals, so they are built once when the class loads. A session id or
      * debug flag that changes later is not picked up.
      */
-    private static final String gameInfoUrl = GameSdkGlobals.getSessionId() + "/xyx_sdk/config/get_game_info";
-    private static final String classifyTabsUrl = GameSdkGlobals.getSessionId() + "/xyx_sdk/config/get_style3_tabs";
-    private static final String supportUrl = GameSdkGlobals.getSessionId() + "/xyx_sdk/config/support";
+    private static final String gameInfoUrl = GameSdkGlobals.getAppHost() + "/xyx_sdk/config/get_game_info";
+    private static final String classifyTabsUrl = GameSdkGlobals.getAppHost() + "/xyx_sdk/config/get_style3_tabs";
+    private static final String supportUrl = GameSdkGlobals.getAppHost() + "/xyx_sdk/config/support";
     /**
      * The debug flag picks the test host over plain http; otherwise the https host is used.
      */
@@ -70,7 +70,7 @@ public class GameDataSync {
                 try {
                     // Capacity 3 matches the three query keys below.
                     Map<String, Object> arguments = new HashMap<>(3);
-                    arguments.put("app_id", GameSdkGlobals.getUserToken());
+                    arguments.put("app_id", GameSdkGlobals.getAppId());
                     arguments.put("ver", 0);
                     arguments.put("uid", Long.toString(GameSdkGlobals.getUid()));
                     GameDataResponses.GameInfoResponse response = HttpUtil.get(
@@ -148,7 +148,7 @@ public class GameDataSync {
             public void run() {
                 try {
                     Map<String, Object> arguments = new HashMap<>(3);
-                    arguments.put("app_id", GameSdkGlobals.getUserToken());
+                    arguments.put("app_id", GameSdkGlobals.getAppId());
                     arguments.put("ver", 0);
                     arguments.put("uid", Long.toString(GameSdkGlobals.getUid()));
                     GameDataResponses.ClassifyTabsResponse response = HttpUtil.get(
@@ -304,7 +304,7 @@ public class GameDataSync {
                     common.put("token", LoginManager.getInstance().getToken());
                     common.put("uid", String.valueOf(GameSdkGlobals.getUid()));
                     common.put("device_id", DeviceUtils.getAndroidId(GameSdkGlobals.getAppContext()));
-                    common.put("app_id", GameSdkGlobals.getUserToken());
+                    common.put("app_id", GameSdkGlobals.getAppId());
                     jsonObject.put("common", common);
                     jsonObject.put("gameid", gameId);
                     jsonObject.put("gametime", gameTime);
@@ -334,9 +334,9 @@ public class GameDataSync {
      * 游戏存档上报
      */
     public static void reportGameData(String gameId, String gameData) {
-        // The report goes ahead only when isWifiOnlyDownload returns true; otherwise it is dropped
+        // The report goes ahead only when isRewarded returns true; otherwise it is dropped
         // without a log line.
-        if (!GameSdkGlobals.isWifiOnlyDownload()) {
+        if (!GameSdkGlobals.isRewarded()) {
             return;
         }
         ThreadPoolUtils.execute(new ThreadPoolUtils.NamedRunnable() {
@@ -353,7 +353,7 @@ public class GameDataSync {
                     common.put("token", LoginManager.getInstance().getToken());
                     common.put("uid", String.valueOf(GameSdkGlobals.getUid()));
                     common.put("device_id", DeviceUtils.getAndroidId(GameSdkGlobals.getAppContext()));
-                    common.put("app_id", GameSdkGlobals.getUserToken());
+                    common.put("app_id", GameSdkGlobals.getAppId());
                     jsonObject.put("common", common);
                     jsonObject.put("game_id", gameId);
                     // gameData must be the text of a JSON object. Any other text throws here and

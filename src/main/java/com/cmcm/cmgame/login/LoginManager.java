@@ -397,12 +397,12 @@ public class LoginManager {
         // string to both buildHeaders and RequestBody.create. The length passed is the Java char
         // count of the string.
         String signature = gpvm.stringFromJNI(jsonBody, jsonBody.length());
-        String accessKey = GameSdkGlobals.getUserToken() + ":" + "YOUR_ACCESS_KEY_SECRET";
+        String accessKey = GameSdkGlobals.getAppId() + ":" + "YOUR_ACCESS_KEY_SECRET";
         builder.add("X-Md5-Secret", signature);
         builder.add("X-Access-Key", accessKey);
         // The timestamp is sent in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
         builder.add("X-Ts", currentTimeSeconds());
-        builder.add("X-Cf-Appid", GameSdkGlobals.getUserToken());
+        builder.add("X-Cf-Appid", GameSdkGlobals.getAppId());
         builder.add("X-Cf-Uid", Long.toString(GameSdkGlobals.getUid()));
         return builder.build();
     }

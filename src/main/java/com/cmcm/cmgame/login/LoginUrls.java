@@ -9,14 +9,14 @@ import com.cmcm.cmgame.utils.GameSdkGlobals;
 class LoginUrls {
 
     static String guestLoginUrl() {
-        return GameSdkGlobals.getSessionId() + "/xyx_sdk/login/guest";
+        return GameSdkGlobals.getAppHost() + "/xyx_sdk/login/guest";
     }
 
     static String authLoginUrl() {
-        return GameSdkGlobals.getSessionId() + "/xyx_sdk/login/auth";
+        return GameSdkGlobals.getAppHost() + "/xyx_sdk/login/auth";
     }
 
     static String refreshTokenUrl() {
-        return GameSdkGlobals.getSessionId() + "/xyx_sdk/login/refresh_token";
+        return GameSdkGlobals.getAppHost() + "/xyx_sdk/login/refresh_token";
     }
 }

@@ -8,6 +8,6 @@ import com.cmcm.cmgame.utils.GameSdkGlobals;
 class TokenApi {
 
     static String getTokenUrl() {
-        return GameSdkGlobals.getSessionId() + "/xyx_sdk/token/get";
+        return GameSdkGlobals.getAppHost() + "/xyx_sdk/token/get";
     }
 }

@@ -24,8 +24,8 @@ public class GameSdkGlobals {
     // 是否开启 Debug 模式
     private static boolean debugMode;
 
-    private static String userToken;
-    private static String sessionId;
+    private static String appId;
+    private static String appHost;
 
     private static IImageLoader imageLoader = new UninitializedImageLoader();
 
@@ -35,17 +35,17 @@ public class GameSdkGlobals {
     private static IGameAccountCallback accountCallback;
     private static IGameListReadyCallback gameListReadyCallback;
 
-    private static boolean adEnabled;
-    private static boolean preloadEnabled = false;
-    private static boolean cacheEnabled = false;
+    private static boolean quitGameConfirmFlag;
+    private static boolean mute = false;
+    private static boolean screenOn = false;
     private static IGameExitInfoCallback exitInfoCallback;
     private static IGameStateCallback gameStateCallback;
-    private static boolean autoPlayEnabled = true;
-    private static String gameListTag = "";
+    private static boolean quitGameConfirmRecommend = true;
+    private static String quitGameConfirmTip = "";
 
-    private static boolean wifiOnlyDownload = false;
+    private static boolean rewarded = false;
 
-    private static boolean landscapeMode = false;
+    private static boolean showVip = false;
 
     public static void setAppContext(Context context) {
         appContext = context;
@@ -85,20 +85,20 @@ public class GameSdkGlobals {
         return LoginManager.getInstance().getUid();
     }
 
-    public static String getUserToken() {
-        return userToken;
+    public static String getAppId() {
+        return appId;
     }
 
-    public static void setUserToken(String userToken) {
-        GameSdkGlobals.userToken = userToken;
+    public static void setAppId(String appId) {
+        GameSdkGlobals.appId = appId;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getAppHost() {
+        return appHost;
     }
 
-    public static void setSessionId(String sessionId) {
-        GameSdkGlobals.sessionId = sessionId;
+    public static void setAppHost(String appHost) {
+        GameSdkGlobals.appHost = appHost;
     }
 
     public static IImageLoader getImageLoader() {
@@ -157,28 +157,28 @@ public class GameSdkGlobals {
         GameSdkGlobals.gameListReadyCallback = gameListReadyCallback;
     }
 
-    public static void setAdEnabled(boolean adEnabled) {
-        GameSdkGlobals.adEnabled = adEnabled;
+    public static void setQuitGameConfirmFlag(boolean quitGameConfirmFlag) {
+        GameSdkGlobals.quitGameConfirmFlag = quitGameConfirmFlag;
     }
 
-    public static boolean isAdEnabled() {
-        return adEnabled;
+    public static boolean isQuitGameConfirmFlag() {
+        return quitGameConfirmFlag;
     }
 
-    public static void setPreloadEnabled(boolean preloadEnabled) {
-        GameSdkGlobals.preloadEnabled = preloadEnabled;
+    public static void setMute(boolean mute) {
+        GameSdkGlobals.mute = mute;
     }
 
-    public static boolean isPreloadEnabled() {
-        return preloadEnabled;
+    public static boolean isMute() {
+        return mute;
     }
 
-    public static void setCacheEnabled(boolean cacheEnabled) {
-        GameSdkGlobals.cacheEnabled = cacheEnabled;
+    public static void setScreenOn(boolean screenOn) {
+        GameSdkGlobals.screenOn = screenOn;
     }
 
-    public static boolean isCacheEnabled() {
-        return cacheEnabled;
+    public static boolean isScreenOn() {
+        return screenOn;
     }
 
     public static IGameStateCallback getGameStateCallback() {
@@ -189,35 +189,35 @@ public class GameSdkGlobals {
         GameSdkGlobals.gameStateCallback = gameStateCallback;
     }
 
-    public static void setAutoPlayEnabled(boolean autoPlayEnabled) {
-        GameSdkGlobals.autoPlayEnabled = autoPlayEnabled;
+    public static void setQuitGameConfirmRecommend(boolean quitGameConfirmRecommend) {
+        GameSdkGlobals.quitGameConfirmRecommend = quitGameConfirmRecommend;
     }
 
-    public static boolean isAutoPlayEnabled() {
-        return autoPlayEnabled;
+    public static boolean isQuitGameConfirmRecommend() {
+        return quitGameConfirmRecommend;
     }
 
-    public static void setGameListTag(String tag) {
-        gameListTag = tag;
+    public static void setQuitGameConfirmTip(String tag) {
+        quitGameConfirmTip = tag;
     }
 
-    public static String getGameListTag() {
-        return gameListTag;
+    public static String getQuitGameConfirmTip() {
+        return quitGameConfirmTip;
     }
 
-    public static boolean isWifiOnlyDownload() {
-        return wifiOnlyDownload;
+    public static boolean isRewarded() {
+        return rewarded;
     }
 
-    public static void setWifiOnlyDownload(boolean wifiOnlyDownload) {
-        GameSdkGlobals.wifiOnlyDownload = wifiOnlyDownload;
+    public static void setRewarded(boolean rewarded) {
+        GameSdkGlobals.rewarded = rewarded;
     }
 
-    public static boolean isLandscapeMode() {
-        return landscapeMode;
+    public static boolean isShowVip() {
+        return showVip;
     }
 
-    public static void setLandscapeMode(boolean landscapeMode) {
-        GameSdkGlobals.landscapeMode = landscapeMode;
+    public static void setShowVip(boolean showVip) {
+        GameSdkGlobals.showVip = showVip;
     }
 }

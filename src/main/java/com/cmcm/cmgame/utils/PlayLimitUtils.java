@@ -161,7 +161,7 @@ public class PlayLimitUtils {
         if (cmGameAdConfig != null && cmGameAdConfig.getAdConfig() != null) {
 
             //step 1,查询组广告组特有配置
-            String adGroup = GameSdkGlobals.getUserToken();
+            String adGroup = GameSdkGlobals.getAppId();
             // Each level is cast to Map, so a non-map value at any level throws
             // ClassCastException.
             Map groupAdConfig = (Map)cmGameAdConfig.getAdConfig().get(adGroup);
