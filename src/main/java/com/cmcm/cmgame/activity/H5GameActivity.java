@@ -255,29 +255,29 @@ public class H5GameActivity extends BaseActivity {
             GameSdkGlobals.getAppCallback().gameClickCallback(title, gameId);
         }
         try {
-            Intent _intent = new Intent(context, H5GameActivity.class);
-            _intent.putExtra("ext_url", uri);
+            Intent intent = new Intent(context, H5GameActivity.class);
+            intent.putExtra("ext_url", uri);
             // A non-Activity context has no task to start into, so FLAG_ACTIVITY_NEW_TASK is
             // required.
             if (!(context instanceof Activity)) {
-                _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            _intent.putExtra("ext_icon", iconUri);
-            _intent.putExtra("ext_slogan", slogan);
-            _intent.putExtra("ext_game_loading_img", loadingImageUrl);
-            _intent.putExtra("ext_name", title);
-            _intent.putExtra("ext_game_id", gameId);
-            _intent.putExtra("ext_game_id_server", gameIdServer);
-            _intent.putExtra("ext_h5_game_version", gameVersion);
-            _intent.putExtra("gametype", gameType);
-            _intent.putExtra("haveSetState", haveSetState);
-            _intent.putStringArrayListExtra("ext_type_tags", typeTags);
+            intent.putExtra("ext_icon", iconUri);
+            intent.putExtra("ext_slogan", slogan);
+            intent.putExtra("ext_game_loading_img", loadingImageUrl);
+            intent.putExtra("ext_name", title);
+            intent.putExtra("ext_game_id", gameId);
+            intent.putExtra("ext_game_id_server", gameIdServer);
+            intent.putExtra("ext_h5_game_version", gameVersion);
+            intent.putExtra("gametype", gameType);
+            intent.putExtra("haveSetState", haveSetState);
+            intent.putStringArrayListExtra("ext_type_tags", typeTags);
 
             if (reportBean != null) {
-                _intent.putExtra("ext_game_report_bean", reportBean);
+                intent.putExtra("ext_game_report_bean", reportBean);
             }
 
-            context.startActivity(_intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,20 +301,20 @@ public class H5GameActivity extends BaseActivity {
             actionBar.hide();
         }
 
-        Intent intent_ = getIntent();
-        if (intent_ == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             finish();
             return;
         }
-        gameUrl = intent_.getStringExtra("ext_url");
-        gameName = intent_.getStringExtra("ext_name");
-        loadingImageUrl = intent_.getStringExtra("ext_game_loading_img");
-        gameId = intent_.getStringExtra("ext_game_id");
-        gameVersion = intent_.getStringExtra("ext_h5_game_version");
-        haveSetState = intent_.getBooleanExtra("haveSetState", false);
-        typeTags = intent_.getStringArrayListExtra("ext_type_tags");
-        if (intent_.hasExtra("ext_game_report_bean")) {
-            reportBean = intent_.getParcelableExtra("ext_game_report_bean");
+        gameUrl = intent.getStringExtra("ext_url");
+        gameName = intent.getStringExtra("ext_name");
+        loadingImageUrl = intent.getStringExtra("ext_game_loading_img");
+        gameId = intent.getStringExtra("ext_game_id");
+        gameVersion = intent.getStringExtra("ext_h5_game_version");
+        haveSetState = intent.getBooleanExtra("haveSetState", false);
+        typeTags = intent.getStringArrayListExtra("ext_type_tags");
+        if (intent.hasExtra("ext_game_report_bean")) {
+            reportBean = intent.getParcelableExtra("ext_game_report_bean");
         }
         loadRecommendGames();
 
@@ -323,7 +323,7 @@ public class H5GameActivity extends BaseActivity {
             gameVersion = "";
         }
 
-        gameType = intent_.getStringExtra("gametype");
+        gameType = intent.getStringExtra("gametype");
         recordStartupTime();
         PlayTimeTracker.getInstance().startPlay(gameUrl, gameId);
         // game start.
