@@ -193,7 +193,7 @@ public class GameView extends View {
 
         CmGameHeaderView headerView = view
             .findViewById(R.id.cmgame_sdk_header_view);
-        // The header is kept only when the wifi-only-download flag is set; otherwise it is removed
+        // The header is kept only when the rewarded flag is set; otherwise it is removed
         // from the inflated layout.
         if (GameSdkGlobals.isRewarded()) {
           headerView.init(activity, classifyDatas);

@@ -619,7 +619,7 @@ public class H5GameActivity extends BaseActivity {
     }
 
     private void exitPage() {
-        // The quit dialog appears when ads are on and either autoplay is off or there are
+        // The quit dialog appears when quit confirm is on and either recommend is off or there are
         // recommendations. Otherwise the page closes at once. Any earlier dialog is dismissed
         // first so only one exists.
         if (GameSdkGlobals.isQuitGameConfirmFlag() && (!GameSdkGlobals.isQuitGameConfirmRecommend() || (recommendList.size() != 0))) {
@@ -671,7 +671,7 @@ public class H5GameActivity extends BaseActivity {
             if (null != mPlayTimeCallback) {
                 mPlayTimeCallback.gamePlayTimeCallback(gameId, playTimeInSeconds);
             }
-            // The server sync happens only with the wifi-only flag set and at least 5 seconds
+            // The server sync happens only with the rewarded flag set and at least 5 seconds
             // played. The host callback above gets every value, including 0.
             if (GameSdkGlobals.isRewarded() && playTimeInSeconds >= 5) {
                 GameDataSync.reportPlayTime(gameId, playTimeInSeconds);
@@ -756,7 +756,7 @@ public class H5GameActivity extends BaseActivity {
 
 
     /**
-     * This runs only with ads and autoplay both enabled. It uses this game's entry, or the
+     * This runs only with quit confirm and recommend both on. It uses this game's entry, or the
      * "common" entry when that gives nothing, and keeps only ids present in GameDataCache. It
      * needs gameId already set.
      */

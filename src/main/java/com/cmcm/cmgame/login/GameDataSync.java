@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class GameDataSync {
 
     /**
-     * These URLs are static finals, so they are built once when the class loads. A session id or
+     * These URLs are static finals, so they are built once when the class loads. An app host or
      * debug flag that changes later is not picked up.
      */
     private static final String gameInfoUrl = GameSdkGlobals.getAppHost() + "/xyx_sdk/config/get_game_info";

@@ -3,7 +3,7 @@ package com.cmcm.cmgame.login;
 import com.cmcm.cmgame.utils.GameSdkGlobals;
 
 /**
- * Login addresses on the app host (CmGameAppInfo.appHost, held as GameSdkGlobals' session id).
+ * Login addresses on the app host (CmGameAppInfo.appHost, held in GameSdkGlobals).
  * They are built each time they are read, so they follow the host set by initCmGameSdk.
  */
 class LoginUrls {

@@ -18,7 +18,7 @@ public class RequestBodyBuilder extends BaseRequest {
     @Override
     public String buildRequestJson() {
         Context context = GameSdkGlobals.getAppContext();
-        // The app_id field is filled from the app id, which init keeps as GameSdkGlobals' user token.
+        // The app_id field is filled from the app id that init keeps in GameSdkGlobals.
         params.addProperty("app_id", GameSdkGlobals.getAppId());
         params.addProperty("device_id", DeviceUtils.getAndroidId(context));
         // The version code is sent as a decimal string, e.g. 57 becomes "57".
